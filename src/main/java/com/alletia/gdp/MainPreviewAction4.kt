@@ -1,0 +1,8 @@
+package com.alletia.gdp
+
+/**
+ * No-op action, so a preview can supply a click handler.
+ */
+internal object MainPreviewAction4 : () -> Unit {
+    override fun invoke() = Unit
+}

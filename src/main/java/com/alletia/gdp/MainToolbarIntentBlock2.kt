@@ -1,0 +1,10 @@
+package com.alletia.gdp
+
+import android.content.Intent
+
+/**
+ * Leaves the intent unchanged, adding no extras before launch.
+ */
+object MainToolbarIntentBlock2 : (Intent) -> Unit {
+    override fun invoke(intent: Intent) = Unit
+}

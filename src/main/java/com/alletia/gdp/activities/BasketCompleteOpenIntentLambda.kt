@@ -1,0 +1,11 @@
+package com.alletia.gdp.activities
+
+import android.content.Intent
+
+object BasketCompleteOpenIntentLambda : (Intent) -> Unit {
+	/**
+	 * Does nothing with the intent; the body is empty.
+	 */
+	override fun invoke(intent: Intent) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.alletia.gdp.activities
+
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+
+object BasketContentOffsetFirst : (IntSize) -> IntOffset {
+	/**
+	 * Offset by the full height, so the content starts one height below its place.
+	 */
+	override fun invoke(p1: IntSize): IntOffset {
+        return IntOffset(0, p1.height)
+    }
+}

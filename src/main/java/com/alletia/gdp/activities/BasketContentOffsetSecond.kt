@@ -1,0 +1,13 @@
+package com.alletia.gdp.activities
+
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+
+object BasketContentOffsetSecond : (IntSize) -> IntOffset {
+	/**
+	 * Same offset as BasketContentOffsetFirst: one full height downward.
+	 */
+	override fun invoke(p1: IntSize): IntOffset {
+        return IntOffset(0, p1.height)
+    }
+}

@@ -1,0 +1,9 @@
+package com.alletia.gdp.activities
+
+object BasketPreviewEmptyAction : () -> Unit {
+	/**
+	 * Invoking this has no effect.
+	 */
+	override fun invoke() {
+    }
+}

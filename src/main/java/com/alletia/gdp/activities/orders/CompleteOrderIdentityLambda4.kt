@@ -1,0 +1,8 @@
+package com.alletia.gdp.activities.orders
+
+/**
+ * Returns its Int argument unchanged, for example 3 gives 3.
+ */
+internal object CompleteOrderIdentityLambda4 : Function1<Int, Int> {
+    override fun invoke(it: Int) = it
+}

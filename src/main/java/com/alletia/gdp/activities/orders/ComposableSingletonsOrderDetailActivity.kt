@@ -1,0 +1,34 @@
+package com.alletia.gdp.activities.orders
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import com.alletia.gdp.composables.GdpLoadingAnimation
+import com.alletia.scomposecomponents.components.Shadow
+
+/**
+ * Single shared instance of the loading overlay lambda; tracked = false means its body is never
+ * re-read as changing state.
+ */
+@Suppress("ClassName")
+object `ComposableSingletons$OrderDetailActivityKt` {
+
+    /**
+     * Content for an animated loading state, with the scope parameter unused.
+     */
+    @JvmField
+    var lambda_1: Function3<AnimatedVisibilityScope, Composer, Int, Unit> = composableLambdaInstance(
+        key = -985536862,
+        tracked = false,
+        block = @Composable { _: AnimatedVisibilityScope ->
+            Shadow(modifier = Modifier.fillMaxSize(), color = Color(0x88FFFFFF))
+            // Drawn after the shadow, so the animation sits on top of the translucent white layer
+            // that covers the screen.
+            GdpLoadingAnimation()
+        }
+    ) as Function3<AnimatedVisibilityScope, Composer, Int, Unit>
+}

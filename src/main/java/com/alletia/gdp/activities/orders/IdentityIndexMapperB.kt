@@ -1,0 +1,10 @@
+package com.alletia.gdp.activities.orders
+
+/**
+ * Returns its argument unchanged, for example 5 maps to 5.
+ */
+object IdentityIndexMapperB : Function1<Int, Int> {
+    override fun invoke(p1: Int): Int {
+        return p1
+    }
+}

@@ -1,0 +1,9 @@
+package com.alletia.gdp.activities.products
+
+/**
+ * No-op product-line callback; the line string is accepted and ignored.
+ */
+object ProductPreview2 : (String) -> Unit {
+    override fun invoke(productLine: String) {
+    }
+}

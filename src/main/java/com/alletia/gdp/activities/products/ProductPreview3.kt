@@ -1,0 +1,13 @@
+package com.alletia.gdp.activities.products
+
+import com.alletia.gdp.model.Product
+
+/**
+ * No-op add callback; product and quantity are accepted and ignored.
+ */
+object ProductPreview3 : (Product, Int) -> Unit {
+
+    override fun invoke(product: Product, quantity: Int) {
+    }
+
+}

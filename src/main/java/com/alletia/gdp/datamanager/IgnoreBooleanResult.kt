@@ -1,0 +1,8 @@
+package com.alletia.gdp.datamanager
+
+/**
+ * Callback for callers that ignore the success flag.
+ */
+internal object IgnoreBooleanResult : (Boolean) -> Unit {
+  override fun invoke(p1: Boolean) {}
+}

@@ -1,0 +1,7 @@
+package com.alletia.gdp.datamanager
+
+import com.google.gson.reflect.TypeToken
+import com.alletia.gdp.datamanager.responses.ProductsResponse
+
+// Gson type for parsing a ProductsResponse body
+private class ProductsResponseTypeToken : TypeToken<ProductsResponse>()

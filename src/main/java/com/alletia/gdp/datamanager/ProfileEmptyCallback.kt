@@ -1,0 +1,8 @@
+package com.alletia.gdp.datamanager
+
+/**
+ * A no-op completion for callers that need no profile result.
+ */
+internal object ProfileEmptyCallback : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,82 @@
+package com.alletia.gdp.datamanager
+
+import android.text.TextUtils
+import android.util.Log
+
+import com.alletia.gdp.datamanager.requests.PasswordRecoveryParams
+import com.alletia.gdp.datamanager.requests.PasswordRecoveryRequest
+import com.alletia.gdp.datamanager.responses.base.GdpResponse
+import com.alletia.skotlinextensions.elog
+import com.alletia.skotlinextensions.main
+import com.alletia.tools.BaseResponse
+
+import kotlinx.coroutines.CoroutineScope
+
+internal fun recoverPassword(
+    scope: CoroutineScope,
+    email: String,
+    onDone: (Boolean, String) -> Unit
+) {
+    var toReturn: GdpResponse? = null
+    try {
+        val call = Datamanager.service.recoverPassword(
+            PasswordRecoveryRequest(
+                PasswordRecoveryParams(email)))
+        // Retrofit's execute() is synchronous and blocks the calling thread, so this function must
+        // not run on the main thread.
+        val response = call.execute()
+        toReturn = try {
+            run {
+                var result: GdpResponse? = response.body()
+                // The HTTP code and message are copied into the response before any reaction below
+                // runs.
+                result?.pushHttpCodeAndMessageToBaseResponse(response)
+                if (result == null) {
+                    // A missing error body becomes "{}", so the emptiness check only rejects a
+                    // body that is itself empty.
+                    val errorBody = response.errorBody()?.string() ?: "{}"
+                    val fixedErrorBody =
+                        if (!TextUtils.isEmpty(errorBody))
+                            errorBody.fromJson<GdpResponse>(RecoverPasswordResponseType().type)
+                        else null
+                    fixedErrorBody?.pushHttpCodeAndMessageToBaseResponse(response)
+                    result = fixedErrorBody
+                }
+                if (result == null) {
+                    // The error body could not be read as a GdpResponse, so try it as a plain BaseResponse
+                    val errorBody = response.errorBody()?.string() ?: "{}"
+                    val errorBodyBaseResponse =
+                        if (!TextUtils.isEmpty(errorBody))
+                            errorBody.fromJson<BaseResponse>(RecoverPasswordBaseResponseType().type)
+                        else null
+                    Log.d("BaseResponse", "ErrorBody: " + errorBodyBaseResponse + ", Type: BaseResponse")
+                    if (errorBodyBaseResponse != null) {
+                        errorBodyBaseResponse.pushHttpCodeAndMessageToBaseResponse(response)
+                        errorBodyBaseResponse.baseResponseReact()
+                        if (!errorBodyBaseResponse.isCriticalError)
+                            // A critical BaseResponse error does not stop here; it falls through
+                            // and is logged with the HTTP code.
+                            return@run null //a non-critical error ends here with no result
+                    }
+                }
+                if (result != null) {
+                    result.baseResponseReact()
+                    // The OK reaction runs only for a parsed GdpResponse, never for the
+                    // BaseResponse fallback.
+                    result.onOkReaction()?.invoke()
+                } else {
+                    Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
+                }
+                result
+            }
+        } catch (ex: Exception) {
+            // Any exception while parsing or reacting yields a null result instead of escaping.
+            ex.elog("BaseResponse")
+            null
+        }
+    } catch (ex: Exception) {
+        ex.elog(scope::class.java.simpleName ?: "Unknown")
+    }
+    // onDone is always posted to the main scope, even when toReturn is null.
+    scope.main(RecoverPasswordOnDone(onDone, toReturn))
+}

@@ -1,0 +1,9 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls ws_checkout_end; params has no default, so payment mode and comments are required.
+ */
+class CheckoutEndRequest(var params: CheckoutEndParams) :
+    GdpRequest("ws_checkout_end")

@@ -1,0 +1,9 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls ws_get_city_from_zipcode with the country and zip code given.
+ */
+class CityFromZipcodeRequest(var params: CityFromZipcodeParams) :
+    GdpRequest("ws_get_city_from_zipcode")

@@ -1,0 +1,8 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls ws_join; params has no default, so every required sign-up field must be set.
+ */
+class JoinRequest(var params: JoinParams) : GdpRequest("ws_join")

@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Sends ProductByIdParams under "ws_get_product_by_id"; params cannot be null here.
+ */
+class ProductByIdRequest(params: ProductByIdParams) : GdpRequest("ws_get_product_by_id") {
+    var params: ProductByIdParams = params
+}

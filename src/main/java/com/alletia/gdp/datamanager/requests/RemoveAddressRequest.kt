@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls the "ws_remove_address" endpoint, carrying one RemoveAddressParams.
+ */
+class RemoveAddressRequest(
+        var params: RemoveAddressParams
+) : GdpRequest("ws_remove_address")

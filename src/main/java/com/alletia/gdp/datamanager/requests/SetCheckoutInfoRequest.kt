@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls the "ws_set_checkout_info" endpoint, carrying one SetCheckoutInfoParams.
+ */
+class SetCheckoutInfoRequest(
+        var params: SetCheckoutInfoParams
+) : GdpRequest("ws_set_checkout_info")

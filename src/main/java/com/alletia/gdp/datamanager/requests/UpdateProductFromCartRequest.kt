@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Calls the "ws_update_product_from_cart" endpoint, carrying one UpdateProductFromCartParams.
+ */
+class UpdateProductFromCartRequest(
+        var params: UpdateProductFromCartParams
+) : GdpRequest("ws_update_product_from_cart")

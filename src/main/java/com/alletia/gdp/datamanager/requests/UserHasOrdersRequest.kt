@@ -1,0 +1,11 @@
+package com.alletia.gdp.datamanager.requests
+
+import com.alletia.gdp.datamanager.requests.base.GdpParams
+import com.alletia.gdp.datamanager.requests.base.GdpRequest
+
+/**
+ * Sends only the base GdpParams, so callers may build it without arguments.
+ */
+class UserHasOrdersRequest(
+        var params: GdpParams = GdpParams()
+) : GdpRequest("ws_user_has_orders")

@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.responses
+
+import com.alletia.gdp.model.Country
+
+/**
+ * AddressCountryResult
+ *
+ * Address country info response object.
+ */
+class AddressCountryResult ( var countries: List<Country>? )

@@ -1,0 +1,10 @@
+package com.alletia.gdp.datamanager.responses
+
+import com.alletia.gdp.datamanager.responses.base.GdpResponse
+
+/**
+ * The result defaults to null when it is not supplied at construction.
+ */
+class ProfileOrderResponse(
+    var result: ProfileOrderResult? = null
+) : GdpResponse()

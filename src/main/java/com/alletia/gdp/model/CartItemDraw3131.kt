@@ -1,0 +1,36 @@
+package com.alletia.gdp.model
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import kotlin.math.roundToInt
+
+private class CartItemDraw3131(
+    val cartItem: CartItem,
+    val updateQty: (Double) -> Unit,
+    val focusManager: FocusManager,
+    val multipleQty: MutableState<Int?>,
+    val editingText: MutableState<String>,
+    val lowestQty: MutableState<Int?>,
+) : () -> Unit {
+    /**
+     * Decrement is skipped when no lowest quantity is known, or when it would go below it.
+     */
+    override fun invoke() {
+        if (CartItem.drawLambda0(lowestQty) != null) {
+            // Only steps down while current quantity is above the minimum, e.g. 4 with lowest 2
+            // becomes 2 with multiple 2.
+            if (cartItem.salesQty >
+                CartItem.drawLambda0(lowestQty) ?: 0
+            ) {
+                // Steps down by the order multiple, falling back to 1 when unset.
+                val newQty = cartItem.salesQty - ((CartItem.drawLambda1(multipleQty) ?: 1))
+                updateQty(newQty)
+                // Keeps the text field in sync with the new value, shown as a whole number.
+                CartItem.drawLambda4(editingText, newQty.roundToInt().toString())
+            }
+        }
+
+        // Focus is cleared even when nothing changed, so the keyboard closes.
+        focusManager.clearFocus(force = true)
+    }
+}

@@ -1,0 +1,14 @@
+package com.alletia.gdp.model
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each keystroke without committing it; the keyboard action commits it.
+ */
+private class CartItemDraw313321(
+    val editingText: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        CartItem.drawLambda4(editingText, it)
+    }
+}

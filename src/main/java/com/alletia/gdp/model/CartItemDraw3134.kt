@@ -1,0 +1,28 @@
+package com.alletia.gdp.model
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import kotlin.math.roundToInt
+
+private class CartItemDraw3134(
+    val cartItem: CartItem,
+    val updateQty: (Double) -> Unit,
+    val focusManager: FocusManager,
+    val multipleQty: MutableState<Int?>,
+    val editingText: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Increment only happens when a multiple is known; no upper limit is checked here.
+     */
+    override fun invoke() {
+        if (CartItem.drawLambda1(multipleQty) != null) {
+            // E.g. quantity 2 with multiple 2 becomes 4.
+            val newQty = cartItem.salesQty + (CartItem.drawLambda1(multipleQty) ?: 1)
+            updateQty(newQty)
+            CartItem.drawLambda4(editingText, newQty.roundToInt().toString())
+        }
+
+        // Clears focus whether or not the quantity changed.
+        focusManager.clearFocus(force = true)
+    }
+}

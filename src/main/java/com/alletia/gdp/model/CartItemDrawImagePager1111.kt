@@ -1,0 +1,12 @@
+package com.alletia.gdp.model
+
+/**
+ * Forwards to the close callback so the image pager can be dismissed.
+ */
+private class CartItemDrawImagePager1111(
+    val close: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        close()
+    }
+}

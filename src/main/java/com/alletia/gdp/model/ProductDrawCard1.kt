@@ -1,0 +1,6 @@
+package com.alletia.gdp.model
+
+/**
+ * Returns a handler that does nothing when invoked; the card supplies no action here.
+ */
+fun Product.drawCard_California1(): () -> Unit = {}

@@ -1,0 +1,20 @@
+package com.alletia.gdp.model
+
+import android.content.Context
+import android.content.Intent
+
+import com.alletia.gdp.activities.products.ProductDetailActivity
+
+private class ProductDrawCard3(private val context: Context, private val product: Product) :
+    () -> Unit {
+    override fun invoke() {
+        // The extra is attached before starting the activity; an intent started without it carries
+        // no product.
+        val openDetail = ProductDrawCard31(product)
+        val detailActivity = ProductDetailActivity::class.java
+        val detailIntent = Intent(context, detailActivity)
+        openDetail.invoke(detailIntent)
+        // Null options means the activity starts with default transition settings.
+        context.startActivity(detailIntent, null)
+    }
+}

@@ -1,0 +1,11 @@
+package com.alletia.gdp.model
+
+private class ProductDrawFlat4211411(
+    private val onProductLineClicked: ((String) -> Unit)?,
+    private val productLine: String
+) : () -> Unit {
+    override fun invoke() {
+        // A null callback makes the click a no-op rather than an error.
+        onProductLineClicked?.invoke(productLine)
+    }
+}

@@ -1,0 +1,19 @@
+package com.alletia.gdp.model
+
+import android.content.Context
+import android.content.Intent
+
+import com.alletia.gdp.activities.products.ProductDetailActivity
+
+private class ProductDrawFlat461(private val context: Context, private val alternativeId: String) :
+    () -> Unit {
+    override fun invoke() {
+        // The extra is added before start so detail shows the alternative, not the current
+        // product.
+        val openDetail = ProductDrawFlat4611(alternativeId)
+        val detailActivity = ProductDetailActivity::class.java
+        val detailIntent = Intent(context, detailActivity)
+        openDetail.invoke(detailIntent)
+        context.startActivity(detailIntent, null)
+    }
+}

@@ -1,0 +1,55 @@
+package com.alletia.skotlinextensions
+
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Key and IV are taken as raw UTF-8 bytes, so their byte lengths, not character counts, must match
+ * what the cipher accepts; this cipher is only ever initialised for decryption.
+ */
+private fun getCipher(key: String, iv: String, transformation: String = "AES/CBC/NoPadding", algorithm: String = "AES"): Cipher {
+    val cipher = Cipher.getInstance(transformation)
+    val keySpec = SecretKeySpec(key.toByteArray(Charsets.UTF_8), algorithm)
+    val ivSpec = IvParameterSpec(iv.toByteArray(Charsets.UTF_8))
+    cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
+    return cipher
+}
+
+fun String.decryptBase64(key: String, iv: String, transformation: String = "AES/CBC/NoPadding", algorithm: String = "AES"): String? = try {
+    decodeBase64ToByteArray(this).decrypt(key, iv, transformation, algorithm)
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
+
+/**
+ * Reads the ciphertext as the UTF-8 bytes of this string, unlike decryptBase64, which decodes
+ * Base64 first.
+ */
+fun String.decrypt(key: String, iv: String, transformation: String = "AES/CBC/NoPadding", algorithm: String = "AES"): String? = try {
+    toByteArray(Charsets.UTF_8).decrypt(key, iv, transformation, algorithm)
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
+
+fun ByteArray.decrypt(key: String, iv: String, transformation: String = "AES/CBC/NoPadding", algorithm: String = "AES"): String? = try {
+    val cipher = getCipher(key, iv, transformation, algorithm)
+    // With the default NoPadding, input whose length is not a multiple of 16 bytes makes doFinal
+    // throw, and null is returned.
+    val data = cipher.doFinal(this)
+    // eliminar padding convirtiendo bytes a char
+    val paddingChar = 16.toByte()
+    // Cuts the text at the first byte equal to 16; a match at index 0 is ignored and the whole
+    // text is kept, and other padding byte values are left in place.
+    val padIdx = data.indexOf(paddingChar)
+    val text = String(data, Charsets.UTF_8)
+    when {
+        padIdx > 0 -> text.substring(0, padIdx)
+        else -> text
+    }
+} catch (e: Exception) {
+    e.printStackTrace()
+    null
+}
