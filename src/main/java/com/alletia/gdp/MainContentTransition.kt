@@ -1,14 +1,14 @@
 package com.alletia.gdp
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import com.alletia.scomposecomponents.components.simpleEnterTransition
 import com.alletia.scomposecomponents.components.simpleExitTransition
 
 @ExperimentalAnimationApi
-internal object MainContentTransition : (AnimatedContentScope<Boolean>) -> ContentTransform {
-    override fun invoke(scope: AnimatedContentScope<Boolean>): ContentTransform =
+internal object MainContentTransition : (AnimatedContentTransitionScope<Boolean>) -> ContentTransform {
+    override fun invoke(scope: AnimatedContentTransitionScope<Boolean>): ContentTransform =
         with(scope) {
             when (targetState) {
                 // Entering content fades in over 350 ms while leaving content uses a longer 500 ms

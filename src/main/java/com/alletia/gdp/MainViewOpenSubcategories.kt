@@ -10,6 +10,6 @@ internal class MainViewOpenSubcategories(
 ) : () -> Unit {
     override fun invoke() {
         // With a null activity nothing opens and the click is silently dropped.
-        activity?.let { SubcategoriesActivity.openSubcategories(it, item) }
+        activity?.let { with(SubcategoriesActivity) { it.openSubcategories(item) } }
     }
 }

@@ -1,5 +1,6 @@
 package com.alletia.skotlinextensions
 
+import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -80,6 +81,9 @@ fun Intent.clearTask() = apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Int
  * px.
  */
 fun Context.dpToPx(dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), resources.displayMetrics).roundToInt()
+
+@JvmName("dpToPxOf")
+fun dpToPx(context: Context, dp: Int): Int = context.dpToPx(dp)
 
 fun AppCompatActivity.setFullscreen(fullscreen: Boolean) {
     window.attributes = window.attributes.apply {
@@ -191,9 +195,8 @@ inline fun <reified T> Activity.open(requestCode: Int = -1, options: Bundle? = n
     // A requestCode of -1 makes startActivityForResult act like a plain startActivity, with no
     // result delivered.
     startActivityForResult(intent, requestCode, options)
-    // finishAfter only switches the finish on; its value is ignored and the activity always
-    // finishes 160 ms after the launch.
-    finishAfter?.run { finishDelayed(160) }
+    // With finishAfter set, this activity finishes that many ms after the launch.
+    finishAfter?.run { finishDelayed(this) }
 }
 
 inline fun <reified T> Fragment.open(requestCode: Int = -1, options: Bundle? = null, init: Intent.() -> Unit = {}) where T : Activity {
@@ -657,6 +660,12 @@ fun Activity.showDocumentPicker(activityResultLauncher: ActivityResultLauncher<I
 fun Context.checkPermission(permission: String): Boolean {
     return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 }
+
+val Context.cameraPermission: Boolean
+    get() = checkPermission(Manifest.permission.CAMERA)
+
+val Context.writeExternalStoragePermission: Boolean
+    get() = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun AppCompatActivity.registerForPermission(permission: String): PermissionContractListener {
     return this.registerForPermissions(listOf(permission))

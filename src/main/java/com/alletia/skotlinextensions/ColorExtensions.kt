@@ -17,18 +17,18 @@ fun ImageView.animateTint(@ColorInt toColor: Int, duration: Long, onAnimationDon
     imageTintList?.getColorForState(null, Color.WHITE)?.let { current ->
         current.animateColor(toColor, duration) { imageTintList = ColorStateList.valueOf(it) }.also { animator ->
             animator.addListener(object: Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Removing the listener after the first end keeps the callback from firing
                     // again if the same animator is restarted.
                     animator.removeListener(this)
                     onAnimationDone()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
     }
@@ -38,16 +38,16 @@ fun View.animateBackgroundTint(@ColorInt toColor: Int, duration: Long, onAnimati
     backgroundTintList?.getColorForState(null, Color.WHITE)?.let { current ->
         current.animateColor(toColor, duration) { backgroundTintList = ColorStateList.valueOf(it)  }.also { animator ->
             animator.addListener(object: Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     animator.removeListener(this)
                     onAnimationDone()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
     }
@@ -57,16 +57,16 @@ fun View.animateForegroundTint(@ColorInt toColor: Int, duration: Long, onAnimati
     foregroundTintList?.getColorForState(null, Color.WHITE)?.let { current ->
         current.animateColor(toColor, duration) { foregroundTintList = ColorStateList.valueOf(it) }.also { animator ->
             animator.addListener(object: Animator.AnimatorListener {
-                override fun onAnimationRepeat(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     animator.removeListener(this)
                     onAnimationDone()
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {}
+                override fun onAnimationCancel(animation: Animator) {}
 
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         }
     }

@@ -1,5 +1,6 @@
 package com.alletia.skotlinextensions
 
+import android.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -15,6 +16,14 @@ private fun getCipher(key: String, iv: String, transformation: String = "AES/CBC
     cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec)
     return cipher
 }
+
+/**
+ * Decodes Base64 text (line breaks allowed) into its bytes.
+ */
+fun decodeBase64ToByteArray(base64: String): ByteArray = Base64.decode(base64, Base64.DEFAULT)
+
+@JvmName("decodeBase64ToByteArrayExt")
+fun String.decodeBase64ToByteArray(): ByteArray = decodeBase64ToByteArray(this)
 
 fun String.decryptBase64(key: String, iv: String, transformation: String = "AES/CBC/NoPadding", algorithm: String = "AES"): String? = try {
     decodeBase64ToByteArray(this).decrypt(key, iv, transformation, algorithm)

@@ -32,7 +32,7 @@ fun Context.getCoordinates(address: String, onDone: (Address?) -> Unit) = backgr
     try {
         // Takes at most one match; an empty result gives null, and lookup failures are logged and
         // also end as null.
-        coordinates = geocoder.getFromLocationName(address, 1).firstOrNull()
+        coordinates = geocoder.getFromLocationName(address, 1)?.firstOrNull()
     } catch (e: Exception) {
         e.elog(geocoder::class.java.simpleName ?: "Unknown")
     }
@@ -48,7 +48,7 @@ fun Context.getMultipleCoordinates(items: List<Any>, addresses: List<String>, on
     addresses.forEachIndexed { index, address ->
         var coordinates: Address? = null
         try {
-            coordinates = geocoder.getFromLocationName(address, 1).firstOrNull()
+            coordinates = geocoder.getFromLocationName(address, 1)?.firstOrNull()
         } catch (e: Exception) {
             e.elog(geocoder::class.java.simpleName ?: "Unknown")
         }

@@ -23,6 +23,13 @@ fun Any.elog(exception: Exception) {
 
 fun Any.elog(message: String) = elog(Exception(message))
 
+/**
+ * Logs the throwable under tag, for callers that have no receiver to take the tag from.
+ */
+fun elog(e: Throwable, tag: String) {
+    Log.e(tag, "Error: ${e.message}", e)
+}
+
 fun CharSequence.callerLog(tag: String, steps: List<Int> = listOf(3, 4)) {
     val log: StringBuilder = StringBuilder(this)
     // Lines of a fresh stack trace; line 0 is the exception text, so steps index into frames above
@@ -103,3 +110,13 @@ fun CharSequence.dlog(tag: String) {
 
 fun String.dlog(tag: String) {
 }
+
+/**
+ * Two-argument forms of the receiver ones: dlog(text, tag) as text.dlog(tag), and dlog(obj, text)
+ * as obj.dlog(text), which takes the tag from obj's class.
+ */
+@JvmName("dlogWithTag")
+fun dlog(text: String, tag: String) = text.dlog(tag)
+
+@JvmName("dlogFrom")
+fun dlog(obj: Any?, text: String) = obj.dlog(text)

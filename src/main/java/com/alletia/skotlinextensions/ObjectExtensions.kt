@@ -46,6 +46,12 @@ fun Any?.getJson(): String {
 }
 
 /**
+ * Property form of getJson().
+ */
+val Any?.json: String
+    @JvmName("json") get() = getJson()
+
+/**
  * Falls back to Gson when the Moshi adapter for Any cannot serialize the value.
  */
 fun Any?.getMoshiJson(): String {

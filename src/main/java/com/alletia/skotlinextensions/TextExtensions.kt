@@ -145,6 +145,13 @@ fun TextView?.setBadgeString(badgeNum: Int) {
 }
 
 /**
+ * Visible when condition holds, gone otherwise
+ */
+fun View.visibleIf(condition: Boolean) {
+    visibility = if (condition) View.VISIBLE else View.GONE
+}
+
+/**
  * Obtiene el contenido del TextView sin espacios, es nulo retorna una cadena vacía.
  */
 val TextView?.trimmedString: String
@@ -234,8 +241,8 @@ fun String?.matchesAnd(query: String?): Boolean {
 fun String.md5(): String? {
     return try {
         val digest = MessageDigest.getInstance("MD5")
-        val str = this
-        digest.update(str.toByteArray(), 0, str.length)
+        val bytes = this.toByteArray()
+        digest.update(bytes, 0, bytes.size)
         // Signum 1 makes the digest a positive number, and the format pads it to 32 hex digits so
         // leading zero bytes are kept.
         val bigInt = BigInteger(1, digest.digest())
@@ -564,6 +571,12 @@ fun Double.round(places: Int): String {
 }
 
 /**
+ * Function form of Double.round
+ */
+@JvmName("roundValue")
+fun round(value: Double, places: Int): String = value.round(places)
+
+/**
  * Devuelve el número de tipo double sin anteponer el simbolo de moneda
  *
  * @param places cantidad de decimales/fracciones
@@ -796,6 +809,11 @@ fun String.alertDialog(
     }
 }
 
+
+/**
+ * A part of a TextView's text that runs action when tapped (see makeClickable)
+ */
+class TextViewLink(val text: String, val action: () -> Unit)
 
 fun TextView.makeClickable(vararg links: TextViewLink) {
     val text = string

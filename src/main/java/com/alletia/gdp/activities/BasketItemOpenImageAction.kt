@@ -11,6 +11,6 @@ class BasketItemOpenImageAction(
      * Marks this cart item as the one whose image carousel is open.
      */
     override fun invoke() {
-        viewModel.setOpenedImageCarousel(cartItem)
+        viewModel.openedImageCarousel = cartItem
     }
 }

@@ -10,6 +10,7 @@ import com.google.accompanist.swiperefresh.SwipeRefreshState
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.model.CartItem
 import com.alletia.gdp.model.CartTable
+import com.alletia.gdp.objects.GdpBasketPreferences
 
 class BasketModel : ViewModel() {
     var isLoading by mutableStateOf(false)
@@ -31,10 +32,13 @@ class BasketModel : ViewModel() {
     fun emptyCart() {
         isLoading = true
         Datamanager.emptyCart(
-            callback = { success, data ->
+            onReady = { success, data ->
                 isLoading = false
                 if (!success) {
                     errorMessage = data
+                } else {
+                    // The emptied cart is fetched again so the screen shows it empty
+                    refreshCart()
                 }
             }
         )
@@ -49,11 +53,12 @@ class BasketModel : ViewModel() {
         // fetch.
         swipeRefreshState.isRefreshing = true
         Datamanager.getCart(
-            callback = { success, data ->
+            onReady = { success, data ->
                 swipeRefreshState.isRefreshing = false
                 if (success) {
-                    // Close the basket when the refreshed cart has no items
-                    if(exitIfEmpty && cartTable?.cartList?.isNotEmpty() != true) {
+                    // Close the basket when the refreshed cart has no items. The stored table is
+                    // read, since cartTable here is only copied from it on the next recomposition.
+                    if(exitIfEmpty && GdpBasketPreferences.cartTable?.cartList?.isNotEmpty() != true) {
                         isClosing.value = true
                     }
                 } else {

@@ -19,6 +19,8 @@ class LoginModel : ViewModel() {
         // Loading is set before the request and cleared in the callback whatever the outcome, so a
         // failed login still lets the form be used again.
         isLoading.value = true
+        // Cleared first, so the same server message sets the error again and shows a new dialog.
+        error.value = ""
         Datamanager.login(email.value, password.value) { hasLoggedIn: Boolean, errMsg: String ->
             isLoading.value = false
             if (hasLoggedIn) {
@@ -26,8 +28,6 @@ class LoginModel : ViewModel() {
                 // close.
                 closing.value = true
             } else {
-                // The previous error text is never cleared here, so it stays until another failure
-                // replaces it.
                 error.value = errMsg
             }
         }

@@ -49,13 +49,13 @@ class RegisterModel: ViewModel() {
         } else if (terms) {
             isLoading = true
             Datamanager.register(
-                name = name,
-                surname = surname,
+                firstName = name,
+                lastName = surname,
                 email = email,
                 password = password,
+                company = "",
                 phone = "",
-                bornDate = "",
-                language = country?.countryRegionId ?: GdpPreferences.forcedLang,
+                countryRegionId = country?.countryRegionId ?: GdpPreferences.forcedLang,
             ) { success, str ->
                 if (success) {
                     // A successful registration is followed by a login with the same credentials;

@@ -28,10 +28,12 @@ class SubcategoriesModel : ViewModel() {
         // Skips the fetch when subcategories are already loaded, so calling init again does not
         // refetch.
         if (subcategories.isEmpty()) {
-            Datamanager.getCategoriesFromCategoryId(category?.categoryId ?: "") { success, _, categories ->
+            Datamanager.getCategoriesFromCategoryId(category?.categoryId ?: "") { success, message, categories ->
                 if (success) {
                     subcategories = categories
                 } else {
+                    // The screen shows the message and closes once it is dismissed
+                    error = message
                     close()
                 }
             }

@@ -70,7 +70,7 @@ fun GdpButton(
       SAutoSizeText(
          text = text,
          fontWeight = FontWeight.Bold,
-         sizeRange = FontSizeRange(
+         fontSizeRange = FontSizeRange(
             min = 10.sp,
             max = 14.sp
          ),
@@ -114,13 +114,25 @@ fun GdpBorderButton(
       fontWeight = FontWeight.Bold,
       textAlign = TextAlign.Center,
       color = textColor,
-      sizeRange = FontSizeRange(
+      fontSizeRange = FontSizeRange(
          min = 10.sp,
          max = 15.sp,
       )
    )
 }
 //#endregion GdpBorderButton
+
+//#region GdpBorderButton_Nav
+/**
+ * Bordered button that moves on (next checkout step, order tracking); drawn as GdpBorderButton.
+ */
+@Composable
+fun GdpBorderButton_Nav(
+   text: String,
+   modifier: Modifier = Modifier,
+   onClick: () -> Unit,
+) = GdpBorderButton(text, modifier, onClick = onClick)
+//#endregion GdpBorderButton_Nav
 
 //#region Previews
 @Preview

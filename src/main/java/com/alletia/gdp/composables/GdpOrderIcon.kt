@@ -125,7 +125,7 @@ fun GdpOrderIconPreview() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        GdpToolbar(leftIcon = R.drawable.nav_back, showLogo = true)
+        GdpToolbar(homeIcon = R.drawable.nav_back, useLogo = true)
         Row(
             modifier = Modifier
                 .fillMaxWidth()

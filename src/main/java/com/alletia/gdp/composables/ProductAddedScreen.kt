@@ -86,7 +86,7 @@ fun ProductAddedScreen(isAdding: MutableState<Boolean>, isAdded: MutableState<Bo
             }
             // Draws nothing when product is null, though the visibility check above already keeps
             // the sheet hidden in that case.
-            product?.DrawFlat(isFlat = false)
+            product?.DrawFlat(purchaseEnabled = false)
             Spacer(modifier = Modifier.height(32.dp))
             // The popup is closed and the flag cleared before the basket opens, so the overlay is
             // gone on return.
@@ -105,6 +105,6 @@ fun ProductAddedScreen(isAdding: MutableState<Boolean>, isAdded: MutableState<Bo
 @Composable
 fun ProductAddedPreview() {
     Surface(color = Color.White) {
-
+        ProductAddedScreenLambdas.lambda_1()
     }
 }

@@ -49,10 +49,9 @@ import com.alletia.skotlinextensions.positive
 fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, product: Product?, onError: (String) -> Unit) {
     val context = LocalContext.current
     val isLoading = remember { mutableStateOf(false) }
-    // This is not remembered, so every recomposition creates a new state holding lowestQty again.
-    // A quantity picked in DrawFlat only lasts until the next recomposition. When the product is
+    // Remembered, so a quantity picked in DrawFlat survives recomposition. When the product is
     // null the quantity falls back to 1.
-    val qty = mutableStateOf(product?.lowestQty ?: 1)
+    val qty = remember { mutableStateOf(product?.lowestQty ?: 1) }
     val currentContext = LocalContext.current
 
     // The overlay is shown while loading even after the warning has been hidden, and never when
@@ -129,9 +128,9 @@ fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, produc
                 )
 
                 product?.DrawFlat(
-                    qty = qty,
-                    enableSelection = false,
-                    showOutOfStockSwitch = true,
+                    outOfStockQty = qty,
+                    purchaseEnabled = false,
+                    outOfStockButtons = true,
                 )
 
                 Spacer(modifier = Modifier.height(32.dp))
@@ -140,7 +139,7 @@ fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, produc
                     text = stringResource(R.string.productCell_btn_remember),
                     modifier = Modifier.padding(horizontal = 16.dp),
                     onClick = {
-                        if (GdpPreferences.isLoggedIn) {
+                        if (GdpPreferences.isLoggedIn()) {
                             isShowingStockWarning.value = false
                             isLoading.value = true
 
@@ -197,52 +196,7 @@ fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, produc
 @Composable
 fun ProductOutOfStockPreview() {
     Surface(color = Color.White) {
-        ProductOutOfStockScreen(
-            isShowingStockWarning = remember { mutableStateOf(true) },
-            onError = {},
-            product = Product(
-            itemLongDescription = "Longitude",
-            taxClass = 0.0,
-            itemTypeCode = "",
-            sorFlag = false,
-            regularPrice = 0.0,
-            salePrice = 0.0,
-            onSale = false,
-            itemPrompt1 = "2023-01-06",
-            itemPrompt5 = "   8289",
-            itemPrompt4 = " ",
-            itemValue = 0.0,
-            itemLeadTime = 0,
-            onHold = 0,
-            gdgCode = "EA",
-            gdgLineRequired = 0,
-            gdgSerialReg = 0,
-            gdgLongRegInd = "N",
-            pctDiscScale = 0.0,
-            itemMSRPAmount = 0.0,
-            gsbcWeightMgmt = "N",
-            gsbcCostPrice = 0.0,
-            itemLineTypeCode = "I1",
-            gsbcXmitHeight = 32766,
-            timeStamp = "Jan  6 2023 12:28PM",
-            gsbcXmitWidth = 32766,
-            gsbcXmitDepth = 32766,
-            gsbcXmitWt = 999999,
-            gsbcPkgDesc = "A",
-            gsbcPcsPerPkg = 0,
-            lastFailedDeliveryDate = "2023-01-06",
-            itemSegment = "1",
-            itemSeg1ArClass = " ",
-            egiArXmitOnlyFlag = "N",
-            egiItemQuantity = 0,
-            upc = "7398527",
-            hvUpc = "7398527",
-            itemImg1 = "1",
-            itemImg2 = "1",
-            itemImg3 = "1",
-            titingNote = " ",
-            notActiveFlag = ""
-        )
-        )
+        // Sample product parsed from JSON, with the warning visible
+        ProductOutOfStockScreenLambdas.lambda_1()
     }
 }

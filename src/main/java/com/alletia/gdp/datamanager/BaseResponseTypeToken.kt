@@ -6,4 +6,4 @@ import com.alletia.tools.BaseResponse
 /**
  * Keeps the generic type at runtime so Gson can build a BaseResponse.
  */
-class BaseResponseTypeToken : TypeToken<BaseResponse?>()
+class BaseResponseTypeToken : TypeToken<BaseResponse>()

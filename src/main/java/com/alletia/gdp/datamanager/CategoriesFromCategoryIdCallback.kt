@@ -9,7 +9,7 @@ import com.alletia.gdp.model.Category
  * Adapts a parsed response to onReady; a null response yields the safe defaults and an empty
  * category list.
  */
-private class CategoriesFromCategoryIdCallback(private val onReady: (isOk: Boolean, message: String, categories: List<Category>) -> Unit, private val thisApply: CategoriesFromCategoryIdResponse?) : () -> Unit {
+internal class CategoriesFromCategoryIdCallback(private val onReady: (isOk: Boolean, message: String, categories: List<Category>) -> Unit, private val thisApply: CategoriesFromCategoryIdResponse?) : () -> Unit {
     override fun invoke() {
         val isOk = thisApply.safeIsOk
         val message = thisApply.safeMessage

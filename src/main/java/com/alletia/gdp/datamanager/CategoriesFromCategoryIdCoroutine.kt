@@ -45,7 +45,7 @@ internal fun CoroutineScope.categoriesFromCategoryIdCoroutine(
                 val result = (it.body() as CategoriesFromCategoryIdResponse?) ?.apply {
                     httpCode = it.code()
                     httpMessage = it.message()
-                } ?: parseJson<CategoriesFromCategoryIdResponse>(it.errorBody()?.string() ?: "{}", CategoriesFromCategoryIdResponseTypeToken().type) ?.apply {
+                } ?: parseJson<CategoriesFromCategoryIdResponse>(it.errorBody()?.string() ?: "{}", CategoriesFromCategoryIdTypeToken().type) ?.apply {
                     httpCode = it.code()
                     httpMessage = it.message()
                 }
@@ -54,7 +54,7 @@ internal fun CoroutineScope.categoriesFromCategoryIdCoroutine(
                     // The error body was already read by the fallback parse above, so a second
                     // string() call may yield nothing or throw, which the outer catch turns into
                     // null.
-                    val errorResponse = parseJson<BaseResponse>(it.errorBody()?.string() ?: "{}", CategoriesBaseResponseTypeToken().type)
+                    val errorResponse = parseJson<BaseResponse>(it.errorBody()?.string() ?: "{}", BaseResponseTypeToken().type)
 
                     Log.d(BaseResponse::class.java.simpleName,"ErrorBody: $errorResponse, Type: BaseResponse")
 
@@ -110,5 +110,5 @@ internal fun CoroutineScope.categoriesFromCategoryIdCoroutine(
         e.elog(this?.javaClass?.simpleName?: "Unknown")
     }
 
-    main(CategoriesFromCategoryIdReady(onReady, resp))
+    main(CategoriesFromCategoryIdCallback(onReady, resp))
 }

@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.checkoutEnd(
                     // object rather than null.
                     parsed = parseJsonOrNull<CheckoutEndResponse>(
                         resp.errorBody()?.string() ?: "{}",
-                        CheckoutEndResponseType().type
+                        CheckoutEndResponseTypeToken().type
                     )
                     (parsed as? BaseResponse)?.apply {
                         httpCode = resp.code()
@@ -51,7 +51,7 @@ internal suspend fun CoroutineScope.checkoutEnd(
                     // may yield nothing to parse.
                     val errorResponse = parseJsonOrNull<BaseResponse>(
                         resp.errorBody()?.string() ?: "{}",
-                        CheckoutEndBaseResponseType().type
+                        BaseResponseType().type
                     )
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
                     errorResponse?.apply {
@@ -115,7 +115,7 @@ internal suspend fun CoroutineScope.checkoutEnd(
     }
 
     // The callback is always delivered, with a null response after any failure.
-    main(CheckoutEndCallback(onReady, res))
+    main(CheckoutEndReady(onReady, res))
 }
 
 /**

@@ -10,7 +10,7 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  * values and a null result.
  */
 internal class CheckoutEndReady(
-    private val onReady: (Boolean?, String?, CheckoutEndResult?) -> Unit,
+    private val onReady: (Boolean, String, CheckoutEndResult?) -> Unit,
     private val response: CheckoutEndResponse?
 ) : () -> Unit
 {

@@ -43,7 +43,7 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
           val errorJson = httpResponse.errorBody()?.string() ?: "{}"
           body = if (!TextUtils.isEmpty(errorJson)) {
             try {
-              Gson().fromJson<PdfResponse>(errorJson, ProfileInvoicePdfTypeToken().type)
+              Gson().fromJson<PdfResponse>(errorJson, PdfResponseTypeToken().type)
             }
             catch (e: Exception) {
               Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
@@ -64,7 +64,7 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
           val errorJson = httpResponse.errorBody()?.string() ?: "{}"
           val errorResponse: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
             try {
-              Gson().fromJson<BaseResponse>(errorJson, ProfileInvoicePdfErrorTypeToken().type)
+              Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
             }
             catch (e: Exception) {
               Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
@@ -133,5 +133,5 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
 
   // The callback is delivered on the main scope together with the raw response and the decoded
   // bytes.
-  scope.main(ProfileInvoicePdfDelivery(onReady, response, pdfBytes))
+  scope.main(PdfInvoiceCallback(onReady, response, pdfBytes))
 }

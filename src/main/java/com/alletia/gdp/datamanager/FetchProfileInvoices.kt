@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun Datamanager.Companion.getProfileInvoices(scope: CoroutineScope, year: Int, showLines: Int, onReady: (Boolean) -> Unit) {
   // Check if the Invoice Manager is busy
-  while (GdpInvoiceManager.isLoading()) {
+  while (GdpInvoiceManager.isLoading) {
     // Polls every 500 ms until the shared manager is free, so two fetches never fill it at the
     // same time.
     scope.dlog("InvoiceManager is already working somewhere else, waiting.")

@@ -22,7 +22,7 @@ import java.lang.reflect.Type
 fun CoroutineScope.getCart(onReady: (Boolean, String) -> Unit) {
   val response = try {
     val retroResponse = Datamanager.service.getCart(
-      cartRequest = CartRequest(GdpParamsCart())
+      body = CartRequest(GdpParamsCart())
     ).execute()
     parseCartResponse(retroResponse)
   } catch (ex: Exception) {
@@ -37,7 +37,7 @@ fun CoroutineScope.getCart(onReady: (Boolean, String) -> Unit) {
       GdpBasketPreferences.cartTable = it
     }
   }
-  main(CartDoneCallback(onReady, response))
+  main(GetCartReadyCallback(onReady, response))
 }
 
 /**
@@ -51,7 +51,7 @@ private fun parseCartResponse(retroResponse: Response<CartResponse>): CartRespon
     if (response == null) {
       // A missing error body becomes "{}", so Gson still returns an object with default fields
       // rather than null.
-      response = parseJson(retroResponse.errorBody()?.string() ?: "{}", CartResponseTypeToken().type)
+      response = parseJson(retroResponse.errorBody()?.string() ?: "{}", CartResponseToken().type)
       (response as? BaseResponse)?.setHttpStatus(retroResponse)
     }
     if (response == null) {

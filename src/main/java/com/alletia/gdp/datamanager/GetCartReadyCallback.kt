@@ -7,7 +7,7 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
 /**
  * Captures the response so onReady can be called later, for example posted to another thread.
  */
-private class GetCartReadyCallback(private val onReady: (Boolean, String) -> Unit,
+internal class GetCartReadyCallback(private val onReady: (Boolean, String) -> Unit,
                                    private val response: CartResponse?) : () -> Unit {
     /**
      * A null response is passed through the null-safe safeIsOk and safeMessage helpers.

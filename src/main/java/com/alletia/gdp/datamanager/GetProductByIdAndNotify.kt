@@ -15,7 +15,7 @@ import kotlinx.coroutines.coroutineScope
  */
 internal suspend fun getProductByIdAndNotify(productId: String, onReady: (isOk: Boolean?, message: String?, product: Product?) -> Unit) { coroutineScope {
   val request = ProductByIdRequest(
-    params = ProductByIdParams(productId = productId)
+    params = ProductByIdParams(itemId = productId)
   )
 
   // Any failure is logged under the scope's class name and treated as no response
@@ -26,5 +26,5 @@ internal suspend fun getProductByIdAndNotify(productId: String, onReady: (isOk: 
   response?.result?.productInfo?.run { GdpProductHelper.setProduct(this) }
 
   // The callback runs through main, with null fields when the request failed.
-  main { onReady.invoke(response?.isOk, response?.message, response?.result?.productInfo) }
+  main { onReady.invoke(response?.isOk(), response?.message, response?.result?.productInfo) }
 } }

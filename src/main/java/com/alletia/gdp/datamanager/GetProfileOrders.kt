@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 internal suspend fun CoroutineScope.getProfileOrders(year: Int, onReady: (success: Boolean) -> Unit) {
   // Polls every 500 ms until another load finishes, since both would clear and fill the same
   // manager.
-  while (GdpOrdersManager.isLoading()) {
+  while (GdpOrdersManager.isLoading) {
     dlog("OrdersManager is already working somewhere else, waiting.")
     delay(500)
   }
@@ -56,7 +56,7 @@ internal suspend fun CoroutineScope.getProfileOrders(year: Int, onReady: (succes
   }
 
   // Refresh the latest order
-  ordersManager.latestOrder?.let { latest ->
+  ordersManager.getLatestOrder()?.let { latest ->
     val rOrder = Datamanager.syncGetProfileOrder(latest.salesId)
     rOrder?.let {
       ordersManager.updateOrder(rOrder)

@@ -35,7 +35,7 @@ fun fetchLatestOpenedCartToken(scope: CoroutineScope, onDone: () -> Unit) {
     if (thisApply.getSafeIsOk()) {
         // A successful response without a token id stores an empty token rather than keeping the
         // old one.
-        GdpBasketPreferences.cartToken = thisApply?.result?.cartTokenId ?: ""
+        GdpBasketPreferences.cartToken = thisApply?.result?.CartTokenId ?: ""
         Datamanager.getCartSync()
     }
 

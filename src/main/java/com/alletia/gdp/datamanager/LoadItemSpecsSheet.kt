@@ -33,7 +33,7 @@ internal fun CoroutineScope.loadItemSpecsSheet(productId: String, onReady: (Bool
 	// bytes.
 	val pdfByteArray = genericPdfResponse?.result?.base64pdf?.decodeBase64ToByteArray()
 
-	main(ItemSpecsSheetReady(onReady, genericPdfResponse, pdfByteArray))
+	main(PdfSheetReady(onReady, genericPdfResponse, pdfByteArray))
 }
 
 private fun handleItemSpecsResponse(response: Response<*>): Any? {
@@ -53,7 +53,7 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 			val errorBodyString = response.errorBody()?.string() ?: "{}"
 			responseBody = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
-					Gson().fromJson<Any>(errorBodyString, ItemSpecsSheetPdfResponseType().type)
+					Gson().fromJson<Any>(errorBodyString, PdfResponseType().type)
 				} catch (e: Exception) {
 					Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
 					null
@@ -73,7 +73,7 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 			val errorBodyString = response.errorBody()?.string() ?: "{}"
 			val errorBody: BaseResponse? = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
-					Gson().fromJson<BaseResponse>(errorBodyString, ItemSpecsSheetBaseResponseType().type)
+					Gson().fromJson<BaseResponse>(errorBodyString, BaseResponseType().type)
 				} catch (e: Exception) {
 					Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
 					null

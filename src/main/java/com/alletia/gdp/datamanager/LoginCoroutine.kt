@@ -31,7 +31,7 @@ internal fun loginCoroutine(scope: CoroutineScope, email: String, password: Stri
     // The email is stored and the profile synced only for a successful response, before the
     // callback is posted.
     if (login.safeIsOk) {
-        GdpPreferences.setEmail(email)
+        GdpPreferences.email = email
         Datamanager.syncProfile()
     }
     scope.main(LoginResultCallback(onDone, login))

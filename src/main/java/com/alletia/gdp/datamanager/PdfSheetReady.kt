@@ -9,9 +9,9 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  * response is null or not ok.
  */
 internal class PdfSheetReady internal constructor(
-    private val onReady: (isOk: Boolean, message: String, pdfFile: ByteArray) -> Unit,
+    private val onReady: (isOk: Boolean, message: String, pdfFile: ByteArray?) -> Unit,
     private val apiResponse: PdfResponse?,
-    private val file: ByteArray
+    private val file: ByteArray?
 ) : () -> Unit {
     override fun invoke() {
         onReady(apiResponse.safeIsOk, apiResponse.safeMessage, file)

@@ -8,6 +8,7 @@ import com.alletia.gdp.model.preload
 import com.alletia.gdp.objects.GdpProductHelper
 import com.alletia.skotlinextensions.elog
 import com.alletia.skotlinextensions.main
+import com.alletia.tools.handleBaseResponse
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -23,7 +24,7 @@ suspend fun CoroutineScope.loadProductsByProductLine(productLine: String, page: 
         )
     )
     // Reads the body (or the error body) and runs the response's HTTP code and message reactions
-    Datamanager.service.getProductsByProductLine(request).execute().body<ProductsResponse>()
+    Datamanager.service.getProductsByProductLine(request).execute().handleBaseResponse<ProductsResponse>()
   }
   catch (e: Exception) {
     // Any request or parsing exception is logged and turned into a null response, so the callback
@@ -40,5 +41,5 @@ suspend fun CoroutineScope.loadProductsByProductLine(productLine: String, page: 
       preload(it)
     }
   }
-  main(ProductsByProductLineCallback(onReady, productsResponse))
+  main(ProductLineReady(onReady, productsResponse))
 }

@@ -3,6 +3,8 @@ package com.alletia.gdp.datamanager
 import android.text.TextUtils
 import android.util.Log
 
+import com.google.gson.Gson
+
 import com.alletia.gdp.datamanager.requests.PasswordRecoveryParams
 import com.alletia.gdp.datamanager.requests.PasswordRecoveryRequest
 import com.alletia.gdp.datamanager.responses.base.GdpResponse
@@ -11,6 +13,10 @@ import com.alletia.skotlinextensions.main
 import com.alletia.tools.BaseResponse
 
 import kotlinx.coroutines.CoroutineScope
+
+import retrofit2.Response
+
+import java.lang.reflect.Type
 
 internal fun recoverPassword(
     scope: CoroutineScope,
@@ -37,7 +43,7 @@ internal fun recoverPassword(
                     val errorBody = response.errorBody()?.string() ?: "{}"
                     val fixedErrorBody =
                         if (!TextUtils.isEmpty(errorBody))
-                            errorBody.fromJson<GdpResponse>(RecoverPasswordResponseType().type)
+                            errorBody.fromJson<GdpResponse>(GdpResponseTypeToken().type)
                         else null
                     fixedErrorBody?.pushHttpCodeAndMessageToBaseResponse(response)
                     result = fixedErrorBody
@@ -47,7 +53,7 @@ internal fun recoverPassword(
                     val errorBody = response.errorBody()?.string() ?: "{}"
                     val errorBodyBaseResponse =
                         if (!TextUtils.isEmpty(errorBody))
-                            errorBody.fromJson<BaseResponse>(RecoverPasswordBaseResponseType().type)
+                            errorBody.fromJson<BaseResponse>(BaseResponseType().type)
                         else null
                     Log.d("BaseResponse", "ErrorBody: " + errorBodyBaseResponse + ", Type: BaseResponse")
                     if (errorBodyBaseResponse != null) {
@@ -78,5 +84,37 @@ internal fun recoverPassword(
         ex.elog(scope::class.java.simpleName ?: "Unknown")
     }
     // onDone is always posted to the main scope, even when toReturn is null.
-    scope.main(RecoverPasswordOnDone(onDone, toReturn))
+    scope.main(RecoverPasswordCallback(onDone, toReturn))
+}
+
+/**
+ * Copies the HTTP code and message of the Retrofit response onto this response.
+ */
+private fun BaseResponse.pushHttpCodeAndMessageToBaseResponse(response: Response<*>) {
+    httpCode = response.code()
+    httpMessage = response.message()
+}
+
+/**
+ * Runs at most one reaction: an exact HTTP code match, else an "any code other than" match, else a
+ * message match (ignoring case).
+ */
+private fun BaseResponse.baseResponseReact() {
+    val codeReaction = httpCodeReactions.firstOrNull { it.code == httpCode }
+        ?: httpCodeReactions.firstOrNull { it.anyCodeOtherThan != null && httpCode != it.anyCodeOtherThan }
+    if (codeReaction != null) {
+        codeReaction.react(httpCode)
+    } else {
+        messageReactions.firstOrNull { it.message.equals(message, true) }?.react(message)
+    }
+}
+
+/**
+ * Parses this JSON into type; a parse error is logged and gives null.
+ */
+private fun <T> String.fromJson(type: Type): T? = try {
+    Gson().fromJson<T>(this, type)
+} catch (e: Exception) {
+    Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
+    null
 }

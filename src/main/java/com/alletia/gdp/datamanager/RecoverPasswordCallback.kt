@@ -9,7 +9,7 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  */
 internal class RecoverPasswordCallback(
     private val onDone: (Boolean, String) -> Unit,
-    private val response: GdpResponse
+    private val response: GdpResponse?
 ) : () -> Unit {
 
     override fun invoke() {

@@ -135,6 +135,4 @@ private class RemoveAddressResult(
     }
 }
 
-private class RemoveAddressTypeToken : TypeToken<RemoveAddressResponse>()
-
 private class RemoveAddressBaseTypeToken : TypeToken<BaseResponse>()

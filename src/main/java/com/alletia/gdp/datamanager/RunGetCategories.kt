@@ -16,10 +16,10 @@ import retrofit2.Response
 import java.lang.reflect.Type
 
 /**
- * child categories of the response, or an empty list when any level is missing
+ * categories of the response, or an empty list when any level is missing
  */
 private fun CategoriesResponse?.safeCategories(): List<Category> =
-    this?.result?.categoriesList?.childs ?: emptyList()
+    this?.result?.categories ?: emptyList()
 
 /**
  * parses [json] into [type], logging and returning null when it is empty or can't be parsed

@@ -20,7 +20,7 @@ import retrofit2.Response
  * Blocks on execute(), so call this off the main thread. onReady always runs through scope.main,
  * with a null response on any failure.
  */
-fun fetchSalesTerms(scope: CoroutineScope, onReady: (String) -> Unit) {
+fun fetchSalesTerms(scope: CoroutineScope, onReady: (String?) -> Unit) {
 
     val response =
       try {
@@ -38,7 +38,7 @@ fun fetchSalesTerms(scope: CoroutineScope, onReady: (String) -> Unit) {
         null
       }
 
-    scope.main(SalesTermsDone(onReady, response))
+    scope.main(SalesTermsCallback(onReady, response))
 }
 
 private fun readSalesTerms(httpResponse: Response<GetSalesTermsResponse>): GetSalesTermsResponse? {

@@ -41,7 +41,7 @@ internal suspend fun CoroutineScope.searchProducts(query: String, page: Int, onR
             products?.run { GdpProductHelper.setProducts(this); preload() }
         }
         main {
-            onReady(response.getSafeIsOk(), query, response?.result?.products ?: listOf(), response?.result?.totalPages)
+            onReady(response.getSafeIsOk(), query, response?.result?.products ?: listOf(), response?.result?.countTotal)
         }
 }
 

@@ -130,6 +130,6 @@ internal fun setCheckoutInfoCoroutine(
             elog(e, tag)
             null
         }
-        main(SetCheckoutInfoOnReady(onReady, response))
+        main(SetCheckoutInfoCallback(onReady, response))
     }
 }

@@ -111,7 +111,7 @@ suspend fun CoroutineScope.updateProductFromCart(itemId: String, qty: Double, on
     if (result?.safeIsOk == true && result?.result != null) {
         // A null cart token is stored as an empty string.
         GdpBasketPreferences.cartToken = result.result?.cartToken ?: ""
-        Datamanager.cartSync
+        Datamanager.getCartSync()
     }
     main { onReady(result.safeIsOk, result.safeMessage) }
 }

@@ -43,7 +43,7 @@ internal fun CoroutineScope.updateUserAction(
                     val errorJson = httpResponse.errorBody()?.string() ?: "{}"
                     result = if (!TextUtils.isEmpty(errorJson)) {
                         try {
-                            Gson().fromJson<Any>(errorJson, UpdateUserResponseToken().type)
+                            Gson().fromJson<Any>(errorJson, GdpResponseTypeToken().type)
                         } catch (ex: Exception) {
                             Log.e("ObjectExtensions", "Error: ${ex.localizedMessage}", ex)
                             null
@@ -64,7 +64,7 @@ internal fun CoroutineScope.updateUserAction(
                     val errorJson = httpResponse.errorBody()?.string() ?: "{}"
                     val t: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                         try {
-                            Gson().fromJson<BaseResponse>(errorJson, UpdateUserBaseResponseToken().type)
+                            Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
                         } catch (ex: Exception) {
                             Log.e("ObjectExtensions", "Error: ${ex.localizedMessage}", ex)
                             null
@@ -127,6 +127,6 @@ internal fun CoroutineScope.updateUserAction(
     // Runs even when the update failed or threw.
     Datamanager.syncProfile()
     main {
-        UpdateUserCallback(onReady, response).invoke()
+        UpdateUserReadyCallback(onReady, response).invoke()
     }
 }

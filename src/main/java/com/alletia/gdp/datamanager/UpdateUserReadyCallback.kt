@@ -7,9 +7,9 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
 /**
  * Adapts a response into a no-argument callback that reports its ok flag and message to onReady.
  */
-private class UpdateUserReadyCallback(
+internal class UpdateUserReadyCallback(
     val onReady: (Boolean, String?) -> Unit,
-    val thisApply: GdpResponse
+    val thisApply: GdpResponse?
 ) : () -> Unit {
     override fun invoke() {
         onReady(thisApply.safeIsOk, thisApply.safeMessage)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs the request blocking on the calling coroutine and always delivers a result through
- * userHasOrdersReady on the main thread, with null when anything fails.
+ * UserHasOrdersCallback on the main thread, with null when anything fails.
  */
 internal suspend fun CoroutineScope.userHasOrders(onReady: (Boolean, String?, Boolean?) -> Unit) {
     var response: UserHasOrdersResponse? = null
@@ -114,6 +114,6 @@ internal suspend fun CoroutineScope.userHasOrders(onReady: (Boolean, String?, Bo
     }
 
     main {
-        userHasOrdersReady(onReady, response)
+        UserHasOrdersCallback(onReady, response)()
     }
 }

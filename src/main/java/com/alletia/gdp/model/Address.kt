@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -21,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.alletia.gdp.R
@@ -134,7 +136,7 @@ data class Address(
 
             // The trim only strips surrounding whitespace and does not remove separators left by
             // empty fields.
-            GdpProfileRow(icon = R.drawable.icon_pais, text = auxStr.trim())
+            GdpProfileRow(image = R.drawable.icon_pais, text = auxStr.trim())
 
             if (showDelivery) {
 
@@ -198,5 +200,50 @@ data class Address(
                 }
             }
         }
+    }
+}
+
+/**
+ * Renders Address with placeholder data in both light and dark themes; the empty onSelected lambda
+ * is the click handler, so taps do nothing here.
+ */
+@PreviewLightDark
+@Composable
+fun AddressPreview() {
+    Surface(modifier = Modifier.background(Color.White)) {
+        Address(
+            addressRecId = 0L,
+            name = "Sample Company",
+            isInvoice = false,
+            isDelivery = false,
+            street = "Sample Street, 1",
+            zipCode = "00000",
+            city = "Sample City",
+            countyId = "",
+            countyStr = "Sample Province",
+            countryRegionId = "Sample Country"
+        ).DrawAddress(onSelected = {
+        })
+    }
+}
+
+@PreviewLightDark
+@Composable
+fun AddressDeliveryPreview() {
+    // The same sample as a delivery address, drawn with the delivery badge.
+    Surface(modifier = Modifier.background(Color.White)) {
+        Address(
+            addressRecId = 0L,
+            name = "Sample Company",
+            isInvoice = false,
+            isDelivery = true,
+            street = "Sample Street, 1",
+            zipCode = "00000",
+            city = "Sample City",
+            countyId = "",
+            countyStr = "Sample Province",
+            countryRegionId = "Sample Country"
+        ).DrawAddress(showDelivery = true, setAsDelivery = {
+        })
     }
 }

@@ -24,6 +24,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,6 +61,7 @@ import com.alletia.gdp.objects.getCurrency
 import com.alletia.scomposecomponents.components.SHorizontalImagePager
 import com.alletia.scomposecomponents.components.SUrlImage
 import com.alletia.skotlinextensions.toCurrency
+import com.google.accompanist.pager.ExperimentalPagerApi
 import kotlin.math.roundToInt
 
 /**
@@ -126,7 +128,7 @@ data class CartItem(
                     bottom = if (isLast) 22.dp else 6.dp
                 )
                 .fillMaxWidth()
-                .clickable { },
+                .clickable(onClick = CartItemDraw2(context, this@CartItem)),
             shape = RectangleShape,
             elevation = 4.dp
         ) {
@@ -198,7 +200,7 @@ data class CartItem(
                                 .height(120.dp)
                                 .clickable { onImageClicked.invoke() },
                             contentDescription = itemName,
-                            loadingImageDrawable = R.drawable.placeholder_product,
+                            placeholder = R.drawable.placeholder_product,
                         )
                         Text(
                             text = retailUnitId,
@@ -246,7 +248,7 @@ data class CartItem(
                             // marking a discounted line. Equal values show only the final price.
                             if (price != grossAmount) {
                                 Text(
-                                    text = grossAmount.toCurrency(currency.getCurrency()),
+                                    text = grossAmount.toCurrency(getCurrency(currency)),
                                     modifier = Modifier
                                         .padding(end = 4.dp),
                                     color = gdpMarineBlue,
@@ -256,7 +258,7 @@ data class CartItem(
                             }
 
                             Text(
-                                text = price.toCurrency(currency.getCurrency()),
+                                text = price.toCurrency(getCurrency(currency)),
                                 color = gdpMarineBlue,
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold,
@@ -455,6 +457,7 @@ data class CartItem(
     /**
      * Full-screen viewer over the same image list. page is the starting index into imagesURL.
      */
+    @OptIn(ExperimentalPagerApi::class)
     @Composable
     fun DrawImagePager(page: Int = 0, close: () -> Unit) {
         Box(modifier = Modifier
@@ -466,11 +469,11 @@ data class CartItem(
             // for the rest.
             SHorizontalImagePager(
                 modifier = Modifier.fillMaxSize(),
-                dotsEnabledColor = gdpSicklyGreen,
-                dotsDisabledColor = gdpMarineBlue,
-                images = imagesURL,
-                initialPage = page,
-                zoomEnabled = true,
+                selectedColor = gdpSicklyGreen,
+                unselectedColor = gdpMarineBlue,
+                imageUrlList = imagesURL,
+                defaultSelectedIndex = page,
+                zoomable = true,
             )
             // The close button is drawn after the pager, so it sits on top in the top-start corner
             // and stays tappable over a zoomed image.
@@ -488,4 +491,13 @@ data class CartItem(
         }
     }
 
+    companion object {
+        // Read and write the Draw stepper's remembered states for the helper classes beside it.
+        internal fun drawLambda0(lowestQty: MutableState<Int?>): Int? = lowestQty.value
+        internal fun drawLambda1(multipleQty: MutableState<Int?>): Int? = multipleQty.value
+        internal fun drawLambda3(editingText: MutableState<String>): String = editingText.value
+        internal fun drawLambda4(editingText: MutableState<String>, value: String) {
+            editingText.value = value
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.alletia.gdp.activities.products.ProductDetailActivity
 /**
  * Opens the product detail screen for this cart line.
  */
-private class CartItemDraw2(
+internal class CartItemDraw2(
     val context: Context,
     val cartItem: CartItem,
 ) : () -> Unit {

@@ -7,6 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 
+// Read by previews that want to force the light style; the app theme has no dark palette.
+private val LocalDarkMode = androidx.compose.runtime.staticCompositionLocalOf { false }
+
 @Preview
 @Composable
 fun CartItemPreview() {
@@ -16,33 +19,21 @@ fun CartItemPreview() {
         androidx.compose.runtime.CompositionLocalProvider(
             LocalDarkMode provides false
         ) {
-            // Uses a multiple and lowest of 2 with initial quantity 2, so the decrement does
-            // nothing and increment goes to 4.
+            // A single undiscounted line of 2 units. In a preview the stepper gets no quantities,
+            // so its minus control stays dimmed.
             CartItem(
                 itemName = "Espardenya Clásica",
                 itemId = "itemId",
-                itemGroupId = "itemGroupId",
-                itemSku = null,
-                item2Price = 100.0,
-                multiple = 2,
-                lowest = 2,
-                maxQty = null,
-                maxFree = null,
-                maxDiscount = null,
-                onImageClicked = fun() { },
-                onThumbnailRequested = fun(_: String): String? { return null },
-                onCartUpdate = fun(_: String, _: Double, _: Boolean, _: Boolean, _: Boolean) { },
-                onCartDelete = fun(_: String) { },
-                onCartSave = fun(_: String) { },
-                onStockCheck = fun(_: String, _: Double, _: (Double) -> Unit) { },
-                units = "UN",
-                showTaxes = true,
-                singleQty = false,
-                showItemSku = false,
-                initialQty = 2.0,
-                imageUrl = "https://images.example/products/sample_product.jpg",
-                isLoadingImage = false
-            )
+                imagesURL = listOf("https://images.example/products/sample_product.jpg"),
+                salesQty = 2.0,
+                grossAmount = 100.0,
+                linePercent = 0.0,
+                price = 100.0,
+                retailUnitId = "UN",
+                salesPrice = 50.0,
+                isSample = 0,
+                whatAreYouBuying = ""
+            ).Draw(onImageClicked = fun() { }, updateQty = fun(_: Double) { })
         }
     }
 }

@@ -62,7 +62,7 @@ data class Category(
                 .padding(horizontal = 16.dp, vertical = 6.dp),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically) {
-                SUrlImage(url = appImageUrl, modifier = Modifier.size(24.dp), placeholderImage = R.drawable.icons_placeholder_dark)
+                SUrlImage(url = appImageUrl, modifier = Modifier.size(24.dp), placeholder = R.drawable.icons_placeholder_dark)
                 Text(text = name, color = gdpMarineBlue, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp, end = 16.dp))
             }
             // The divider starts 16dp in, in line with the row's horizontal padding, so it begins

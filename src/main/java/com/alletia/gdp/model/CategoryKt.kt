@@ -33,7 +33,7 @@ fun CategoryHomeViewPreview() {
     // Drawing is skipped when parsing fails, so a broken sample shows an empty preview rather than
     // an error.
     if (category != null) {
-        category.DrawHomeView(onClick = { /* Preview click handler */ })
+        category.DrawHomeView(onClicked = { /* Preview click handler */ })
     }
 }
 
@@ -53,7 +53,7 @@ fun CategoryMenuPickerPreview() {
     }
 
     if (category != null) {
-        category.DrawMenuPicker(onClick = { /* Preview click handler */ })
+        category.DrawMenuPicker(onClicked = { /* Preview click handler */ })
     }
 }
 
@@ -73,8 +73,8 @@ fun SubcategoryParentPreview() {
     if (category != null) {
         // Both click handlers are no-ops; the preview only checks layout, not navigation.
         category.DrawSubcategory(
-            onClick1 = { /* Preview click handler */ },
-            onClick2 = { /* Preview click handler */ }
+            onClicked = { /* Preview click handler */ },
+            onToggled = { /* Preview click handler */ }
         )
     }
 }
@@ -95,6 +95,6 @@ fun SubcategoryChildPreview() {
     if (category != null) {
         // Same sample as the parent preview, so the two subcategory layouts can be compared on
         // identical data.
-        category.DrawSubcategoryChild(onClick1 = { /* Preview click handler */ })
+        category.DrawSubcategoryChild(onClicked = { /* Preview click handler */ })
     }
 }

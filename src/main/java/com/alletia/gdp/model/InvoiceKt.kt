@@ -13,11 +13,10 @@ import androidx.compose.ui.tooling.preview.Preview
 @Preview(showBackground = true, name = "Invoice Preview")
 @Composable
 fun InvoicePreview() {
-    // A white Surface gives the preview a fixed background, since Invoice is drawn with default
-    // arguments and no data.
+    // A white Surface gives the preview a fixed background behind the sample invoices.
     Surface(
         color = Color.White,
     ) {
-        Invoice()
+        InvoiceLambdas.lambda_1()
     }
 }

@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-private class ProductDrawFlat4211411(
+internal class ProductDrawFlat4211411(
     private val onProductLineClicked: ((String) -> Unit)?,
     private val productLine: String
 ) : () -> Unit {

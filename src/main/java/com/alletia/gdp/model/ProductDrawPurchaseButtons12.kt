@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-private class ProductDrawPurchaseButtons12(
+internal class ProductDrawPurchaseButtons12(
     private val onAdd: (Product, Int) -> Unit,
     private val product: Product,
     private val amount: Int

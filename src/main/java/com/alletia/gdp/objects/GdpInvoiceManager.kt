@@ -70,6 +70,6 @@ class GdpInvoiceManager {
     }
 
     fun getInvoice(invoiceId: String): Invoice? {
-        return innerInvoices.firstOrNull { oder -> oder.salesId == invoiceId }
+        return innerInvoices.firstOrNull { oder -> oder.invoiceId == invoiceId }
     }
 }

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.alletia.gdp.model.Profile
 import com.alletia.skotlinextensions.json
 import com.alletia.tools.FastKPreferences
-import com.alletia.tools.configAppLanguage
+import com.alletia.scomposecomponents.components.configAppLanguage
 import java.util.Locale
 
 class GdpPreferences : FastKPreferences(GdpApplication.app, "gdp_preferences"){
@@ -42,8 +42,8 @@ class GdpPreferences : FastKPreferences(GdpApplication.app, "gdp_preferences"){
 
                 // Logging out (null profile) also clears the basket's cart token and table.
                 if (value == null) {
-                    GdpBasketPreferences.setCartToken("")
-                    GdpBasketPreferences.setCartTable(null)
+                    GdpBasketPreferences.cartToken = ""
+                    GdpBasketPreferences.cartTable = null
                 }
 
                 // Login state is read back from storage after the write, so the observable state
@@ -111,7 +111,7 @@ class GdpPreferences : FastKPreferences(GdpApplication.app, "gdp_preferences"){
             history.add(0, query)
             // Keeps at most the 10 most recent queries; e.g. an 11th distinct query drops the
             // oldest from the end.
-            while (history.size > 10) history.removeLast()
+            while (history.size > 10) history.removeAt(history.lastIndex)
             searchHistory = history
         }
 

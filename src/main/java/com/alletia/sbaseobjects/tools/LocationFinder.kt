@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import com.alletia.sbaseobjects.objects.SFragmentActivity
+import com.alletia.skotlinextensions.isGPSEnabled
 
 class LocationFinder(val activity: SFragmentActivity) {
 

@@ -369,7 +369,7 @@ class SFloatingMenu : ConstraintLayout {
         // Each item is chained above the previous one, 12dp apart, starting from menuButton, so
         // the list opens as a column in menu order; clearing TOP stops the centring from pulling
         // it back down.
-        animateSetChanges(duration = if (isInEditMode) 0L else 240L) {
+        animateSetChanges(animationDuration = if (isInEditMode) 0L else 240L) {
 
             menuItemButtons.forEach { (imageView, textView) ->
                 connect(imageView.id, BOTTOM, previousButton, TOP, dpToPx(12))
@@ -386,9 +386,9 @@ class SFloatingMenu : ConstraintLayout {
     private fun closeButtons(onClosed: () -> Unit = {}) {
         isOpen = false
         animateSetChanges(
-            onEnd = onClosed,
-            duration = if (isInEditMode) 0L else 160L,
-            setConstraintsAndAnimate = {
+            onTransitionDone = onClosed,
+            animationDuration = if (isInEditMode) 0L else 160L,
+            onReady = {
                 menuItemButtons.forEach { (imageView, textView) ->
                     center(imageView.id, menuButton.id)
                     // Elevation drops to 0 on close so the hidden items do not cast shadows around

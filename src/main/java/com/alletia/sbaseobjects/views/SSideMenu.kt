@@ -120,7 +120,7 @@ class SSideMenu : FrameLayout {
          */
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {

@@ -58,6 +58,7 @@ class SViewPagerIndicator : ConstraintLayout, ViewPager.OnAdapterChangeListener,
      */
     private val mLinear: LinearLayout by lazy {
         LinearLayout(context).apply {
+            id = generateViewId()
             orientation = LinearLayout.HORIZONTAL
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         }
@@ -104,12 +105,12 @@ class SViewPagerIndicator : ConstraintLayout, ViewPager.OnAdapterChangeListener,
 
             mMargin = a.getDimension(
                 R.styleable.SViewPagerIndicator_margin,
-                SFragmentActivity.dpToPx(context, 3)
+                SFragmentActivity.dpToPx(context, 3).toFloat()
             )
 
             mSize = a.getDimension(
                 R.styleable.SViewPagerIndicator_indicatorSize,
-                SFragmentActivity.dpToPx(context, 6)
+                SFragmentActivity.dpToPx(context, 6).toFloat()
             )
             // mWidth is fixed at construction, so changing the margin or size later does not
             // update marker positions.
@@ -174,7 +175,7 @@ class SViewPagerIndicator : ConstraintLayout, ViewPager.OnAdapterChangeListener,
         // called; a missing or wrong view type is only logged.
         if (mViewPagerId != 0 && mViewPager == null) {
             try {
-                val view: View = rootView.findViewById(mViewPagerId)
+                val view: View? = rootView.findViewById(mViewPagerId)
                 attach(view as ViewPager)
             } catch (e: Exception) {
                 Log.e(TAG, "Error: ${e.localizedMessage}", e)

@@ -1,6 +1,6 @@
 package com.alletia.scomposecomponents.components
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
@@ -10,23 +10,23 @@ import androidx.compose.animation.with
  * Forward navigation: new content slides in from the right while old content slides out to the
  * left, both over the same duration in milliseconds.
  */
-fun <T> AnimatedContentScope<T>.simpleEnterTransition(
+fun <T> AnimatedContentTransitionScope<T>.simpleEnterTransition(
     duration: Int = 250
-) = slideIntoContainer(AnimatedContentScope.SlideDirection.Left, tween(duration)) with
-    slideOutOfContainer(AnimatedContentScope.SlideDirection.Left, tween(duration))
+) = slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(duration)) with
+    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(duration))
 
 /**
  * Mirror of the enter transition, sliding rightward for backward navigation.
  */
-fun <T> AnimatedContentScope<T>.simpleExitTransition(
+fun <T> AnimatedContentTransitionScope<T>.simpleExitTransition(
     duration: Int = 250
-) = slideIntoContainer(AnimatedContentScope.SlideDirection.Right, tween(duration)) with
-    slideOutOfContainer(AnimatedContentScope.SlideDirection.Right, tween(duration))
+) = slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(duration)) with
+    slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(duration))
 
 /**
  * Both fades share one duration so the outgoing and incoming content cross at the midpoint.
  */
-fun <T> AnimatedContentScope<T>.simpleCrossFadeTransition(
+fun <T> AnimatedContentTransitionScope<T>.simpleCrossFadeTransition(
     duration: Int = 250
 ) = fadeIn(tween(duration)) with
     fadeOut(tween(duration))

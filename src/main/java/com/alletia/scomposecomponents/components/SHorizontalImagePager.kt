@@ -160,7 +160,7 @@ private fun ImageViewPage(
             // The zoomable branch sets no clickable modifier, so onItemClicked is never called
             // while zoom is enabled.
             SUrlImage(
-                urlImage = item,
+                url = item,
                 modifier = Modifier
                     .fillMaxHeight()
                     .fillMaxWidth()
@@ -177,7 +177,7 @@ private fun ImageViewPage(
         }
     } else {
         SUrlImage(
-            urlImage = item,
+            url = item,
             modifier = Modifier
                 .fillMaxHeight()
                 .fillMaxWidth()

@@ -58,7 +58,9 @@ class AddAddressModel : ViewModel() {
             name.value, selectedCountry.value?.countryRegionId ?: "",
             zip.value, city.value,
             address.value,
-            onAddAddressCallback = { isOk: Boolean, errorMsg: String ->
+            // A new address serves as both billing and delivery address, as in checkout.
+            isInvoice = true, isDelivery = true,
+            onReady = { isOk: Boolean, errorMsg: String ->
                 isSending.value = false
                 if (isOk) {
                     // Success only flags closing; the screen observing this state does the actual
@@ -88,7 +90,7 @@ class AddAddressModel : ViewModel() {
         }
         Datamanager.getCityFromZipcode(
             selectedCountry.value?.countryRegionId ?: "",
-            zip.value, onCityResponse = { isOk: Boolean, _, cities: List<City> ->
+            zip.value, onReady = { isOk: Boolean, _, cities: List<City> ->
                 if (isOk) {
                     // Zero or several matches leave the city unchanged, so the user keeps whatever
                     // they typed or picked.

@@ -3,13 +3,10 @@ package com.alletia.gdp.activities.invoices
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
-import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.activity.ComponentActivity
@@ -23,6 +20,17 @@ import com.alletia.skotlinextensions.shareFile
 import com.alletia.skotlinextensions.write
 import java.io.File
 import kotlin.io.readBytes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
+import com.alletia.gdp.composables.GdpLoadingAnimation
+import com.alletia.gdp.composables.PDFViewer
 
 class InvoiceDetailActivity : ComponentActivity() {
     fun getInvoiceId() : String = intent.getStringExtra("invoiceId") ?: ""
@@ -39,7 +47,7 @@ class InvoiceDetailActivity : ComponentActivity() {
             }
 
             if(vModel.error.isNotEmpty())
-                vModel.error.alertDialog(this, cancelable = false, onDismiss = { finish() })
+                vModel.error.alertDialog(this, cancelable = false, action = { finish() })
         }
 
         // The PDF is cached by invoice id, so it is only downloaded once
@@ -73,7 +81,7 @@ class InvoiceDetailActivity : ComponentActivity() {
     fun InvoiceDetailScreen() {
         val context = LocalContext.current
         Scaffold(topBar = {
-            GdpToolbar(R.drawable.nav_back, showBack = true, onBackClick = {
+            GdpToolbar(R.drawable.nav_back, onHomePressed = {
                 onBackPressed()
             }) {
                // Sharing is offered only once the PDF bytes are loaded.
@@ -94,11 +102,48 @@ class InvoiceDetailActivity : ComponentActivity() {
                         e.elog(this?.javaClass?.simpleName ?: "Unknown")
                     }
                 }) {
-                    Icon(Icons.Default.Share, contentDescription = "", tint = MaterialTheme.colors.onSurface)
+                    InvoiceDetailActivityComposables.shareIcon()
                 }
             }
         }) {it
             InvoiceDetailContent(vModel)
         }
+    }
+}
+
+@Composable
+fun InvoiceDetailContent(
+    vModel: InvoiceDetailModel
+) {
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center
+    ) {
+        // bytes is the only signal shown here: null shows the spinner, any non-null array goes to
+        // the viewer; isLoading and error are not read.
+        when(vModel.bytes) {
+            null -> GdpLoadingAnimation()
+            else -> PDFViewer(bytes = vModel.bytes!!, modifier = Modifier.fillMaxSize())
+        }
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+fun InvoiceDetailPreview() {
+    // A fresh model has bytes null, so the preview only renders the loading animation.
+    val model = InvoiceDetailModel()
+    Column(
+        modifier = Modifier
+            .background(Color.White),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        GdpToolbar(
+            homeIcon = R.drawable.nav_back
+        )
+        InvoiceDetailContent(
+            vModel = model
+        )
     }
 }

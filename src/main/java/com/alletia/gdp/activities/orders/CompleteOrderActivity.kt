@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelLazy
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -17,7 +17,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.core.view.WindowCompat
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.CitySelectActivity
 import com.alletia.gdp.activities.CountrySelectActivity
@@ -28,7 +27,36 @@ import com.alletia.gdp.model.Country
 import com.alletia.gdp.model.Profile
 import com.alletia.gdp.objects.GdpPreferences
 import com.alletia.skotlinextensions.alertDialog
-import com.alletia.tools.moshi
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.alletia.gdp.activities.orders.screens.PaymentScreen
+import com.alletia.gdp.activities.orders.screens.PersonalInfoScreen
+import com.alletia.gdp.activities.orders.screens.ShippingScreen
+import com.alletia.gdp.activities.ui.theme.gdpLightGrey
+import com.alletia.gdp.activities.ui.theme.gdpSicklyGreen
+import com.alletia.gdp.composables.GdpOrderIcon
+import com.alletia.gdp.composables.GdpOrderLabel
+import com.alletia.scomposecomponents.components.simpleEnterTransition
+import com.alletia.scomposecomponents.components.simpleExitTransition
+import com.alletia.scomposecomponents.helpers.Direction
 
 /**
  * Checkout screen that walks through personal info, shipping and payment. Country and city are
@@ -36,7 +64,7 @@ import com.alletia.tools.moshi
  */
 class CompleteOrderActivity : ComponentActivity() {
 
-    private val vModel by viewModels<CompleteOrderModel>()
+    internal val vModel by ViewModelLazy(CompleteOrderModel::class, ViewModelStoreGetter(this), DefaultViewModelProviderFactoryGetter(this), { defaultViewModelCreationExtras })
 
 
     /**
@@ -51,7 +79,7 @@ class CompleteOrderActivity : ComponentActivity() {
                 val selectedCountrynJson: String = data.extras?.getString("country", null) ?: ""
                 if (!TextUtils.isEmpty(selectedCountrynJson)) {
                     try {
-                        country = Gson().fromJson(selectedCountrynJson, object : TypeToken<Country>() {}.type)
+                        country = Gson().fromJson(selectedCountrynJson, CountryTypeToken().type)
                     } catch (e: Exception) {
                         Log.e(data.javaClass.simpleName, "Error: ${e.localizedMessage}", e)
                     }
@@ -73,7 +101,7 @@ class CompleteOrderActivity : ComponentActivity() {
                 val selectedCityJson: String = data.extras?.getString("city", null) ?: ""
                 if (!TextUtils.isEmpty(selectedCityJson)) {
                     try {
-                        city = Gson().fromJson(selectedCityJson, object : TypeToken<City>() {}.type)
+                        city = Gson().fromJson(selectedCityJson, CityTypeToken().type)
                     } catch (e: Exception) {
                         Log.e(data.javaClass.simpleName, "Error: ${e.localizedMessage}", e)
                     }
@@ -106,15 +134,15 @@ class CompleteOrderActivity : ComponentActivity() {
             val closing = vModel.isClosing
             val loading = vModel.isSyncing
             // The profile is read inside setContent, so each change to the stored profile JSON
-            // parses it again. An empty or unreadable profile closes the screen rather than
-            // showing checkout without one.
+            // parses it again (with Gson, as GdpPreferences writes it). An empty or unreadable
+            // profile closes the screen rather than showing checkout without one.
             val profileStr =  GdpPreferences.mutableProfile
             val tosUrl = vModel.termsUrl
             val isShowingTos = vModel.termsShowing
             val profileJson = profileStr.value ?: ""
             val profile: Profile? = if (!TextUtils.isEmpty(profileJson)) {
                 try {
-                    moshi.adapter(Profile::class.java).fromJson(profileJson)
+                    Gson().fromJson(profileJson, Profile::class.java)
                 } catch (e: Exception) {
                     Log.e("ObjectExtensions", "Error: ${e.localizedMessage}", e)
                     null
@@ -125,11 +153,13 @@ class CompleteOrderActivity : ComponentActivity() {
             if (profile == null) {
                 vModel.isClosing.value = true
             } else {
-                vModel.initWithProfile(profile)
+                // Only a new stored profile refills the form, so other recompositions keep what
+                // the user typed.
+                remember(profileJson) { vModel.initWithProfile(profile) }
             }
 
             GarciaDePouTheme {
-                CompleteOrderOnCreateContent(
+                OnCreateInsetsContent(
                     this@CompleteOrderActivity,
                     loading,
                     paymentParameters,
@@ -139,7 +169,7 @@ class CompleteOrderActivity : ComponentActivity() {
                     salesId,
                     isShowingTos,
                     tosUrl,
-                )
+                )()
             }
 
             // The flag is reset before launching. Otherwise the next recomposition would open the
@@ -168,14 +198,14 @@ class CompleteOrderActivity : ComponentActivity() {
 
 
 
-            // The dialog cannot be cancelled, so the user has to go through onErrorDismissed. That
-            // call receives closeOnError and decides what happens next.
+            // The dialog cannot be cancelled, so the user has to go through OnCreateDismissAction.
+            // That call receives closeOnError and decides what happens next.
             if (error.value.isNotEmpty()) {
                 error.value.alertDialog(
                     this@CompleteOrderActivity,
                     cancelable = false,
-                    onDismiss = {
-                        onErrorDismissed(error, closeOnError)
+                    action = {
+                        OnCreateDismissAction(this@CompleteOrderActivity, error, closeOnError)()
                     }
                 )
             }
@@ -195,10 +225,10 @@ class CompleteOrderActivity : ComponentActivity() {
         val topBarLoadingTermsCompleted = remember { mutableStateOf(false) }
         Scaffold(
             topBar = {
-                TermsScreenTopBar(topError, this)
+                TermsToolbarContent(topError, this)()
             },
             content = {
-                TermsScreenContent(url, topError, topBarLoadingTermsCompleted)
+                TermsContent(url, topError, topBarLoadingTermsCompleted)(it)
             },
         )
     }
@@ -217,8 +247,8 @@ class CompleteOrderActivity : ComponentActivity() {
             topBar = {
                 GdpToolbar(
                     title = stringResource(R.string.checkout_title),
-                    icon = R.drawable.nav_back,
-                    onBack = { onBackPressed() }
+                    homeIcon = R.drawable.nav_back,
+                    onHomePressed = { onBackPressed() }
                 )
             },
             content = {
@@ -247,6 +277,123 @@ class CompleteOrderActivity : ComponentActivity() {
                 }
             }
             null -> {}
+        }
+    }
+}
+
+@OptIn(ExperimentalAnimationApi::class)
+@Composable
+fun CompleteOrderContent(vModel: CompleteOrderModel) {
+    // Both values are read through delegated state, so changing either on the model recomposes the
+    // header and the animated content.
+    val currentScreen by vModel.currentScreen
+    val currentDirection by vModel.currentDirection
+    // A 1 dp wide, 36 dp tall grey line with 6 dp on each side, drawn between the three step
+    // groups.
+    val spacerModifier = Modifier
+        .padding(horizontal = 6.dp, vertical = 0.dp)
+        .width(1.dp)
+        .height(36.dp)
+        .background(gdpLightGrey)
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(start = 10.dp, end = 16.dp, top = 6.dp, bottom = 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start
+        ) {
+            // Only the active step's label takes the remaining row width
+            val rowItemModifier = Modifier.weight(1f)
+            // Each step repeats one pattern: the active screen gets the green background and the
+            // white icon variant, the others grey and the plain icon.
+            GdpOrderIcon(
+                if (currentScreen == CompleteOrderScreen.PersonalInfo) gdpSicklyGreen else gdpLightGrey,
+                if (currentScreen == CompleteOrderScreen.PersonalInfo) R.drawable.icon_nom_blanc else R.drawable.icon_nom
+            )
+            // The weighted modifier goes only to the active label, so it alone stretches and
+            // pushes the later steps to the row's end; the others keep their natural width.
+            GdpOrderLabel(1, R.string.checkout_lbl_step1Title, currentScreen == CompleteOrderScreen.PersonalInfo, if (currentScreen == CompleteOrderScreen.PersonalInfo) rowItemModifier else Modifier)
+            Spacer(spacerModifier)
+            GdpOrderIcon(
+                if (currentScreen == CompleteOrderScreen.Shipping) gdpSicklyGreen else gdpLightGrey,
+                if (currentScreen == CompleteOrderScreen.Shipping) R.drawable.icon_enviament_blanc else R.drawable.icon_enviament
+            )
+            GdpOrderLabel(2, R.string.checkout_lbl_step2Title, currentScreen == CompleteOrderScreen.Shipping, if (currentScreen == CompleteOrderScreen.Shipping) rowItemModifier else Modifier)
+            Spacer(spacerModifier)
+            GdpOrderIcon(
+                if (currentScreen == CompleteOrderScreen.Payment) gdpSicklyGreen else gdpLightGrey,
+                if (currentScreen == CompleteOrderScreen.Payment) R.drawable.icon_pago_blanc else R.drawable.icon_pago
+            )
+            GdpOrderLabel(3, R.string.checkout_lbl_step3Title, currentScreen == CompleteOrderScreen.Payment, if (currentScreen == CompleteOrderScreen.Payment) rowItemModifier else Modifier)
+        }
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.TopStart
+        ) {
+            // The transition is chosen from currentDirection, not from the screen change itself,
+            // so the direction must be set before currentScreen changes or the previous
+            // direction's animation is used.
+            AnimatedContent(
+                targetState = currentScreen,
+                transitionSpec = {
+                    when (currentDirection) {
+                        // Left and Right each apply one helper's transition for 300 ms; any other
+                        // direction falls through to an instant switch.
+                        Direction.Left -> {
+                            simpleExitTransition(COMPLETE_ORDER_ANIMATION_DURATION)
+                        }
+                        Direction.Right -> {
+                            simpleEnterTransition(COMPLETE_ORDER_ANIMATION_DURATION)
+                        }
+                        else -> {
+                            // A zero duration swaps screens with no visible animation, for example
+                            // when no direction has been set.
+                            simpleEnterTransition(0)
+                        }
+                    }
+                }
+            ) { targetCount ->
+                when (targetCount) {
+                    CompleteOrderScreen.PersonalInfo -> {
+                        PersonalInfoScreen(vModel)
+                    }
+                    CompleteOrderScreen.Shipping -> {
+                        ShippingScreen(vModel)
+                    }
+                    CompleteOrderScreen.Payment -> {
+                        PaymentScreen(vModel)
+                    }
+                    else -> {
+                        // Do nothing
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Milliseconds, used for the Left and Right screen transitions.
+ */
+const val COMPLETE_ORDER_ANIMATION_DURATION = 300
+
+@Composable
+@Preview(showBackground = true)
+fun CompleteOrderPreview() {
+    // Starting on Shipping lets the preview show the middle step highlighted with its label
+    // stretched.
+    val vModel = CompleteOrderModel(true).apply {
+        currentScreen.value = CompleteOrderScreen.Shipping
+    }
+    Surface(color = MaterialTheme.colors.background) {
+        Column(Modifier.fillMaxWidth()) {
+            GdpToolbar(R.drawable.nav_back, stringResource(id = R.string.checkout_title))
+            CompleteOrderContent(vModel)
         }
     }
 }

@@ -31,7 +31,7 @@ import com.alletia.scomposecomponents.components.Shadow
 internal class CompleteOrderContentLambda(
     private val urlToPay: String?,
     private val activity: CompleteOrderActivity,
-    private val paymentParameters: MutableState<CheckoutEndResult>,
+    private val paymentParameters: MutableState<CheckoutEndResult?>,
     private val closeOnError: MutableState<Boolean>,
     private val error: MutableState<String>,
     private val salesId: String?,
@@ -46,10 +46,10 @@ internal class CompleteOrderContentLambda(
                     .fillMaxSize()
                     .background(Color.White)
             ) {
-                // Both the close button and the success dialog leave through onBackPressed, so any
-                // back handling in the activity also applies to these exits.
+                // Both the close button and the success dialog complete the order through the view
+                // model, which refreshes the cart token and closes the checkout.
                 IconButton(
-                    onClick = { activity.onBackPressed() },
+                    onClick = CompleteOrderAction(activity),
                     content = {
                         Icon(
                             imageVector = Icons.Default.Close,
@@ -59,7 +59,7 @@ internal class CompleteOrderContentLambda(
                 )
                 // The client receives the same MutableState objects, so results and errors it
                 // writes are seen by the activity that owns them.
-                val webViewClient = CompleteOrderWebClient(
+                val webViewClient = CheckoutWebViewClient(
                     activity,
                     paymentParameters,
                     closeOnError,
@@ -90,10 +90,10 @@ internal class CompleteOrderContentLambda(
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
                     title = activity.getString(R.string.checkout_lbl_titleSuccess),
-                    subtitle = activity.getString(R.string.checkout_lbl_msgSuccess, salesId),
-                    image = R.drawable.popup_correct,
+                    message = activity.getString(R.string.checkout_lbl_msgSuccess, salesId),
+                    topIcon = R.drawable.popup_correct,
                     buttonText = activity.getString(R.string.checkout_btn_success),
-                    onClick = { activity.onBackPressed() }
+                    buttonAction = CompleteOrderActionCopy(activity)
                 )
             }
         }

@@ -11,8 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import com.google.accompanist.insets.ProvideWindowInsets
-import com.google.accompanist.insets.navigationBarsWithImePadding
-import com.google.accompanist.insets.statusBarsPadding
 import com.alletia.gdp.composables.GdpLoadingAnimation
 import com.alletia.gdp.datamanager.responses.CheckoutEndResult
 
@@ -24,10 +22,10 @@ class OnCreateInsetsContent(
     private val activity: CompleteOrderActivity,
     private val isSyncing: MutableState<Boolean>,
     private val paymentParameters: MutableState<CheckoutEndResult?>,
-    private val urlToPay: String,
+    private val urlToPay: String?,
     private val closeOnError: MutableState<Boolean>,
     private val error: MutableState<String>,
-    private val salesId: String,
+    private val salesId: String?,
     private val termsShowing: MutableState<Boolean>,
     private val termsUrl: MutableState<String>,
 ) {
@@ -38,9 +36,8 @@ class OnCreateInsetsContent(
         ProvideWindowInsets(windowInsetsAnimationsEnabled = true) {
             Surface(color = MaterialTheme.colors.background) {
                 Box(
-                    modifier = Modifier
-                        .navigationBarsWithImePadding()
-                        .statusBarsPadding(),
+                    modifier = StatusBarsPadding(
+                        NavigationBarsWithImePadding(Modifier)),
                     contentAlignment = Alignment.Center
                 ) {
                     // While syncing, only the loading animation is shown and the screen plus both
@@ -55,29 +52,29 @@ class OnCreateInsetsContent(
                         // slides the overlay down out of view.
                         AnimatedVisibility(
                             visible = paymentParameters.value != null,
-                            enter = slideInVertically(initialOffsetY = { it }),
-                            exit = slideOutVertically(targetOffsetY = { it })
+                            enter = slideInVertically(initialOffsetY = IdentityIndexMapperA),
+                            exit = slideOutVertically(targetOffsetY = IdentityIndexMapperB)
                         ) {
-                            PaymentContent(
+                            CompleteOrderContentLambda(
                                 urlToPay,
                                 activity,
                                 paymentParameters,
                                 closeOnError,
                                 error,
                                 salesId
-                            )
+                            )(this)
                         }
                         // Composed after the payment overlay, so it draws above it if both are
                         // visible.
                         AnimatedVisibility(
                             visible = termsShowing.value,
-                            enter = slideInVertically(initialOffsetY = { it }),
-                            exit = slideOutVertically(targetOffsetY = { it })
+                            enter = slideInVertically(initialOffsetY = CompleteOrderIdentityLambda4),
+                            exit = slideOutVertically(targetOffsetY = CompleteOrderIdentityLambda5)
                         ) {
-                            TermsContent(
+                            CompleteOrderTermsLambda(
                                 activity,
                                 termsUrl
-                            )
+                            )(this)
                         }
                     }
                 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,16 +25,12 @@ import com.alletia.scomposecomponents.components.SWebView
 class TermsContent(
     private val url: String,
     private val termsTitle: MutableState<String>,
-    private val dirty: Int,
     private val firstLoaded: MutableState<Boolean>
-) : (@Composable (PaddingValues, Composer, Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(p1: PaddingValues, p2: Composer, p3: Int) {
-        // Skips recomposition only when the changed bits mark the parameters unchanged and the
-        // composer allows skipping.
-        if (p3.and(0x51).xor(0x10) == 0 && p2.skipping) {
-            p2.skipToGroupEnd()
-        } else {
+    operator fun invoke(p1: PaddingValues) {
+        // Recomposition skipping is left to the Compose compiler.
+        run {
             Box(modifier = Modifier.fillMaxSize(), Alignment.Center) {
                 SWebView(
                     modifier = Modifier

@@ -11,7 +11,7 @@ class OpenImageCarousel(
 ) : () -> Unit {
 
     override fun invoke() {
-        viewModel.setOpenedImageCarousel(product)
+        viewModel.openedImageCarousel = product
     }
 
 }

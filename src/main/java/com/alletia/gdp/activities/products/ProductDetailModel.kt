@@ -48,7 +48,7 @@ class ProductDetailModel : ViewModel() {
             } else {
                 val dialog = GdpAlertDialog(
                     message = message,
-                    positiveClick = {
+                    action = {
                         isOpened = false
                     },
                 )

@@ -84,9 +84,8 @@ class ProductLineProductsActivity: ComponentActivity() {
         Scaffold(
             topBar = {
                 GdpToolbar(
-                    backIcon = R.drawable.nav_back,
-                    showBack = true,
-                    onBackClick = { onBackPressed() },
+                    homeIcon = R.drawable.nav_back,
+                    onHomePressed = { onBackPressed() },
                     actions = {
                         IconButton(
                             onClick = { startActivityForResult(Intent(this@ProductLineProductsActivity, ProductSearchActivity::class.java), -1, null) },
@@ -125,5 +124,10 @@ class ProductLineProductsActivity: ComponentActivity() {
                 putExtra("productLine", productLine)
             }, null)
         }
+
+        // Same call for callers holding a context; another JVM name, since the extension above
+        // compiles to the same (Context, String) signature.
+        @JvmName("openProductLineWithContext")
+        fun openProductLine(context: Context, productLine: String) = context.openProductLine(productLine)
     }
 }

@@ -89,8 +89,8 @@ fun ProductLineProductsContent(
                     item.DrawCard(
                         isFirst = index == 0,
                         isLast = index + 1 >= items.size,
-                        onClick = { openedImageCarousel = item },
-                        onOutOfStock = {
+                        onImageClicked = { openedImageCarousel = item },
+                        requestStock = {
                             isShowingOutOfStock.value = true
                             outOfStockProduct = it
                         }
@@ -168,8 +168,7 @@ fun ProductLineProductsPreview() {
         Column {
             // The toolbar's back action is empty because a preview has nothing to navigate back
             // to.
-            GdpToolbar(icon = R.drawable.nav_back, centered = true) {
-            }
+            GdpToolbar(homeIcon = R.drawable.nav_back, actions = ProductLineProductsActivityLambdas.lambda2)
             ProductLineProductsContent(viewModel = model)
         }
     }

@@ -75,6 +75,7 @@ class ProductLineProductsModel : ViewModel() {
         products = emptyList()
 
         currentPage.value = 0
+        searchCompleted = false
         nextPage()
     }
 

@@ -14,6 +14,7 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import com.alletia.gdp.R
+import com.alletia.gdp.activities.invoices.InvoiceDetailModel
 import com.alletia.gdp.activities.ui.theme.GarciaDePouTheme
 import com.alletia.gdp.composables.GdpToolbar
 import com.alletia.gdp.datamanager.Datamanager
@@ -22,6 +23,17 @@ import com.alletia.skotlinextensions.elog
 import com.alletia.skotlinextensions.shareFile
 import com.alletia.skotlinextensions.write
 import java.io.File
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
+import com.alletia.gdp.composables.GdpLoadingAnimation
+import com.alletia.gdp.composables.PDFViewer
 
 class ProductSpecSheetActivity : ComponentActivity() {
 
@@ -78,9 +90,8 @@ class ProductSpecSheetActivity : ComponentActivity() {
         val context = LocalContext.current
         Scaffold(topBar = {
             GdpToolbar(
-                iconId = R.drawable.nav_back,
-                showIcon = true,
-                onIconClick = { onBackPressed() },
+                homeIcon = R.drawable.nav_back,
+                onHomePressed = { onBackPressed() },
             ) {
                 // The share action only appears once bytes are loaded; a missing file at tap time
                 // shows a dialog instead.
@@ -111,5 +122,41 @@ class ProductSpecSheetActivity : ComponentActivity() {
         }) {
             InvoiceDetailContent(vModel)
         }
+    }
+}
+
+@Composable
+fun InvoiceDetailContent(vModel: InvoiceDetailModel) {
+
+    // Loading animation until the PDF bytes are available
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center
+    ) {
+        // A null bytes value means the PDF is still loading; once bytes is set, recomposition
+        // swaps the animation for the viewer.
+        if (vModel.bytes == null) {
+            GdpLoadingAnimation()
+        } else {
+
+            // The !! holds only if bytes is not changed between the null check and this read.
+            PDFViewer(vModel.bytes!!, Modifier.fillMaxSize())
+        }
+    }
+}
+
+@Composable
+@Preview
+fun InvoiceDetailPreview() {
+    // A default InvoiceDetailModel is used here, so the preview shows the loading animation unless
+    // that model starts with bytes set.
+    val vModel = InvoiceDetailModel()
+
+    Column(
+        Modifier.background(color = Color.White), verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        GdpToolbar(R.drawable.nav_back)
+        InvoiceDetailContent(vModel)
     }
 }

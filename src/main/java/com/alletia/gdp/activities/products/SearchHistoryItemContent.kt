@@ -44,7 +44,7 @@ class SearchHistoryItemContent(
                     // Hide the keyboard first so the results are not covered when the search runs.
                     keyboardController?.hide()
                     // The query is set before doSearch so the search uses the tapped entry.
-                    viewModel.setQuery(item)
+                    viewModel.query = item
                     doSearch()
                 },
             verticalAlignment = Alignment.CenterVertically,

@@ -10,27 +10,26 @@ class SearchResultsHandler(private val viewModel: ProductSearchModel, private va
      * New results are appended to the existing items, one page at a time.
      */
     override fun invoke(success: Boolean, message: String, products: List<Product>, total: Int) {
-        viewModel.setSilentSearching(false)
-        viewModel.setCurrentSearchTotal(total)
+        viewModel.silentSearching = false
+        viewModel.currentSearchTotal = total
         if (success) {
             // An empty successful page marks the search as completed, since there is no more to
             // load.
-            viewModel.setSearchCompleted(products.isEmpty())
+            viewModel.searchCompleted = products.isEmpty()
             if (products.isNotEmpty()) {
                 val items = ArrayList<Product>().apply {
-                    addAll(viewModel.getItems())
+                    addAll(viewModel.items)
                     addAll(products)
                 }
 
-                viewModel.setItems(items)
-                viewModel.setSearchCompleted(false)
-                // Throws if the current page value is null.
-                viewModel.getCurrentPage().value = viewModel.getCurrentPage().value!! + 1
+                viewModel.items = items
+                viewModel.searchCompleted = false
+                viewModel.currentPage.value = viewModel.currentPage.value + 1
             }
         } else {
             // On failure, show the message and stop further paging.
             GdpAlertDialog(message).show(context)
-            viewModel.setSearchCompleted(true)
+            viewModel.searchCompleted = true
         }
     }
 

@@ -6,8 +6,8 @@ class ShowOutOfStock(private val viewModel: ProductSearchModel) : (Product) -> U
 
     override fun invoke(it: Product) {
         // Show the flag before setting the product, so observers see both set.
-        viewModel.isShowingOutOfStock().value = true
-        viewModel.setOutOfStockProduct(it)
+        viewModel.isShowingOutOfStock.value = true
+        viewModel.outOfStockProduct = it
     }
 
 }

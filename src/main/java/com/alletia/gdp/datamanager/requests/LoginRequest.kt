@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class LoginRequest(params: LoginParams) : GdpRequest("ws_login") {
     var params: LoginParams = params
+
+    companion object {
+        fun generate(email: String, password: String) = LoginRequest(LoginParams(email, password))
+    }
 }

@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class PasswordRecoveryRequest(params: PasswordRecoveryParams? = null) : GdpRequest("ws_password_recovery") {
     var params: PasswordRecoveryParams? = params
+
+    companion object {
+        fun generate(email: String) = PasswordRecoveryRequest(PasswordRecoveryParams(email))
+    }
 }

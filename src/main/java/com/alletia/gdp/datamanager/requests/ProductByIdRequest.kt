@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProductByIdRequest(params: ProductByIdParams) : GdpRequest("ws_get_product_by_id") {
     var params: ProductByIdParams = params
+
+    companion object {
+        fun generate(itemId: String) = ProductByIdRequest(ProductByIdParams(itemId))
+    }
 }

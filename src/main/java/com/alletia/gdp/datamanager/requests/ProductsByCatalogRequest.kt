@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProductsByCatalogRequest(params: ProductsByCatalogParams) : GdpRequest("ws_get_products_by_catalog") {
     var params: ProductsByCatalogParams = params
+
+    companion object {
+        fun generate(catalogId: String, catalogPage: Int, page: Int) = ProductsByCatalogRequest(ProductsByCatalogParams(catalogId, catalogPage, page))
+    }
 }

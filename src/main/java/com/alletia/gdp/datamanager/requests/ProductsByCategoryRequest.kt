@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProductsByCategoryRequest(params: ProductsByCategoryParams) : GdpRequest("ws_get_products_by_category") {
     var params: ProductsByCategoryParams = params
+
+    companion object {
+        fun generate(categoryId: String, page: Int) = ProductsByCategoryRequest(ProductsByCategoryParams(categoryId, page))
+    }
 }

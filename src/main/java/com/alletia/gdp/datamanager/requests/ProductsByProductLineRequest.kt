@@ -8,4 +8,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProductsByProductLineRequest(params: ProductsByProductLineParams) : GdpRequest("ws_get_products_by_product_line") {
     var params: ProductsByProductLineParams = params
+
+    companion object {
+        fun generate(productLine: String, page: Int) = ProductsByProductLineRequest(ProductsByProductLineParams(productLine, page))
+    }
 }

@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProfileInvoicePdfRequest(params: ProfileInvoicePdfParams) : GdpRequest("ws_get_profile_invoice_pdf") {
     var params: ProfileInvoicePdfParams = params
+
+    companion object {
+        fun generate(invoiceId: String) = ProfileInvoicePdfRequest(ProfileInvoicePdfParams(invoiceId))
+    }
 }

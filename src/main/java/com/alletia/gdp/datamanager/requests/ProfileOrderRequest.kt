@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class ProfileOrderRequest(params: ProfileOrderParams) : GdpRequest("ws_get_profile_order") {
     var params: ProfileOrderParams = params
+
+    companion object {
+        fun generate(salesId: String) = ProfileOrderRequest(ProfileOrderParams(salesId))
+    }
 }

@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class RemoveAddressRequest(
         var params: RemoveAddressParams
-) : GdpRequest("ws_remove_address")
+) : GdpRequest("ws_remove_address") {
+    companion object {
+        fun generate(addressRecId: Long) = RemoveAddressRequest(RemoveAddressParams(addressRecId))
+    }
+}

@@ -7,4 +7,8 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class SearchRequest(
     var params: SearchParams
-) : GdpRequest("ws_get_search")
+) : GdpRequest("ws_get_search") {
+    companion object {
+        fun generate(query: String, page: Int) = SearchRequest(SearchParams(query, page))
+    }
+}

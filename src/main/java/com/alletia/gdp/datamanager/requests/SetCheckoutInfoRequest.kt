@@ -7,4 +7,15 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class SetCheckoutInfoRequest(
         var params: SetCheckoutInfoParams
-) : GdpRequest("ws_set_checkout_info")
+) : GdpRequest("ws_set_checkout_info") {
+    companion object {
+        fun generate(cartToken: String, shipAddressRecId: Long, invoiceAddressRecId: Long, orderComments: String) =
+            SetCheckoutInfoRequest(
+                SetCheckoutInfoParams(
+                    invoiceAddressRecId = invoiceAddressRecId,
+                    shipAddressRecId = shipAddressRecId,
+                    orderComments = orderComments
+                ).apply { this.cartToken = cartToken }
+            )
+    }
+}

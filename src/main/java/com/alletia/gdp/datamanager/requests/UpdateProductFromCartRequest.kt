@@ -7,4 +7,9 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class UpdateProductFromCartRequest(
         var params: UpdateProductFromCartParams
-) : GdpRequest("ws_update_product_from_cart")
+) : GdpRequest("ws_update_product_from_cart") {
+    companion object {
+        fun generate(itemId: String, qty: Double, cartToken: String) =
+            UpdateProductFromCartRequest(UpdateProductFromCartParams(itemId, qty).apply { this.cartToken = cartToken })
+    }
+}

@@ -7,4 +7,9 @@ import com.alletia.gdp.datamanager.requests.base.GdpRequest
  */
 class UpdateUserRequest(
     var params: UpdateUserParams
-) : GdpRequest("ws_update_user")
+) : GdpRequest("ws_update_user") {
+    companion object {
+        fun generate(email: String, firstName: String, lastName: String, phone: String, company: String, vatNumber: String) =
+            UpdateUserRequest(UpdateUserParams(email, firstName, lastName, phone, company, email, vatNumber = vatNumber))
+    }
+}

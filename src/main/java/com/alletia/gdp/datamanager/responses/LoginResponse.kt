@@ -8,5 +8,5 @@ import com.alletia.gdp.datamanager.responses.base.GdpResponse
  * Response from GDP for login method request.
  */
 class LoginResponse (
-    result : LoginResult? = null
+    var result : LoginResult? = null
 ) : GdpResponse()

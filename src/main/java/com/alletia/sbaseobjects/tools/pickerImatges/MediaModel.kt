@@ -25,7 +25,7 @@ class MediaModel(var url : String, var status : Boolean, var mime : String? = nu
     // Points url at the cached copy of the image, when one is found
     fun autoFix(context: Context) {
         // When no cached copy is found, url and cachedFile stay unchanged.
-        imageToolsCacheFile(url, context)?.also { f ->
+        url.imageToolsCacheFile(context)?.takeIf { it.exists() }?.also { f ->
             cachedFile = f
             url = f.absolutePath
         }

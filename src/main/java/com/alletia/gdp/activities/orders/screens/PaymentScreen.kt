@@ -138,7 +138,7 @@ fun PaymentScreen(vModel: CompleteOrderModel) {
                         Column(modifier = Modifier.fillMaxSize()) {
                             // A pull triggers a fresh fetch of payment methods. The indicator
                             // state is driven by the model's refreshing flag and not set here.
-                            SwipeRefresh(state = swipeRefreshState, onRefresh = { vModel.getPaymentMethods() }) {
+                            SwipeRefresh(state = swipeRefreshState, onRefresh = { vModel.loadPaymentMethods() }) {
                                 Column(modifier = Modifier
                                     .fillMaxSize()
                                     .verticalScroll(paymentScroll)) {
@@ -191,7 +191,7 @@ fun PaymentScreen(vModel: CompleteOrderModel) {
             Modifier.fillMaxWidth(),
             stringResource(R.string.checkout_btn_terms),
             horizontalPadding = 16.dp,
-            onTextClick = {
+            onTextClicked = {
                 // Without a terms URL there is nothing to show, so report an error instead
                 if (vModel.termsUrl.value.isBlank()) {
                     // The error goes into the model's shared payment error, so it shows in the

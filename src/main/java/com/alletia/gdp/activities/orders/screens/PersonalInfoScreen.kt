@@ -149,22 +149,20 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
             exit = shrinkVertically(tween(300), shrinkTowards = Alignment.Top) + fadeOut(tween(300))
         ) {
             GdpFormField(
-                icon = R.drawable.icon_checkout_empresa,
-                placeholder = stringResource(id = R.string.checkout_placeholder_company),
-                value = company,
+                leftIcon = R.drawable.icon_checkout_empresa,
+                hint = stringResource(id = R.string.checkout_placeholder_company),
+                text = company,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next,
                 capitalization = KeyboardCapitalization.Sentences,
                 error = companyError,
-                onValueChange = {
-                    company = it
-                }
+                onValueChange = CompanyChangeListener(vModel.personalCompany)
             )
         }
         GdpFormField(
-            icon = R.drawable.icon_nom,
-            placeholder = stringResource(id = R.string.checkout_placeholder_name),
-            value = firstName,
+            leftIcon = R.drawable.icon_nom,
+            hint = stringResource(id = R.string.checkout_placeholder_name),
+            text = firstName,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next,
             capitalization = KeyboardCapitalization.Words,
@@ -174,9 +172,9 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
             }
         )
         GdpFormField(
-            icon = R.drawable.icon_nom,
-            placeholder = stringResource(id = R.string.checkout_placeholder_surname),
-            value = lastName,
+            leftIcon = R.drawable.icon_nom,
+            hint = stringResource(id = R.string.checkout_placeholder_surname),
+            text = lastName,
             keyboardType = KeyboardType.Text,
             imeAction = ImeAction.Next,
             capitalization = KeyboardCapitalization.Words,
@@ -186,9 +184,9 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
             }
         )
         GdpFormField(
-            icon = R.drawable.icon_telefon,
-            placeholder = stringResource(id = R.string.checkout_placeholder_phone),
-            value = phone,
+            leftIcon = R.drawable.icon_telefon,
+            hint = stringResource(id = R.string.checkout_placeholder_phone),
+            text = phone,
             keyboardType = KeyboardType.Phone,
             imeAction = ImeAction.Next,
             error = phoneError,
@@ -205,15 +203,13 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
             exit = shrinkVertically(tween(300), shrinkTowards = Alignment.Top) + fadeOut(tween(300))
         ) {
             GdpFormField(
-                icon = R.drawable.icon_checkout_nif,
-                placeholder = stringResource(id = R.string.checkout_placeholder_nif),
-                value = vat,
+                leftIcon = R.drawable.icon_checkout_nif,
+                hint = stringResource(id = R.string.checkout_placeholder_nif),
+                text = vat,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done,
                 error = vatError,
-                onValueChange = {
-                    vat = it
-                }
+                onValueChange = VatChangeListener(vModel.personalVat)
             )
         }
 
@@ -227,7 +223,7 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp)
-                    .noRippleClickable { bill = !bill },
+                    .let(FacturaNoRippleClickable(vModel.personalFactura)),
                 horizontalArrangement = Arrangement.End
             ) {
                 Text(
@@ -239,10 +235,7 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
                 Spacer(modifier = Modifier.width(width = 12.dp))
                 Switch(
                     checked = bill,
-                    onCheckedChange = {
-                        bill = it
-                        cifError = null
-                    },
+                    onCheckedChange = FacturaChangeListener(vModel.personalFactura, vModel.personalCifError),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = gdpMarineBlue,
                         checkedTrackColor = gdpSicklyGreen,
@@ -264,15 +257,13 @@ fun PersonalInfoScreen(vModel: CompleteOrderModel) {
         ) {
             Spacer(modifier = Modifier.width(width = 6.dp))
             GdpFormField(
-                icon = R.drawable.icon_checkout_nif,
-                placeholder = stringResource(id = R.string.checkout_placeholder_cif),
-                value = cif,
+                leftIcon = R.drawable.icon_checkout_nif,
+                hint = stringResource(id = R.string.checkout_placeholder_cif),
+                text = cif,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done,
                 error = cifError,
-                onValueChange = {
-                    cif = it
-                }
+                onValueChange = CifChangeListener(vModel.personalCif)
             )
         }
 

@@ -127,7 +127,7 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
         // comment and payment sections need a billing address first.
         if (shippingBillingAddress.value != null) {
             shippingBillingAddress.value?.DrawAddress(
-                showSelection = true,
+                selectable = true,
                 isSelected = true
             )
 
@@ -191,7 +191,7 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                             // adding flag stays set until a new entry appears.
                             if (profile.value?.addressList?.size != numShippingaddresses.value && shippingDeliveryAddress.value == null) {
                                 shippingDeliveryAddress.value =
-                                    profile.value?.addressList?.lastOrNull { it.isDelivery() }
+                                    profile.value?.addressList?.lastOrNull { it.isDelivery }
                                 vModel.isAddingAddress.value = false
                             }
                         }
@@ -202,26 +202,26 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                         // zero.
                         numShippingaddresses.value = profile.value?.addressList?.size ?: 0
                         profile.value?.addressList?.forEach {
-                            if (it.isDelivery()) {
+                            if (it.isDelivery) {
                                 // Only delivery addresses are listed here; the billing address is
                                 // drawn separately above.
                                 it.DrawAddress(
-                                    showSelection = true,
+                                    selectable = true,
                                     isSelected = it == shippingDeliveryAddress.value,
-                                    editListener = {
-                                        shippingDeliveryAddress.value = it
-                                        vModel.checkShippingErrors(ctx)
-                                    }
+                                    onSelected = SelectDeliveryAddressAction(
+                                        it,
+                                        vModel, ctx, shippingDeliveryAddress
+                                    )
                                 )
                             }
                         }
 
-                        // Adding an address goes through setCheckoutInfo, the same call the
-                        // payment button uses.
+                        // Adding an address flags the model and opens the add-address screen; the
+                        // new delivery address is selected above once the profile lists it.
                         GdpButton(
                             text = stringResource(id = R.string.checkout_btn_addAddress),
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                            onClick = { vModel.setCheckoutInfo(ctx) })
+                            onClick = StartAddAddressAction(vModel, ctx))
                     }
                 }
             }
@@ -354,8 +354,7 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                     text = stringResource(id = R.string.checkout_btn_goPayment),
                     modifier = Modifier.padding(start = 16.dp, top = 48.dp, end = 16.dp, bottom = 32.dp)
                 ) {
-                    // Same entry point as the add-address button; what happens next depends on the
-                    // model's state.
+                    // Saves the checked addresses and comment, then moves on to payment.
                     vModel.setCheckoutInfo(ctx)
                 }
             }
@@ -368,9 +367,9 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                     .padding(horizontal = 16.dp)
             ) {
                 GdpFormField(
-                    label = stringResource(id = R.string.checkout_placeholder_address),
-                    value = address.value,
-                    icon = R.drawable.icon_pais,
+                    hint = stringResource(id = R.string.checkout_placeholder_address),
+                    text = address.value,
+                    leftIcon = R.drawable.icon_pais,
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Done,
                     capitalization = KeyboardCapitalization.Sentences,
@@ -378,12 +377,12 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                     onValueChange = { address.value = it })
 
                 GdpFormField(
-                    label = stringResource(id = R.string.checkout_placeholder_cp),
-                    value = zip.value,
-                    icon = R.drawable.icon_checkout_codi,
+                    hint = stringResource(id = R.string.checkout_placeholder_cp),
+                    text = zip.value,
+                    leftIcon = R.drawable.icon_checkout_codi,
                     keyboardType = KeyboardType.Text,
                     enabled = !sending.value,
-                    onFocus = {
+                    onFocusGained = {
                         if (vModel.selectedCountry.value == null) {
                             // Postal code entry requires a country first: focus is forcibly
                             // dropped so the keyboard closes, and an error message is set on the
@@ -399,28 +398,28 @@ fun ShippingScreen(vModel: CompleteOrderModel) {
                     })
 
                 GdpFormField(
-                    label = stringResource(id = R.string.checkout_placeholder_city),
-                    value = city.value,
-                    icon = R.drawable.icon_checkout_ciutat,
-                    trailingIcon = R.drawable.fletxa_dreta,
+                    hint = stringResource(id = R.string.checkout_placeholder_city),
+                    text = city.value,
+                    leftIcon = R.drawable.icon_checkout_ciutat,
+                    rightIcon = R.drawable.fletxa_dreta,
                     keyboardType = KeyboardType.Text,
                     capitalization = KeyboardCapitalization.Words,
-                    isError = false,
-                    readOnly = true,
-                    onClick = { vModel.pickCity(ctx.getString(R.string.checkout_msg_emptyCP)) },
+                    error = null,
+                    isShortcut = true,
+                    onShortcutTriggered = { vModel.pickCity(ctx.getString(R.string.checkout_msg_emptyCP)) },
                     enabled = !sending.value,
                     onValueChange = { city.value = it })
 
                 GdpFormField(
-                    label = stringResource(id = R.string.checkout_placeholder_country),
-                    value = country.value,
-                    icon = R.drawable.icon_checkout_pais,
-                    trailingIcon = R.drawable.fletxa_dreta,
+                    hint = stringResource(id = R.string.checkout_placeholder_country),
+                    text = country.value,
+                    leftIcon = R.drawable.icon_checkout_pais,
+                    rightIcon = R.drawable.fletxa_dreta,
                     keyboardType = KeyboardType.Text,
                     capitalization = KeyboardCapitalization.Words,
-                    isError = false,
-                    readOnly = true,
-                    onClick = vModel::pickCountry,
+                    error = null,
+                    isShortcut = true,
+                    onShortcutTriggered = vModel::pickCountry,
                     enabled = !sending.value,
                     onValueChange = { country.value = it })
 

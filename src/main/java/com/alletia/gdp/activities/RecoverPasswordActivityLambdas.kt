@@ -1,0 +1,51 @@
+package com.alletia.gdp.activities
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.alletia.gdp.R
+import com.alletia.gdp.composables.GdpToolbar
+
+/**
+ * Shared composable lambdas for the password recovery screen, created once and reused.
+ */
+object RecoverPasswordActivityLambdas {
+    /**
+     * Empty actions slot, so the toolbar shows no action buttons.
+     */
+    @kotlin.jvm.JvmField
+    internal var lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(-985537351, false,
+            @Composable { _: RowScope ->
+            }) as @Composable RowScope.() -> Unit
+
+    /**
+     * Depends on lambda_1, declared above it, so its value is set before this runs.
+     */
+    @kotlin.jvm.JvmField
+    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
+            -985537488,
+            false,
+            @Composable {
+                GdpToolbar(R.drawable.nav_back, "Recuperar contraseña",
+                        actions = lambda_1)
+            }
+    ) as @Composable () -> Unit
+
+    /**
+     * Recovery form with fixed text and a submit callback that does nothing; padding is ignored.
+     */
+    @kotlin.jvm.JvmField
+    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985536690, false,
+            @Composable { padding: PaddingValues ->
+                RecoverPasswordContent("Recuperación de contraseña",
+                        "Introduce tu correo electrónico o código de cliente",
+                        "Correo electrónico o código de cliente", "RECUPERAR", {})
+            }) as @Composable (PaddingValues) -> Unit
+
+    internal fun getLambda_1() = lambda_1
+
+    internal fun getLambda_2() = lambda_2
+
+    internal fun getLambda_3() = lambda_3
+}

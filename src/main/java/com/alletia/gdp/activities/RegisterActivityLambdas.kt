@@ -1,0 +1,34 @@
+package com.alletia.gdp.activities
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.alletia.gdp.R
+import com.alletia.gdp.composables.GdpToolbar
+import com.alletia.gdp.model.Country
+
+/**
+ * Shared composable lambdas for the registration screen, created once and reused.
+ */
+object RegisterActivityLambdas {
+    @kotlin.jvm.JvmField
+    internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(-985541396, false,
+            @Composable {
+                // Toolbar with a visible back button and no title.
+                GdpToolbar(R.drawable.nav_back)
+            }) as @Composable () -> Unit
+
+    @kotlin.jvm.JvmField
+    internal var lambda_2: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985540789, false,
+            @Composable { padding: PaddingValues ->
+                val model = RegisterModel()
+                // Renders the form in its loading state with a preselected country.
+                model.isLoading = true
+                model.country = Country(1, "es", "España", "es")
+                RegisterContent(model)
+            }) as @Composable (PaddingValues) -> Unit
+
+    internal fun getLambda_1() = lambda_1
+
+    internal fun getLambda_2() = lambda_2
+}

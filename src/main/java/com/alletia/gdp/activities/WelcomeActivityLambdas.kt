@@ -1,0 +1,41 @@
+package com.alletia.gdp.activities
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import com.alletia.gdp.R
+import com.alletia.gdp.composables.GdpToolbar
+
+/**
+ * Shared composable lambdas for the welcome screen, created once and reused.
+ */
+object WelcomeActivityLambdas {
+    /**
+     * Welcome content ignoring scaffold padding; lambda_3 has the same body as a separate
+     * instance.
+     */
+    @kotlin.jvm.JvmField
+    internal var lambda_1: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985532716, false,
+            @Composable { _: PaddingValues ->
+                WelcomeContent()
+            }) as @Composable (PaddingValues) -> Unit
+
+    @kotlin.jvm.JvmField
+    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(-985538190, false,
+            @Composable {
+                // Toolbar with a visible back button and no title.
+                GdpToolbar(R.drawable.nav_back)
+            }) as @Composable () -> Unit
+
+    @kotlin.jvm.JvmField
+    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985538251, false,
+            @Composable { _: PaddingValues ->
+                WelcomeContent()
+            }) as @Composable (PaddingValues) -> Unit
+
+    internal fun getLambda_1() = lambda_1
+
+    internal fun getLambda_2() = lambda_2
+
+    internal fun getLambda_3() = lambda_3
+}
