@@ -94,9 +94,13 @@ class SPasswordEditText(context: Context, attrs: AttributeSet?) : FrameLayout(co
         if (passwordVisibilityEnabled) {
             (passwordVisibilityIcon.layoutParams as LayoutParams).let {
                 // The icon is pinned 32 dp in from the edit text's right edge on every layout,
-                // because the width is known only after measuring.
-                it.marginStart = et.width - dpToPx(32)
-                passwordVisibilityIcon.layoutParams = it
+                // because the width is known only after measuring. The params are set again only
+                // when the margin changes: setting them asks for another layout, which would
+                // otherwise repeat on every frame.
+                if (it.marginStart != et.width - dpToPx(32)) {
+                    it.marginStart = et.width - dpToPx(32)
+                    passwordVisibilityIcon.layoutParams = it
+                }
             }
         }
     }
