@@ -29,6 +29,9 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -52,7 +55,14 @@ public final class ShopServer {
         Fail(String message, JsonElement result) { super(message); this.result = result; }
     }
 
+    /** The params of every call since the last start, by method: lets a test see what a screen asked for. */
+    private static final Map<String, List<JsonObject>> CALLS = new ConcurrentHashMap<>();
+
+    /** The params (JSON text) of the calls to `method` since the server last started, oldest first. */
+    public static List<String> calls(String method) { return CALLS.getOrDefault(method, List.of()).stream().map(JsonObject::toString).toList(); }
+
     private ShopServer(int port, Path seed) throws IOException {
+        CALLS.clear();
         JsonObject seedJson = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         data = new ShopData(seedJson, "http://" + System.getProperty("shopserver.host", "localhost") + ":" + http.getAddress().getPort());
@@ -110,6 +120,7 @@ public final class ShopServer {
         try {
             JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject params = req.has("params") && req.get("params").isJsonObject() ? req.getAsJsonObject("params") : new JsonObject();
+            CALLS.computeIfAbsent(s(req, "method"), k -> new CopyOnWriteArrayList<>()).add(params);
             synchronized (data) {
                 r = call(s(req, "method"), params);
             }
