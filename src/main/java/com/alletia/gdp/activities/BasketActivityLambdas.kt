@@ -19,9 +19,8 @@ import com.alletia.gdp.R
 import com.alletia.gdp.composables.GdpLoadingAnimation
 
 /**
- * Holds shared composable lambdas for the basket screen, each built once via
- * composableLambdaInstance and reused across recompositions instead of being allocated on every
- * call.
+ * Holds shared composable lambdas for the basket screen, each built once and reused across
+ * recompositions instead of being allocated on every call.
  */
 object BasketActivityLambdas {
     /**
@@ -29,10 +28,8 @@ object BasketActivityLambdas {
      * touches from reaching content underneath while it is visible.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = composableLambdaInstance(
-            -985537899,
-            false,
-            @Composable { _: AnimatedVisibilityScope ->
+    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit =
+            @Composable {
                 Box(modifier = Modifier.fillMaxSize().background(
                         Color(0x99FFFFFF))
                         .composed(factory = {
@@ -43,7 +40,6 @@ object BasketActivityLambdas {
                     GdpLoadingAnimation()
                 })
             }
-    ) as @Composable AnimatedVisibilityScope.() -> Unit
 
     /**
      * Delete icon with an empty content description, so accessibility services give it no spoken

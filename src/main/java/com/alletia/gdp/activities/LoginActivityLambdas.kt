@@ -28,14 +28,11 @@ object LoginActivityLambdas {
      * Login form with a fresh LoginModel and fixed labels; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable (PaddingValues) -> Unit = composableLambdaInstance(
-            -985542236,
-            false,
+    internal var lambda_2: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 LoginContent(LoginModel(), "Correu electrònic",
                         "Contrasenya", "Recordar contrasenya", "ENTREU")
             }
-    ) as @Composable (PaddingValues) -> Unit
 
     /**
      * Scaffold that uses the two fields above, so it must stay declared after them to read

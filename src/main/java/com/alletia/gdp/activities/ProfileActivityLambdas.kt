@@ -45,17 +45,14 @@ object ProfileActivityLambdas {
      * emitted after it.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable AnimatedVisibilityScope.() -> Unit = composableLambdaInstance(
-            -985536074,
-            false,
-            @Composable { _: AnimatedVisibilityScope ->
+    internal var lambda_2: @Composable AnimatedVisibilityScope.() -> Unit =
+            @Composable {
                 Shadow(
                         modifier = Modifier.fillMaxSize(),
                         color = Color(
                                 0x88FFFFFF))
                 GdpLoadingAnimation()
             }
-    ) as @Composable AnimatedVisibilityScope.() -> Unit
 
     /**
      * Same logout icon as lambda_1, used as IconButton content in lambda_4.
@@ -73,13 +70,10 @@ object ProfileActivityLambdas {
      * Toolbar action whose click does nothing; it must be declared after lambda_3, which it reads.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
-            -985544553,
-            false,
-            @Composable { _: RowScope ->
+    internal var lambda_4: @Composable RowScope.() -> Unit =
+            @Composable {
                 IconButton(onClick = {}, content = lambda_3)
             }
-    ) as @Composable RowScope.() -> Unit
 
     /**
      * Builds a sample profile and order, then renders the profile screen with them.

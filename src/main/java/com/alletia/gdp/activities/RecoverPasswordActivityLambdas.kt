@@ -15,9 +15,9 @@ object RecoverPasswordActivityLambdas {
      * Empty actions slot, so the toolbar shows no action buttons.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(-985537351, false,
-            @Composable { _: RowScope ->
-            }) as @Composable RowScope.() -> Unit
+    internal var lambda_1: @Composable RowScope.() -> Unit =
+            @Composable {
+            }
 
     /**
      * Depends on lambda_1, declared above it, so its value is set before this runs.
@@ -36,12 +36,12 @@ object RecoverPasswordActivityLambdas {
      * Recovery form with fixed text and a submit callback that does nothing; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985536690, false,
+    internal var lambda_3: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 RecoverPasswordContent("Recuperación de contraseña",
                         "Introduce tu correo electrónico o código de cliente",
                         "Correo electrónico o código de cliente", "RECUPERAR", {})
-            }) as @Composable (PaddingValues) -> Unit
+            }
 
     internal fun getLambda_1() = lambda_1
 

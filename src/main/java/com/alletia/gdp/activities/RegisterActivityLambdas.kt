@@ -19,14 +19,14 @@ object RegisterActivityLambdas {
             }) as @Composable () -> Unit
 
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985540789, false,
+    internal var lambda_2: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 val model = RegisterModel()
                 // Renders the form in its loading state with a preselected country.
                 model.isLoading = true
                 model.country = Country(1, "es", "España", "es")
                 RegisterContent(model)
-            }) as @Composable (PaddingValues) -> Unit
+            }
 
     internal fun getLambda_1() = lambda_1
 

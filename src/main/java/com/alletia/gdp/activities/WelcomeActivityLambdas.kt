@@ -15,10 +15,10 @@ object WelcomeActivityLambdas {
      * instance.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985532716, false,
+    internal var lambda_1: @Composable (PaddingValues) -> Unit =
             @Composable { _: PaddingValues ->
                 WelcomeContent()
-            }) as @Composable (PaddingValues) -> Unit
+            }
 
     @kotlin.jvm.JvmField
     internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(-985538190, false,
@@ -28,10 +28,10 @@ object WelcomeActivityLambdas {
             }) as @Composable () -> Unit
 
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(-985538251, false,
+    internal var lambda_3: @Composable (PaddingValues) -> Unit =
             @Composable { _: PaddingValues ->
                 WelcomeContent()
-            }) as @Composable (PaddingValues) -> Unit
+            }
 
     internal fun getLambda_1() = lambda_1
 
