@@ -8,7 +8,6 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,9 +18,8 @@ import com.alletia.gdp.R
 import com.alletia.gdp.composables.GdpLoadingAnimation
 
 /**
- * Holds shared composable lambdas for the basket screen, each built once via
- * composableLambdaInstance and reused across recompositions instead of being allocated on every
- * call.
+ * Holds shared composable lambdas for the basket screen, each built once and reused across
+ * recompositions instead of being allocated on every call.
  */
 object BasketActivityLambdas {
     /**
@@ -29,10 +27,7 @@ object BasketActivityLambdas {
      * touches from reaching content underneath while it is visible.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = composableLambdaInstance(
-            -985537899,
-            false,
-            @Composable { _: AnimatedVisibilityScope ->
+    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = {
                 Box(modifier = Modifier.fillMaxSize().background(
                         Color(0x99FFFFFF))
                         .composed(factory = {
@@ -43,20 +38,15 @@ object BasketActivityLambdas {
                     GdpLoadingAnimation()
                 })
             }
-    ) as @Composable AnimatedVisibilityScope.() -> Unit
 
     /**
      * Delete icon with an empty content description, so accessibility services give it no spoken
      * label.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
-            -985536244,
-            false,
-            @Composable {
+    internal var lambda_2: @Composable () -> Unit = {
                 Image(painterResource(id = R.drawable.nav_eliminar), "")
             }
-    ) as @Composable () -> Unit
 
     /**
      * Accessor returns the same shared instance every time.
