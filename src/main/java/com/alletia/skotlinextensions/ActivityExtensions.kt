@@ -681,9 +681,9 @@ fun AppCompatActivity.registerForPermissions(permissions: List<String>): Permiss
     var permissionContractListener: PermissionContractListener? = null
 
     // The result is true only when every permission in the returned map was granted. An empty map
-    // folds to true.
+    // is a cancelled request (the launcher is never asked for no permissions), so it gives false.
     val launcher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { map ->
-        val result = map.keys.fold(true) { acc, perm -> acc && (map[perm] ?: false) }
+        val result = map.isNotEmpty() && map.keys.fold(true) { acc, perm -> acc && (map[perm] ?: false) }
         permissionContractListener?.onReady?.invoke(result)
     }
 
@@ -708,7 +708,7 @@ fun Fragment.registerForPermissions(context: Context, permissions: List<String>)
     // Fragment registration has the same timing rule as the activity version: call it before the
     // fragment is created.
     val launcher = this@registerForPermissions.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { map ->
-        val result = map.keys.fold(true) { acc, perm -> acc && (map[perm] ?: false) }
+        val result = map.isNotEmpty() && map.keys.fold(true) { acc, perm -> acc && (map[perm] ?: false) }
         permissionContractListener?.onReady?.invoke(result)
     }
 

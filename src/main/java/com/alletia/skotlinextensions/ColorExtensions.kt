@@ -147,12 +147,12 @@ fun @receiver:ColorInt Int.mixColor(@ColorInt secondColor: Int, ratioOfOther: Fl
 }
 
 /**
- * For example, 200.average(100, 0.25f) gives 200*0.25 + 100*0.75 = 125. Halves round up, so 0.5
+ * For example, 200.average(100, 0.25f) gives 200*0.75 + 100*0.25 = 175. Halves round up, so 0.5
  * between 1 and 2 gives 2.
  */
 @ColorInt
 fun @receiver:ColorInt Int.average(@ColorInt other: Int, percentOfOther: Float) =
-        ((this * percentOfOther) + (other * (1.0f - percentOfOther))).roundToInt()
+        ((this * (1.0f - percentOfOther)) + (other * percentOfOther)).roundToInt()
 
 
 private fun Int.colorToHex() = String.format("#%08X", this)
@@ -174,4 +174,4 @@ val @receiver:ColorInt Int.contrastColor: Int
     }
 
 fun Float.average(other: Float, percentOfOther: Float) =
-    (this * percentOfOther) + (other * (1.0f - percentOfOther))
+    (this * (1.0f - percentOfOther)) + (other * percentOfOther)

@@ -10,7 +10,7 @@ fun String.wlog(tag: String) {
 }
 
 fun String.ilog(tag: String) {
-    Log.d(tag, this)
+    Log.i(tag, this)
 }
 
 fun Exception.elog(tag: String = "Exception") {

@@ -538,19 +538,18 @@ fun Double.round(places: Int): String {
     // as written and becomes 2.68 with HALF_UP.
     var bd = BigDecimal(toString())
     bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP)
-    // The rounded value goes back through Double.toString, which always has a dot and at least one
-    // fraction digit, so myStr[1] is present; 3.0 gives "3" and "0".
-    var myStr = bd.toDouble().toString().split(".").dropLastWhile { it.isEmpty() }
+    // The plain decimal text never switches to exponent notation (1.2E7); with places 0 it has no
+    // fraction part.
+    var myStr = bd.toPlainString().split(".").dropLastWhile { it.isEmpty() }
     var entera = myStr[0]
-    var fraccion = myStr[1]
+    var fraccion = myStr.getOrElse(1) { "" }
     // Only the integer part is grouped, e.g. 1234567.891 with places 2 gives "1,234,567" for the
     // integer part and "89" for the fraction.
     entera = df.format(entera.toDouble())
     // The integer and fraction are joined with a comma, whatever grouping separator the default
     // locale gave the integer part.
     var numero = "$entera,$fraccion"
-    // Double.toString drops trailing zeros, so the fraction is padded back to the requested
-    // places: 1.5 with places 2 gives "1,50".
+    // The fraction is padded to the requested places: 1.5 with places 2 gives "1,50".
     if (fraccion.length < places) {
         val resto = places - fraccion.length
         if (resto > 0) {
@@ -875,13 +874,13 @@ fun String.isHigherVersion(oldVersion: String): Boolean {
     // length decides.
     if (oldVersionSplit.size > appVersionSplit.size) {
         if (oldVersion.contains("alpha") || oldVersion.contains("beta")) {
-            if (!contains("alpha") || !contains("beta")) {
+            if (!contains("alpha") && !contains("beta")) {
                 return true
             }
         }
     } else if (oldVersionSplit.size < appVersionSplit.size) {
         if (contains("alpha") || contains("beta")) {
-            if (!oldVersion.contains("alpha") || !oldVersion.contains("beta")) {
+            if (!oldVersion.contains("alpha") && !oldVersion.contains("beta")) {
                 return false
             }
         }
@@ -936,7 +935,7 @@ fun String?.nullIfEmpty(): String? {
 
 fun List<*>.toCsvLine(divider: String = ","): String {
     return StringBuilder().apply {
-        forEachIndexed { index, any ->
+        this@toCsvLine.forEachIndexed { index, any ->
             if (index > 0) append(divider)
             // Only strings are quoted with inner quotes backslash-escaped; null items become empty
             // fields.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
-import android.view.WindowManager
 
 val Context.powerManager: PowerManager
     get() = getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -20,7 +19,7 @@ fun Context.newWakeLock(
 ): PowerManager.WakeLock {
     // Screen-level base flag, chosen by API level; the optional flags below are OR-ed onto it.
     var flags = when {
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> PowerManager.SCREEN_BRIGHT_WAKE_LOCK
         else -> PowerManager.SCREEN_DIM_WAKE_LOCK
     }
     if (wakeUp) flags = flags or PowerManager.ACQUIRE_CAUSES_WAKEUP

@@ -3,6 +3,7 @@ package com.alletia.skotlinextensions
 import android.Manifest
 import android.annotation.SuppressLint
 import android.net.Uri
+import android.os.Build
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -44,8 +45,9 @@ fun WebView.enableFilePicker(
     // Holds the page's pending chooser callback until a picker result arrives.
     var fileCallback: ValueCallback<Array<Uri>>? = null
 
-    val permissions = listOf(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    // From API 33 on, WRITE_EXTERNAL_STORAGE is never granted, so it is asked for only below it.
+    val permissions = listOfNotNull(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE.takeIf { Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU },
         Manifest.permission.CAMERA
     )
     // The activity takes precedence over the fragment. If both are null, every contract is null
@@ -87,8 +89,8 @@ fun WebView.enableFilePicker(
             filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: FileChooserParams
         ): Boolean {
-            // Both permissions must be granted before a picker opens.
-            return if (context.cameraPermission && context.writeExternalStoragePermission) {
+            // The asked permissions must be granted before a picker opens.
+            return if (context.cameraPermission && (context.writeExternalStoragePermission || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)) {
                 fileCallback = filePathCallback
                 if (multipleFiles) {
                     filesContract?.launch(fileType)

@@ -72,7 +72,7 @@ fun Modifier.onScrolledPast(onUpdate: (Boolean) -> Unit): Modifier = composed {
 }
 
 fun Spanned.toAnnotatedString(): AnnotatedString = buildAnnotatedString {
-    append(toString())
+    append(this@toAnnotatedString.toString())
     // Span offsets line up with the appended plain text because the text is appended unchanged
     // before any style is added.
     getSpans(0, length, Any::class.java).forEach { span ->
@@ -124,9 +124,8 @@ private suspend fun MutableState<String>.completeTo(content: String, delay: Long
 
 suspend fun MutableState<String>.reduceToLength(length: Int, delay: Long = 32L) {
     while (value.length > length) {
-        // Each step drops up to two trailing characters, and a single remaining character empties
-        // the string, so the loop ends once the value is no longer than the target length.
-        value = if (value.length == 1) "" else value.substring(0, value.length - 2)
+        // Each step drops up to two trailing characters, never going below the target length.
+        value = if (value.length == 1) "" else value.substring(0, maxOf(length, value.length - 2))
         delay(delay)
     }
 }

@@ -42,12 +42,13 @@ class Shapeable(
                 path.arcTo(Rect(Offset.Zero, Size(topStart, topStart)), 180f, 90f, false)
             }
 
-            CornerType.NONE, CornerType.CUT -> {
-                // A corner of type NONE is drawn the same as CUT, so a NONE corner still shows a
-                // diagonal unless its size is zero.
+            CornerType.CUT -> {
                 path.moveTo(0f, topStart)
                 path.lineTo(topStart, 0f)
             }
+
+            // NONE leaves the corner square, whatever its size.
+            CornerType.NONE -> path.moveTo(0f, 0f)
         }
 
         when (decoration.topEnd.type) {
@@ -60,10 +61,12 @@ class Shapeable(
                 )
             }
 
-            CornerType.NONE, CornerType.CUT -> {
+            CornerType.CUT -> {
                 path.lineTo(size.width - topEnd, 0f)
                 path.lineTo(size.width, topEnd)
             }
+
+            CornerType.NONE -> path.lineTo(size.width, 0f)
         }
 
         when (decoration.middleEnd.type) {
@@ -84,13 +87,14 @@ class Shapeable(
                 )
             }
 
-            CornerType.NONE, CornerType.CUT -> {
-                // This notch is always centred at half the height, and middlePosition is not used
-                // here, unlike the rounded case.
-                path.lineTo(size.width, size.height / 2 - middleEnd)
-                path.lineTo(size.width - middleEnd, size.height / 2)
-                path.lineTo(size.width, size.height / 2 + middleEnd)
+            CornerType.CUT -> {
+                // The notch is centred at middlePosition, as in the rounded case.
+                path.lineTo(size.width, size.height * middlePosition - middleEnd)
+                path.lineTo(size.width - middleEnd, size.height * middlePosition)
+                path.lineTo(size.width, size.height * middlePosition + middleEnd)
             }
+
+            CornerType.NONE -> path.lineTo(size.width, size.height * middlePosition)
         }
 
         when (decoration.bottomEnd.type) {
@@ -106,10 +110,12 @@ class Shapeable(
                 )
             }
 
-            CornerType.NONE, CornerType.CUT -> {
+            CornerType.CUT -> {
                 path.lineTo(size.width, size.height - bottomEnd)
                 path.lineTo(size.width - bottomEnd, size.height)
             }
+
+            CornerType.NONE -> path.lineTo(size.width, size.height)
         }
 
         when (decoration.bottomStart.type) {
@@ -125,10 +131,12 @@ class Shapeable(
                 )
             }
 
-            CornerType.NONE, CornerType.CUT -> {
+            CornerType.CUT -> {
                 path.lineTo(bottomStart, size.height)
                 path.lineTo(0f, size.height - bottomStart)
             }
+
+            CornerType.NONE -> path.lineTo(0f, size.height)
         }
 
         when (decoration.middleStart.type) {
@@ -146,11 +154,13 @@ class Shapeable(
                 )
             }
 
-            CornerType.NONE, CornerType.CUT -> {
-                path.lineTo(0f, size.height / 2 + middleStart)
-                path.lineTo(middleStart, size.height / 2)
-                path.lineTo(0f, size.height / 2 - middleStart)
+            CornerType.CUT -> {
+                path.lineTo(0f, size.height * middlePosition + middleStart)
+                path.lineTo(middleStart, size.height * middlePosition)
+                path.lineTo(0f, size.height * middlePosition - middleStart)
             }
+
+            CornerType.NONE -> path.lineTo(0f, size.height * middlePosition)
         }
 
         // Each side is joined by the next call, and the final left-edge segment back to the start
