@@ -477,6 +477,8 @@ class Datamanager {
                     main {
 
                         if (response.getSafeIsOk()) {
+                            // A query the server answered is kept in the search history.
+                            GdpPreferences.addToSearchHistory(query)
                             // totalCount is passed through for paging. Failures report -1 so
                             // callers can tell an error apart from a count of zero.
                             onReady(true, "", response!!.result!!.products!!, response!!.result!!.countTotal!!)
