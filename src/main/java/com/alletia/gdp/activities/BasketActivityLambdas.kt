@@ -29,10 +29,8 @@ object BasketActivityLambdas {
      * touches from reaching content underneath while it is visible.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = composableLambdaInstance(
-            -985537899,
-            false,
-            @Composable { _: AnimatedVisibilityScope ->
+    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit =
+            @Composable {
                 Box(modifier = Modifier.fillMaxSize().background(
                         Color(0x99FFFFFF))
                         .composed(factory = {
@@ -43,7 +41,6 @@ object BasketActivityLambdas {
                     GdpLoadingAnimation()
                 })
             }
-    ) as @Composable AnimatedVisibilityScope.() -> Unit
 
     /**
      * Delete icon with an empty content description, so accessibility services give it no spoken

@@ -21,14 +21,11 @@ object CountrySelectActivityLambdas {
      * passed through.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit = composableLambdaInstance(
-            -985530668,
-            false,
+    internal var lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit =
             @Composable { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
                 SwipeRefreshIndicator(state = state, refreshTriggerDistance = refreshTriggerDistance, scale = true,
                         contentColor = gdpMarineBlue)
             }
-    ) as @Composable (SwipeRefreshState, Dp) -> Unit
 
     /**
      * Toolbar with back icon and a fixed title.
@@ -47,14 +44,11 @@ object CountrySelectActivityLambdas {
      * fields are empty; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(
-            -985536128,
-            false,
+    internal var lambda_3: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 CountrySelectContent(rememberSwipeRefreshState(true),
                         listOf(Country(0, "", "España", ""), Country(0, "", "Andorra", "")))
             }
-    ) as @Composable (PaddingValues) -> Unit
 
     internal fun getLambda_1() = lambda_1
 
