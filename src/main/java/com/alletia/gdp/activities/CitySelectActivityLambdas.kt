@@ -21,14 +21,11 @@ object CitySelectActivityLambdas {
      * state and trigger distance come from the caller.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit = composableLambdaInstance(
-            -985537550,
-            false,
+    internal var lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit =
             @Composable { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
                 SwipeRefreshIndicator(state = state, refreshTriggerDistance = refreshTriggerDistance, scale = true,
                         contentColor = gdpMarineBlue)
             }
-    ) as @Composable (SwipeRefreshState, Dp) -> Unit
 
     /**
      * Toolbar with back icon and a fixed title string.
@@ -47,13 +44,10 @@ object CitySelectActivityLambdas {
      * ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit = composableLambdaInstance(
-            -985535724,
-            false,
+    internal var lambda_3: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 CitySelectContent(rememberSwipeRefreshState(true), listOf(City("España"), City("Andorra")))
             }
-    ) as @Composable (PaddingValues) -> Unit
 
     internal fun getLambda_1() = lambda_1
 

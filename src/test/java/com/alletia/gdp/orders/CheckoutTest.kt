@@ -28,6 +28,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.alletia.gdp.activities.BasketActivity
+import com.alletia.gdp.activities.addresses.AddAddressActivity
 import com.alletia.gdp.activities.CitySelectActivity
 import com.alletia.gdp.activities.CountrySelectActivity
 import com.alletia.gdp.activities.orders.CompleteOrderActivity
@@ -95,9 +96,9 @@ class CheckoutTest {
 	 * Taps the largest node showing [text], scrolled into view (the basket draws its button twice: inline and
 	 * floating), once the animations have settled (a moving target loses the tap).
 	 */
-	private fun click(text: String) {
+	private fun click(text: String, substring: Boolean = false) {
 		rule.mainClock.advanceTimeBy(1_000)
-		val nodes = rule.onAllNodesWithText(text)
+		val nodes = rule.onAllNodesWithText(text, substring = substring)
 		val sizes = nodes.fetchSemanticsNodes().map { it.size.width * it.size.height }
 		val node = nodes[sizes.indexOf(sizes.max())]
 		node.apply { runCatching { performScrollTo() } }.performClick()
@@ -135,13 +136,13 @@ class CheckoutTest {
 	}
 
 	/** The seeded profile is complete and has orders, so step 1 is skipped: step 2 with the billing address, then step 3. */
-	private fun toPayment(): CompleteOrderActivity {
+	private fun toPayment(chooseDelivery: (CompleteOrderActivity) -> Unit = { click("Deliver to the billing address") }): CompleteOrderActivity {
 		logIn()
 		val activity = checkoutFromTheBasket()
 		waitText("Calle Mayor 1", substring = true)
 		waitText("6,95 € standard shipping")
 		waitText("24-48 h")
-		click("Deliver to the billing address")
+		chooseDelivery(activity)
 		click("Go to payment")
 		waitText("Bank transfer")
 		return activity
@@ -154,8 +155,11 @@ class CheckoutTest {
 	}
 
 	/** The card method: the pay page opens in a web view; its client ends the payment when [page] starts. */
-	private fun payOnThePayPageUntil(page: (okUrl: String, koUrl: String) -> String): Pair<CompleteOrderActivity, AlertDialog> {
-		val activity = toPayment()
+	private fun payOnThePayPageUntil(
+		chooseDelivery: (CompleteOrderActivity) -> Unit = { click("Deliver to the billing address") },
+		page: (okUrl: String, koUrl: String) -> String,
+	): Pair<CompleteOrderActivity, AlertDialog> {
+		val activity = toPayment(chooseDelivery)
 		order("Credit card")
 		until { activity.vModel.paymentParameters.value?.urlToPay != null }
 		val result = activity.vModel.paymentParameters.value!!
@@ -193,7 +197,7 @@ class CheckoutTest {
 	@Test
 	fun cardPaymentEndsWhenThePayPageReachesUrlOk() {
 		val oldToken = GdpBasketPreferences.cartToken
-		val (activity, dialog) = payOnThePayPageUntil { ok, _ -> ok }
+		val (activity, dialog) = payOnThePayPageUntil(chooseDelivery = { click("Calle Mayor 1", substring = true) }) { ok, _ -> ok }
 		assertEquals("Order placed", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 		dismissAndExpectANewEmptyCart(dialog, activity, oldToken)
 	}
@@ -209,8 +213,14 @@ class CheckoutTest {
 	}
 
 	@Test
-	fun termsMustBeAcceptedTheirTextOpensTheSalesTermsAndBackGoesStepByStep() {
-		val activity = toPayment()
+	fun deliveryAndTermsAreRequiredTheTermsOpenInAWebViewAndBackGoesStepByStep() {
+		val activity = toPayment { checkout ->
+			click("Go to payment")
+			waitText("Required fields: Delivery address")
+			click("Add address")
+			assertEquals(AddAddressActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
+			click("Deliver to the billing address")
+		}
 		order("Bank transfer", acceptTerms = false)
 		waitText("You must accept the terms and conditions of sale")
 		assertEquals(null, activity.vModel.paymentParameters.value)
