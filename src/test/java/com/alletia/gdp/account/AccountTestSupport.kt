@@ -1,0 +1,71 @@
+package com.alletia.gdp.account
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.widget.TextView
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.R
+import com.alletia.gdp.waitFor
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Starts [cls] as another screen would (no extras). */
+fun <A : Activity> launch(cls: Class<A>): ActivityScenario<A> =
+	ActivityScenario.launch(Intent(ApplicationProvider.getApplicationContext(), cls))
+
+/**
+ * Runs the main looper (the stand-in's answers are posted there) and the compose clock (recompositions, the
+ * screens' delays) until [condition] holds.
+ */
+fun ComposeTestRule.until(condition: () -> Boolean) = waitFor { mainClock.advanceTimeByFrame(); condition() }
+
+/** Waits until [text] is shown. */
+fun ComposeTestRule.shows(text: String) =
+	until { onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** The form field (GdpFormField) whose label is [hint]. */
+fun field(hint: String): SemanticsMatcher = hasSetTextAction() and hasText(hint)
+
+/** Types [text] into the field labelled [hint], replacing what it held. */
+fun ComposeTestRule.type(hint: String, text: String) = onNode(field(hint)).performTextReplacement(text)
+
+/** The activity behind [scenario], to look at its state after it finished. */
+fun <A : Activity> activityOf(scenario: ActivityScenario<A>): A {
+	var activity: A? = null
+	scenario.onActivity { activity = it }
+	return activity!!
+}
+
+/** The dialog on screen, once one shows. */
+fun ComposeTestRule.dialog(): Dialog {
+	until { ShadowDialog.getLatestDialog()?.isShowing == true }
+	return ShadowDialog.getLatestDialog()
+}
+
+/** The GdpAlertDialog on screen and its message, once one shows. */
+fun ComposeTestRule.gdpDialog(): Pair<Dialog, String> {
+	val dialog = dialog()
+	return dialog to dialog.findViewById<TextView>(R.id.dialog_message)!!.text.toString()
+}
+
+/** Presses the GdpAlertDialog's button. */
+fun Dialog.pressButton() {
+	findViewById<android.view.View>(R.id.dialog_button)!!.performClick()
+}
+
+/** The activity [scenario]'s screen started (Robolectric does not start it), once it did, checked to be [target]. */
+fun <A : Activity> ComposeTestRule.opened(scenario: ActivityScenario<A>, target: Class<out Activity>): Intent {
+	var intent: Intent? = null
+	until { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+	assertEquals(target.name, intent!!.component?.className)
+	return intent!!
+}
