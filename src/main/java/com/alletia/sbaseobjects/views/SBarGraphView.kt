@@ -1051,13 +1051,13 @@ class SBarGraphView : ConstraintLayout {
 
     /**
      * Places the floating hint over bar index after the next layout of its parent. Coordinates are
-     * the bar position plus the position of barsConstraint inside this view. Does nothing when
-     * floating hints are disabled.
+     * the bar position plus the position of barsConstraint inside the layout holding the hint
+     * (floatingHintParent, or this view). Does nothing when floating hints are disabled.
      */
     private fun showHintForBar(index: Int) {
         if (floatingHints) {
             bars[index].getPosition(barsConstraint).also { barPosition ->
-                barsConstraint.getPosition(this).also { thisPosition ->
+                barsConstraint.getPosition(floatingHintParent ?: this).also { thisPosition ->
                     val barXStart = barPosition.x + thisPosition.x
                     val barXEnd = barPosition.x + barPosition.width + thisPosition.x
                     val barYTop = barPosition.y + thisPosition.y
