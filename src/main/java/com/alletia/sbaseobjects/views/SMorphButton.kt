@@ -349,9 +349,8 @@ class SMorphButton : RelativeLayout {
 								if (alpha < 0f || binding.text.text.trim().isNotEmpty())
 									alpha = 0f
 								setAlpha(R.id.progress, alpha)
-								// Text is restored from mText only after the halfway point and
-								// only when empty, so text changed with setText while shortened is
-								// lost on expansion.
+								// Text is restored from mText, which setText keeps, only after the
+								// halfway point and only when empty.
 								if (value.animatedFraction > 0.5f && binding.text.text.isEmpty()) {
 									binding.text.text = mText
 								}
@@ -517,10 +516,12 @@ class SMorphButton : RelativeLayout {
 	}
 
 	fun setText(text: CharSequence) {
+		mText = text.toString()
 		binding.text.text = text
 	}
 
 	fun setText(resourceId: Int) {
+		mText = context.getString(resourceId)
 		binding.text.setText(resourceId)
 	}
 
