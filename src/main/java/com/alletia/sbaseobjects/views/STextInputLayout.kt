@@ -79,6 +79,10 @@ class STextInputLayout : TextInputLayout {
             override fun afterTextChanged(s: Editable?) {
             }
         }
+
+        // TextInputLayout moves its edit text into an inner frame, so onViewAdded never sees it: an
+        // edit text added once this layout is on screen is wired when it is attached here.
+        addOnEditTextAttachedListener { it.editText?.addListener() }
     }
 
     private fun readAttrs(context: Context, attrs: AttributeSet) {
@@ -108,8 +112,8 @@ class STextInputLayout : TextInputLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        // Children present before attach are wired here; views added later are handled by
-        // onViewAdded.
+        // Children present before attach are wired here; an edit text added later is wired by
+        // the edit-text-attached listener set in the constructor.
         children.forEach { it.addListener() }
     }
 
