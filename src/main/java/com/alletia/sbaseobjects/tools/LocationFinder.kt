@@ -73,8 +73,6 @@ class LocationFinder(val activity: SFragmentActivity) {
             return false
         }
 
-        lastRequest = System.currentTimeMillis()
-
         dlog("GetLocation received", "LocationFinder")
         // Removes the earlier listener before a new one is created, since getListener overwrites
         // the only stored reference.
@@ -86,6 +84,9 @@ class LocationFinder(val activity: SFragmentActivity) {
             onGpsDisabled()
             return false
         }
+
+        // Set after stop(), which clears it, so that this request holds back the next ones.
+        lastRequest = System.currentTimeMillis()
 
         dlog("Asking for permission", "LocationFinder")
         activity.askForPermissions(Manifest.permission.ACCESS_FINE_LOCATION) {
@@ -155,8 +156,9 @@ class LocationFinder(val activity: SFragmentActivity) {
                 onReceived(location.latitude, location.longitude, location.accuracy)
             }
 
-            // The listener replaces any stored one without calling stop(), so repeated calls can
-            // leave earlier listeners registered.
+            // The listener replaces the only stored reference, so the earlier one is removed first;
+            // otherwise stop() could never reach it.
+            stop()
             manager.requestLocationUpdates(provider, 320, 1f, getListener(onReceived))
         } catch (e: Exception) {
             Log.e("LocationFinder", "Error: ${e.localizedMessage}", e)
