@@ -397,7 +397,8 @@ public final class ShopServer {
                 checkQty(pr, before + qty, before);
                 if (line == null) c.lines.put(s(pr, "itemId"), new ShopData.Line(s(pr, "itemId"), qty, i(p, "isSample", 0)));
                 else line.qty += qty;
-                return ok(ShopData.fmtQty(qty) + " " + s(pr, "retailUnitId") + " of " + s(pr, "itemName") + " added to the cart", cartResult(u, c));
+                // Success carries no message: the app's re-order shows every non-empty add/update message as a line that failed.
+                return ok("", cartResult(u, c));
             }
             case "ws_update_product_from_cart": {
                 ShopData.User u = user(p);
@@ -413,7 +414,7 @@ public final class ShopServer {
                 checkQty(pr, qty, line == null ? 0 : line.qty);
                 if (line == null) c.lines.put(s(pr, "itemId"), new ShopData.Line(s(pr, "itemId"), qty, b(p, "isSample") ? 1 : 0));
                 else line.qty = qty;
-                return ok("Cart updated", cartResult(u, c));
+                return ok("", cartResult(u, c));
             }
             case "ws_get_cart": {
                 ShopData.User u = user(p);

@@ -1,0 +1,37 @@
+package com.alletia.gdp.orders
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.activities.BasketActivity
+import com.alletia.gdp.activities.ProfileActivity
+import com.alletia.gdp.logIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job: repeating the last order from the profile (ProfileActivity / ProfileModel). */
+@RunWith(RobolectricTestRunner::class)
+class ProfileRepeatLastOrderTest {
+	@get:Rule
+	val rule = createEmptyComposeRule()
+
+	@Test
+	fun theProfilesLastOrderGoesBackIntoTheCart() {
+		logIn()
+		val profile = rule.openProfile()
+		rule.scrollAndClick(rule.onNodeWithText("Order again"))
+		var basket: Intent? = null
+		rule.waitOn { basket = profile.startedIntent(); basket != null }
+		assertEquals(BasketActivity::class.java.name, basket!!.component?.className)
+		val cart = callStandIn("ws_get_cart", """{"email":"demo@shop.example","cartToken":""}""")
+		for (itemId in listOf("102.20", "130.01", "100.02")) assertTrue(cart.contains(itemId))
+	}
+}
