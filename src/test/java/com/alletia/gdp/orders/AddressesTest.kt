@@ -10,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -18,7 +17,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.DEMO_EMAIL
 import com.alletia.gdp.activities.CitySelectActivity
 import com.alletia.gdp.activities.CountrySelectActivity
-import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.activities.addresses.AddAddressActivity
 import com.alletia.gdp.activities.addresses.AddressesActivity
 import com.alletia.gdp.logIn
@@ -46,6 +44,12 @@ class AddressesTest {
 
 	private fun openAddresses() =
 		rule.followProfileLink(rule.openProfile(), "My addresses", AddressesActivity::class.java).also { rule.waitText("Calle Mayor 1", substring = true) }
+
+	/** The zip's town lookup waits for typing to stop (250 ms on the main looper); Compose's clock keeps pace. */
+	private fun typingStops() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+		rule.mainClock.advanceTimeBy(300)
+	}
 
 	/** Hands [data] back to the picker [request] the screen started, as the picker's OK does. */
 	private fun <A : Activity> ActivityScenario<A>.answer(request: Intent, data: Intent) =
@@ -86,10 +90,10 @@ class AddressesTest {
 		rule.waitText("Spain")
 
 		fields[2].performTextInput("28001") // one town: looked up (ws_get_city_from_zipcode) after typing stops
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+		typingStops()
 		rule.waitText("MADRID")
 		fields[2].performTextReplacement("08339") // two towns: the user picks one
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+		typingStops()
 		rule.waitOn { rule.onAllNodesWithText("MADRID", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 		fields[3].performClick()
 		rule.waitOn { picker = form.startedIntent(); picker != null }
@@ -100,7 +104,8 @@ class AddressesTest {
 		rule.waitText("CABRILS")
 
 		rule.scrollAndClick(rule.onNodeWithText("Save address"))
-		rule.waitOn { form.state == androidx.lifecycle.Lifecycle.State.DESTROYED } // ws_add_address, then the form closes
+		var closed = false
+		rule.waitOn { form.onActivity { closed = it.isFinishing }; closed } // ws_add_address, then the form closes
 		val saved = Regex("""\{[^{}]*"name":"Kitchen"[^{}]*}""").find(profileAddresses())!!.value
 		for (part in listOf(""""isInvoice":true""", """"isDelivery":true""", """"street":"Carrer Major 3"""", """"zipCode":"08339"""",
 				""""city":"CABRILS"""", """"countryRegionId":"ES"""")) assertTrue(saved, saved.contains(part))

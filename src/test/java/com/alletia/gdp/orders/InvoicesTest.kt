@@ -6,12 +6,9 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.core.content.IntentCompat
 import android.net.Uri
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.activities.invoices.InvoiceDetailActivity
 import com.alletia.gdp.activities.invoices.InvoiceHistoricActivity
 import com.alletia.gdp.logIn

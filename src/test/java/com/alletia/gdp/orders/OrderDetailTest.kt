@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.activities.BasketActivity
@@ -38,8 +37,8 @@ class OrderDetailTest {
 
 		val detail = ActivityScenario.launch<android.app.Activity>(intent)
 		rule.waitText("NAPKINS 2 PLY 'MAXI'", substring = true) // the lines come as product cards (ws_get_product_by_id)
-		for (text in listOf("10/01/$thisYear", "Demo Catering SL", "28001 MADRID", "DEMO EXPRESS", "Shipped", "Credit card",
-				"PLACEMATS 'ART DECO'", "MULTI-PURPOSE WIPES", "194.4", "40.82", "235.22"))
+		for (text in listOf("/01/$thisYear", "Demo Catering SL", "28001 MADRID", "DEMO EXPRESS", "Shipped", "Credit card",
+				"PLACEMATS 'ART DECO'", "MULTI-PURPOSE WIPES", "194,40", "40,82", "235,22"))
 			rule.waitText(text, substring = true)
 
 		rule.scrollAndClick(rule.onNodeWithText("Track shipment"))

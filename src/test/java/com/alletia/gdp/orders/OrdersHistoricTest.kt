@@ -20,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job: the orders by year (OrdersHistoricActivity) and repeating one of them into the cart. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +49,14 @@ class OrdersHistoricTest {
 	}
 
 	@Test
-	fun yearBarLoadsThatYearsOrdersNewestFirstAndARowOpensItsDetail() {
+	fun pullToRefreshAndTheYearBarLoadTheYearsOrdersNewestFirstAndARowOpensItsDetail() {
 		val history = openHistory()
+		orderOnAnotherDevice("102.20", 1) // V1000201, placed since the list loaded: pulling it down shows it first
+		rule.pullDown(rule.onNodeWithText("V1000103"))
+		rule.waitText("V1000201")
+		val newest = listOf("V1000201", "V1000103").map { rule.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
+		assertTrue("newest first", newest[0] < newest[1])
+
 		pickYear(thisYear - 1)
 		rule.waitText("V1000102")
 		rule.onNodeWithText("V1000103").assertDoesNotExist()
@@ -81,13 +88,14 @@ class OrdersHistoricTest {
 
 	@Test
 	fun repeatWithALineThatCannotBeAddedShowsTheDialogBeforeTheCart() {
-		sellOut("102.20", 15) // this year's new order V1000201; V1000103 holds one 102.20
+		orderOnAnotherDevice("102.20", 15) // all 15 left, as this year's new order V1000201; V1000103 holds one 102.20
 		val history = openHistory(latestOrder = "V1000201", latestInvoice = "F2000204")
 		rule.onAllNodesWithText("Order again")[1].performClick()
 		rule.waitOn { shownDialog() != null }
 		assertNull(history.startedIntent())
 		val message = shownDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
 		assertTrue(message, message.contains("PLACEMATS") && message.contains("out of stock"))
+		assertEquals("one dialog", 1, ShadowDialog.getShownDialogs().count { it.isShowing })
 		shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 		assertEquals(BasketActivity::class.java.name, history.waitStarted().component?.className)
 	}

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.activities.ProfileActivity
@@ -35,6 +37,13 @@ fun ComposeTestRule.waitOn(timeoutMs: Long = 15_000, condition: () -> Boolean) {
 	waitFor(timeoutMs) { mainClock.advanceTimeByFrame(); condition() }
 }
 
+/** Waits until [text] shows (in any text node, as a whole or, with [substring], in part). */
+fun ComposeTestRule.waitText(text: String, substring: Boolean = false) = try {
+	waitOn { onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: AssertionError) {
+	throw AssertionError("\"$text\" not shown", e)
+}
+
 /** Scrolls a node into view and taps it: scrolling needs the clock running, so only where no spinner turns. */
 fun ComposeTestRule.scrollAndClick(node: SemanticsNodeInteraction) {
 	mainClock.autoAdvance = true
@@ -43,6 +52,16 @@ fun ComposeTestRule.scrollAndClick(node: SemanticsNodeInteraction) {
 	} finally {
 		mainClock.autoAdvance = false
 	}
+}
+
+/** Pulls a list down by hand, the clock stepping frame by frame with the finger (see waitOn). */
+fun ComposeTestRule.pullDown(node: SemanticsNodeInteraction) {
+	node.performTouchInput { down(topCenter + Offset(0f, 5f)) }
+	repeat(20) {
+		node.performTouchInput { moveBy(Offset(0f, 25f)) }
+		mainClock.advanceTimeByFrame()
+	}
+	node.performTouchInput { up() }
 }
 
 /** Opens the profile, which loads the orders and invoices (ws_get_profile_orders / _invoices), until both show. */
@@ -61,9 +80,6 @@ fun <A : Activity> ComposeTestRule.followProfileLink(profile: ActivityScenario<P
 	return ActivityScenario.launch(intent)
 }
 
-fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
-	waitOn { onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-
 /** The activity the screen started last (Robolectric records it instead of starting it). */
 fun <A : Activity> ActivityScenario<A>.startedIntent(): Intent? {
 	var intent: Intent? = null
@@ -81,8 +97,8 @@ fun callStandIn(method: String, params: String): String {
 	return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
 }
 
-/** The demo user buys all [qty] left of [itemId] on another device (by bank transfer), so it is out of stock. */
-fun sellOut(itemId: String, qty: Int) {
+/** The demo user orders [qty] of [itemId] on another device (bank transfer); ordering all that is left sells it out. */
+fun orderOnAnotherDevice(itemId: String, qty: Int) {
 	val user = """"email":"$DEMO_EMAIL","cartToken":"""""
 	for ((method, params) in listOf(
 		"ws_add_product_to_cart" to """{$user,"itemId":"$itemId","qty":$qty}""",

@@ -3,10 +3,6 @@ package com.alletia.gdp.orders
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.logIn
