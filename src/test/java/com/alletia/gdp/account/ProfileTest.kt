@@ -95,10 +95,7 @@ class ProfileTest {
 
 			rule.shows("Order again")
 			rule.onNodeWithText("Order again").performScrollTo().performClick()
-			// The order's lines go in the cart one by one; the server's messages show, then the cart opens.
-			val added = rule.dialog() as AlertDialog
-			assertTrue(added.findViewById<TextView>(android.R.id.message)!!.text.contains("6 PACK of MULTI-PURPOSE WIPES"))
-			added.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+			// Every line of the order goes in the cart, so the cart opens with no dialog.
 			rule.opened(screen, BasketActivity::class.java)
 		}
 	}
