@@ -1,35 +1,22 @@
 package com.alletia.gdp.model
 
 import android.content.Intent
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.invoices.InvoiceDetailActivity
-import com.alletia.gdp.activities.ui.theme.GdpLightGrey
 import com.alletia.gdp.activities.ui.theme.GdpMarineBlue
-import com.alletia.gdp.activities.ui.theme.GdpVeryLightGrey
 import com.alletia.gdp.objects.KEY_INVOICE_ID
 import com.alletia.gdp.objects.getCurrency
 import com.alletia.skotlinextensions.toCurrency
 import com.alletia.skotlinextensions.toDate
-import com.alletia.skotlinextensions.toString
 import java.util.Date
 
 /**
@@ -69,39 +56,11 @@ data class Invoice(
     @Composable
     fun Draw() {
         val context = LocalContext.current
-        Column(
-            modifier = Modifier
-                .padding(horizontal = 16.dp, vertical = 6.dp)
-                .fillMaxWidth()
-                .border(1.dp, GdpLightGrey)
-                .background(GdpVeryLightGrey)
-                .clickable {
-                    context.startActivity(Intent(context, InvoiceDetailActivity::class.java).apply {
-                        putExtra(KEY_INVOICE_ID, invoiceId)
-                    })
-                }
-                .padding(16.dp, 12.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = invoiceId,
-                    modifier = Modifier.weight(1f),
-                    color = GdpMarineBlue,
-                    fontSize = 16.sp,
-                    fontWeight = FontWeight.ExtraBold
-                )
-                Text(
-                    text = invoiceDateObject.toString("dd/MM/yyyy"),
-                    color = GdpMarineBlue,
-                    fontSize = 12.sp
-                )
-            }
-            Spacer(modifier = Modifier.height(6.dp))
+        HistoryRow(invoiceId, invoiceDateObject, onClick = {
+            context.startActivity(Intent(context, InvoiceDetailActivity::class.java).apply {
+                putExtra(KEY_INVOICE_ID, invoiceId)
+            })
+        }) {
             Text(text = salesId, color = GdpMarineBlue)
             Spacer(modifier = Modifier.height(12.dp))
             Text(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -87,39 +88,11 @@ data class Order(
     fun Draw(onClickRepeatOrder: () -> Unit = {}) {
         val context = LocalContext.current
         val currency = getCurrency(currencyCode)
-        Column(
-            modifier = Modifier
-                .padding(horizontal = 16.dp, vertical = 6.dp)
-                .fillMaxWidth()
-                .border(1.dp, GdpLightGrey)
-                .background(GdpVeryLightGrey)
-                .clickable {
-                    context.startActivity(Intent(context, OrderDetailActivity::class.java).apply {
-                        putExtra(KEY_ORDER_SALES_ID, salesId)
-                    })
-                }
-                .padding(16.dp, 12.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(
-                    text = salesId,
-                    modifier = Modifier.weight(1f),
-                    color = GdpMarineBlue,
-                    fontSize = 16.sp,
-                    fontWeight = FontWeight.ExtraBold
-                )
-                Text(
-                    text = createdDateTimeObject.toString("dd/MM/yyyy"),
-                    color = GdpMarineBlue,
-                    fontSize = 12.sp
-                )
-            }
-            Spacer(modifier = Modifier.height(6.dp))
+        HistoryRow(salesId, createdDateTimeObject, onClick = {
+            context.startActivity(Intent(context, OrderDetailActivity::class.java).apply {
+                putExtra(KEY_ORDER_SALES_ID, salesId)
+            })
+        }) {
             Text(text = orderStatus, color = GdpMarineBlue)
             Spacer(modifier = Modifier.height(12.dp))
             Row(
@@ -145,6 +118,44 @@ data class Order(
         }
     }
 
+}
+
+/**
+ * The card of a history row (orders, invoices): its number and date on top, [content] below; a tap runs [onClick].
+ */
+@Composable
+internal fun HistoryRow(number: String, date: Date, onClick: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 6.dp)
+            .fillMaxWidth()
+            .border(1.dp, GdpLightGrey)
+            .background(GdpVeryLightGrey)
+            .clickable(onClick = onClick)
+            .padding(16.dp, 12.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(
+                text = number,
+                modifier = Modifier.weight(1f),
+                color = GdpMarineBlue,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.ExtraBold
+            )
+            Text(
+                text = date.toString("dd/MM/yyyy"),
+                color = GdpMarineBlue,
+                fontSize = 12.sp
+            )
+        }
+        Spacer(modifier = Modifier.height(6.dp))
+        content()
+    }
 }
 
 /**
