@@ -49,9 +49,9 @@ import com.alletia.skotlinextensions.positive
 fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, product: Product?, onError: (String) -> Unit) {
     val context = LocalContext.current
     val isLoading = remember { mutableStateOf(false) }
-    // Remembered, so a quantity picked in DrawFlat survives recomposition. When the product is
-    // null the quantity falls back to 1.
-    val qty = remember { mutableStateOf(product?.lowestQty ?: 1) }
+    // Remembered per product, so a quantity picked in DrawFlat survives recomposition and each
+    // product starts at its own lowest quantity. When the product is null the quantity falls back to 1.
+    val qty = remember(product) { mutableStateOf(product?.lowestQty ?: 1) }
     val currentContext = LocalContext.current
 
     // The overlay is shown while loading even after the warning has been hidden, and never when

@@ -479,7 +479,7 @@ class Datamanager {
                         if (response.getSafeIsOk()) {
                             // A query the server answered is kept in the search history.
                             GdpPreferences.addToSearchHistory(query)
-                            // totalCount is passed through for paging. Failures report -1 so
+                            // countTotal is passed through for paging. Failures report -1 so
                             // callers can tell an error apart from a count of zero.
                             onReady(true, "", response!!.result!!.products!!, response!!.result!!.countTotal!!)
                         } else {
@@ -1671,10 +1671,10 @@ class Datamanager {
                 main {
 
                     if (response.getSafeIsOk()) {
-                        // On any failure onReady receives null, so callers can tell a failure
-                        // from empty terms.
                         onReady(response!!.result!!.salesTerms!!)
                     } else {
+                        // On any failure onReady receives null, so callers can tell a failure
+                        // from empty terms.
                         onReady(null)
                     }
 

@@ -24,9 +24,9 @@ import java.lang.reflect.Type
 
 /**
  * Runs the request synchronously in the caller's coroutine and delivers the result on main. Any
- * failure reports isOk false, an empty list and null totalPages.
+ * failure reports isOk false, an empty list and null countTotal.
  */
-internal suspend fun CoroutineScope.searchProducts(query: String, page: Int, onReady: (isOk: Boolean, query: String, products: List<Product>, totalPages: Int?) -> Unit) {
+internal suspend fun CoroutineScope.searchProducts(query: String, page: Int, onReady: (isOk: Boolean, query: String, products: List<Product>, countTotal: Int?) -> Unit) {
         val response: SearchResponse? = try {
             // Only the request uses the trimmed query; onReady gets the query exactly as passed
             // in.

@@ -135,7 +135,7 @@ class CheckoutTest {
 		return ActivityScenario.launch<CompleteOrderActivity>(next).activity()
 	}
 
-	/** The seeded profile is complete and has orders, so step 1 is skipped: step 2 with the billing address, then step 3. */
+	/** The seeded profile is complete, so step 1 is skipped: step 2 with the billing address, then step 3. */
 	private fun toPayment(chooseDelivery: (CompleteOrderActivity) -> Unit = { click("Deliver to the billing address") }): CompleteOrderActivity {
 		logIn()
 		val activity = checkoutFromTheBasket()

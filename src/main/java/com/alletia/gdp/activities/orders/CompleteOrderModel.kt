@@ -120,10 +120,9 @@ class CompleteOrderModel(isInDesign: Boolean = false) : ViewModel() {
                     personalLoading.value = false
                     if (success) {
                         userHasOrders.value = hasOrders
-                        // Skip the personal info step when the user has ordered before and all its
-                        // fields are already filled
+                        // Skip the personal info step when all its fields are already filled
                         if (currentScreen.value == CompleteOrderScreen.PersonalInfo) {
-                            if (personalCompany.value.isNotEmpty() && personalFirstName.value.isNotEmpty() && hasOrders && personalLastName.value.isNotEmpty() && personalPhone.value.isNotEmpty() && personalVat.value.isNotEmpty()) {
+                            if (personalCompany.value.isNotEmpty() && personalFirstName.value.isNotEmpty() && personalFirstName.value.isNotEmpty() && personalLastName.value.isNotEmpty() && personalPhone.value.isNotEmpty() && personalVat.value.isNotEmpty()) {
                                 goToShipping()
                             }
                         }

@@ -87,7 +87,7 @@ class CatalogProductsModel : ViewModel() {
                 // stops only on an error.
                 searchCompleted = products.size == countTotal
             } else {
-                wsError = wsErrorMsg
+                error = wsErrorMsg
                 // A failed page ends paging until retry() clears the list and starts again from
                 // page 1.
                 searchCompleted = true

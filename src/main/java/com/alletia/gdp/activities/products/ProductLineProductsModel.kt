@@ -106,7 +106,7 @@ class ProductLineProductsModel : ViewModel() {
                     // error.
                     searchCompleted = products.size == countTotal
                 } else {
-                    wsError = message
+                    error = message
                     // A failure stops paging until retry is called.
                     searchCompleted = true
                 }
