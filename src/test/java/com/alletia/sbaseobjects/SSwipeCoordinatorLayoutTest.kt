@@ -20,11 +20,15 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class SSwipeCoordinatorLayoutTest {
 
-	/** A 1000 x 100 row as a layout declares it: side views and the foreground are siblings of the coordinator. */
+	/**
+	 * A 1000 x 100 row as the README's layout declares it: side views and the foreground (a fixed height) are siblings
+	 * of the coordinator; the right view is a tappable "Delete" without elevation. Gestures reach the row's parent.
+	 */
 	private class Row(a: HostActivity, withLeft: Boolean) {
 		val parent = a.show(FrameLayout(a), 1000, 100)
 		val left = if (withLeft) View(a).apply { id = R.id.fragmentContentOpener }.also { parent.addView(it, FrameLayout.LayoutParams(200, 100, Gravity.START)) } else null
-		val right = View(a).apply { id = R.id.contentCard }.also { parent.addView(it, FrameLayout.LayoutParams(200, 100, Gravity.END)) }
+		var deletes = 0
+		val right = TextView(a).apply { id = R.id.contentCard; text = "Delete"; setOnClickListener { deletes++ } }.also { parent.addView(it, FrameLayout.LayoutParams(200, 100, Gravity.END)) }
 		val fg = TextView(a).apply { id = R.id.text; text = "row" }.also { parent.addView(it, FrameLayout.LayoutParams(1000, 100)) }
 		val coordinator = SSwipeCoordinatorLayout(a, attrs(*listOfNotNull(R.attr.sswipeForegroundView to "@id/text",
 			R.attr.sswipeRightView to "@id/contentCard", if (withLeft) R.attr.sswipeLeftView to "@id/fragmentContentOpener" else null,
@@ -37,7 +41,7 @@ class SSwipeCoordinatorLayoutTest {
 			idle()
 		}
 
-		fun swipe(vararg xs: Float) { coordinator.getSwipeLayout().drag(50f, *xs); idle() }
+		fun swipe(vararg xs: Float) { parent.drag(50f, *xs); idle() }
 		val position get() = coordinator.getSwipeLayout().translationX
 	}
 
@@ -51,15 +55,19 @@ class SSwipeCoordinatorLayoutTest {
 		assertSame(row.coordinator.getSwipeLayout(), row.fg.parent)
 		assertFalse(row.coordinator.isOpen())
 
-		// a tap still reaches the foreground
+		// a tap still reaches the foreground, also over the hidden Delete
 		row.swipe(500f, 500f)
-		assertEquals(1, clicks)
+		row.swipe(900f, 900f)
+		assertEquals(2, clicks)
+		assertEquals(0, row.deletes)
 
 		row.swipe(900f, 850f, 700f, 500f)
 		assertEquals(-200f, row.position, 0.5f)
 		assertTrue(row.coordinator.isOpen())
 		assertEquals(1, row.started)
 		assertEquals(0f, row.right.translationX, 0.5f)
+		row.swipe(900f, 900f)
+		assertEquals(1, row.deletes)
 
 		row.coordinator.close()
 		idle()
@@ -73,7 +81,7 @@ class SSwipeCoordinatorLayoutTest {
 		assertEquals(2, row.started)
 		row.coordinator.reset()
 		assertEquals(0f, row.position, 0.5f)
-		assertEquals(1, clicks)
+		assertEquals(2, clicks)
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
+import com.alletia.gdp.catalogue.standInCalls
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.logOut
 import com.alletia.gdp.objects.GdpBasketPreferences
@@ -38,9 +39,9 @@ class OutOfStockReminderTest {
 
 	private val remind = "Notify me when available"
 
-	private fun openOutOfStockDetail(): ActivityScenario<ProductDetailActivity> {
+	private fun openOutOfStockDetail(productId: String = "100.03"): ActivityScenario<ProductDetailActivity> {
 		val scenario = ActivityScenario.launch<ProductDetailActivity>(
-			Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java).putExtra("productId", "100.03"))
+			Intent(ApplicationProvider.getApplicationContext(), ProductDetailActivity::class.java).putExtra("productId", productId))
 		rule.waitUntil(15_000) { rule.onAllNodesWithText(remind).fetchSemanticsNodes().isNotEmpty() }
 		// The detail's out-of-stock button opens the reminder sheet (its title and button repeat the text).
 		val before = rule.onAllNodesWithText(remind).fetchSemanticsNodes().size
@@ -52,10 +53,12 @@ class OutOfStockReminderTest {
 	@Test
 	fun remindMeWithAChosenQuantityRegistersTheReminderAndConfirms() {
 		logInWithFreshCart()
-		openOutOfStockDetail()
+		// Sold in twos from 2: the quantity starts at the product's minimum and "+" adds one multiple.
+		openOutOfStockDetail("110.02")
 
-		rule.onAllNodesWithText("+").onLast().performClick()
 		rule.onNode(hasSetTextAction() and hasText("2")).assertExists()
+		rule.onAllNodesWithText("+").onLast().performClick()
+		rule.onNode(hasSetTextAction() and hasText("4")).assertExists()
 		rule.onAllNodesWithText(remind).onLast().performClick()
 
 		waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -63,6 +66,7 @@ class OutOfStockReminderTest {
 		assertEquals("We will let you know by email when this product is back in stock.",
 			dialog.findViewById<TextView>(android.R.id.message)?.text.toString())
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+		assertEquals(listOf("110.02" to 4), standInCalls("ws_item_onhand_avail_create").map { it.get("itemId").asString to it.get("qty").asInt })
 
 		// The stand-in's cart now reports a pending stock notification for this user.
 		var ready = false

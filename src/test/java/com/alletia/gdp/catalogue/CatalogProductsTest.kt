@@ -1,6 +1,7 @@
 package com.alletia.gdp.catalogue
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -46,6 +47,15 @@ class CatalogProductsTest {
 			rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("111.06"))
 			val asked = standInCalls("ws_get_products_by_catalog").single()
 			assertEquals(listOf("TAK", "8", "1"), listOf("catalogId", "catalogPage", "page").map { asked.get(it).asString })
+		}
+	}
+
+	@Test
+	fun unknownCatalogueShowsTheServersMessage() {
+		val intent = Intent(ApplicationProvider.getApplicationContext(), CatalogProductsActivity::class.java)
+			.putExtra("catalog", "XYZ").putExtra("catalogPage", 3)
+		ActivityScenario.launch<CatalogProductsActivity>(intent).use {
+			assertEquals("Catalogue XYZ not found", rule.waitForDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.alletia.gdp.catalogue
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescriptionExactly
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -50,6 +51,14 @@ class ProductLineProductsTest {
 			rule.onNodeWithText("'KRAFT BOX'").assertExists()
 			rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("110.02"))
 			assertEquals(listOf("'KRAFT BOX'"), standInCalls("ws_get_products_by_product_line").map { it.get("productLine").asString })
+		}
+	}
+
+	@Test
+	fun failedLoadShowsTheServersMessage() {
+		val intent = Intent(ApplicationProvider.getApplicationContext(), ProductLineProductsActivity::class.java).apply { putExtra("productLine", "") }
+		ActivityScenario.launch<ProductLineProductsActivity>(intent).use {
+			assertEquals("Product line is required", rule.waitForDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
 		}
 	}
 
