@@ -57,13 +57,6 @@ final class Docs {
         out.writeBytes(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 
-    /** A one-colour SVG icon (category icons). */
-    static String svg(String name) {
-        int rgb = PALETTE[Math.floorMod(name.hashCode(), PALETTE.length)];
-        return String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"24\" height=\"24\" viewBox=\"0 0 24 24\">"
-                + "<rect x=\"2\" y=\"2\" width=\"20\" height=\"20\" rx=\"4\" fill=\"#%06X\"/></svg>", rgb);
-    }
-
     private static final int LINES_PER_PAGE = 52;
 
     /** A valid PDF (A4, Helvetica) with a bold title and the given text lines, paged as needed. */

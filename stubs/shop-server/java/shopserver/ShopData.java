@@ -436,7 +436,6 @@ final class ShopData {
         iv.addProperty("sumTax", t.tax);
         iv.addProperty("invoiceAmount", t.total);
         iv.add("lines", invLines);
-        iv.addProperty("invoicingAddress", o.get("invoicingAddress").getAsString());
         u.invoices.add(iv);
         return o;
     }
@@ -472,7 +471,8 @@ final class ShopData {
         l.add("Invoice " + s(iv, "invoiceId") + "   Order " + s(iv, "salesId") + "   Date " + s(iv, "invoiceDate").substring(0, 10));
         l.add("");
         l.add("Customer: " + (u.company.isBlank() ? "" : u.company + " - ") + u.firstName + " " + u.lastName + "   VAT no. " + u.vatNumber);
-        for (String a : s(iv, "invoicingAddress").split("\n")) l.add("  " + a);
+        JsonObject order = u.orders.stream().filter(o -> s(o, "salesId").equals(s(iv, "salesId"))).findFirst().orElse(null);
+        for (String a : s(order, "invoicingAddress").split("\n")) l.add("  " + a);
         l.add("");
         l.add("Line  Item      Qty      Price   Disc %      Amount   Description");
         for (JsonElement e : iv.getAsJsonArray("lines")) {

@@ -65,7 +65,7 @@ public final class ShopServer {
         CALLS.clear();
         JsonObject seedJson = JsonParser.parseString(Files.readString(seed)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        data = new ShopData(seedJson, "http://" + System.getProperty("shopserver.host", "localhost") + ":" + http.getAddress().getPort());
+        data = new ShopData(seedJson, "http://localhost:" + http.getAddress().getPort());
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
             t.setDaemon(true);
@@ -77,8 +77,6 @@ public final class ShopServer {
             String name = ex.getRequestURI().getPath().substring("/images/".length()).replaceAll("\\.png$", "");
             send(ex, 200, "image/png", Docs.png(name, 64));
         });
-        http.createContext("/catalogo/app/categories/", ex -> send(ex, 200, "image/svg+xml",
-                Docs.svg(ex.getRequestURI().getPath().replaceAll(".*/|\\.svg$", "")).getBytes(StandardCharsets.UTF_8)));
         http.createContext("/AppGdpWebSvc/", this::page);
         http.start();
     }
@@ -224,13 +222,12 @@ public final class ShopServer {
         return p;
     }
 
-    /** One page of products: `page` is the 1-based offset of the first item. */
+    /** One page of products: `page` is the 1-based offset of the first item; only the search's answer carries the email (null: none). */
     private JsonObject productPage(List<JsonObject> all, JsonObject p, String email) {
         int size = data.settings.get("pageSize").getAsInt(), from = Math.max(1, i(p, "page", 1)) - 1;
         JsonArray list = new JsonArray();
         all.stream().skip(from).limit(size).forEach(x -> list.add(data.productJson(x)));
-        return obj("email", email, "products", list, "list", list, "countTotal", all.size(), "totalCount", all.size(),
-                "totalPages", (all.size() + size - 1) / size);
+        return obj("email", email, "products", list, "countTotal", all.size());
     }
 
     private JsonObject profile(ShopData.User u) {
@@ -241,7 +238,7 @@ public final class ShopServer {
     }
 
     private JsonObject cartResult(ShopData.User u, ShopData.Cart c) {
-        return obj("email", u.email, "cartToken", c.token, "cartQty", c.lines.size(), "cartTable", data.cartTable(c));
+        return obj("email", u.email, "cartToken", c.token, "cartQty", c.lines.size());
     }
 
     /** Checks a new quantity of a cart line against stock and the product's minimum and multiple. */
@@ -258,39 +255,39 @@ public final class ShopServer {
             case "ws_get_app_home": {
                 JsonArray cats = new JsonArray();
                 data.categories.stream().filter(c -> c.has("home") && c.get("home").getAsBoolean()).forEach(c -> cats.add(data.categoryJson(c, false)));
-                return ok("OK", obj("categories", cats, "list", cats));
+                return ok("OK", obj("categories", cats));
             }
             case "ws_get_categories": {
                 JsonArray cats = new JsonArray();
                 data.categories.forEach(c -> cats.add(data.categoryJson(c, b(p, "includeSubcategories"))));
-                return ok("OK", obj("categories", cats, "list", cats, "categoriesList", obj("childs", cats)));
+                return ok("OK", obj("categories", cats));
             }
             case "ws_get_categories_from_categoryId": {
                 JsonObject c = data.findCategory(data.categories, s(p, "categoryId"));
                 if (c == null) throw new Fail("Category " + s(p, "categoryId") + " not found", null);
                 JsonArray cats = new JsonArray();
                 ShopData.children(c).forEach(x -> cats.add(data.categoryJson(x, false)));
-                return ok("OK", obj("categoriesList", obj("childs", cats), "list", cats, "categories", cats));
+                return ok("OK", obj("categoriesList", obj("childs", cats)));
             }
             case "ws_get_addressCountryRegion": {
                 String id = s(p, "countryRegionId").trim();
                 JsonArray list = new JsonArray();
                 data.countries.stream().filter(c -> id.isEmpty() || s(c, "CountryRegionId").equalsIgnoreCase(id)).sorted(Comparator.comparing(c -> s(c, "Name")))
                         .forEach(list::add);
-                if (list.isEmpty()) throw new Fail("Country " + id + " not found", obj("countries", list, "list", list));
-                return ok("OK", obj("countries", list, "list", list));
+                if (list.isEmpty()) throw new Fail("Country " + id + " not found", obj("countries", list));
+                return ok("OK", obj("countries", list));
             }
             case "ws_get_products_by_category": {
                 JsonObject c = data.findCategory(data.categories, s(p, "categoryId"));
                 if (c == null) throw new Fail("Category " + s(p, "categoryId") + " not found", null);
                 List<String> ids = new ArrayList<>();
                 data.collectIds(c, ids);
-                return ok("OK", productPage(data.products.values().stream().filter(x -> ids.contains(s(x, "category"))).toList(), p, email));
+                return ok("OK", productPage(data.products.values().stream().filter(x -> ids.contains(s(x, "category"))).toList(), p, null));
             }
             case "ws_get_products_by_product_line": {
                 String line = need(p, "productLine", "Product line").replace("'", "");
                 return ok("OK", productPage(data.products.values().stream()
-                        .filter(x -> s(x, "productLine").replace("'", "").equalsIgnoreCase(line)).toList(), p, email));
+                        .filter(x -> s(x, "productLine").replace("'", "").equalsIgnoreCase(line)).toList(), p, null));
             }
             case "ws_get_products_by_catalog": {
                 String cat = s(p, "catalogId").trim();
@@ -298,7 +295,7 @@ public final class ShopServer {
                 int page = i(p, "catalogPage", 0);
                 return ok("OK", productPage(data.products.values().stream()
                         .filter(x -> s(x, "catalog").equalsIgnoreCase(cat) && (page <= 0 || x.get("catalogPage").getAsInt() == page))
-                        .sorted(Comparator.comparing((JsonObject x) -> x.get("catalogPage").getAsInt()).thenComparing(x -> s(x, "itemId"))).toList(), p, email));
+                        .sorted(Comparator.comparing((JsonObject x) -> x.get("catalogPage").getAsInt()).thenComparing(x -> s(x, "itemId"))).toList(), p, null));
             }
             case "ws_get_search": {
                 String[] terms = s(p, "word").trim().toLowerCase(Locale.ROOT).split("\\s+");
@@ -328,7 +325,7 @@ public final class ShopServer {
             case "ws_login": {
                 ShopData.User u = data.user(s(p, "email"));
                 if (u == null || !u.password.equals(s(p, "password"))) throw new Fail("Wrong e-mail or password", null);
-                return ok("Welcome, " + u.firstName, obj("email", u.email, "accessToken", java.util.UUID.randomUUID().toString()));
+                return ok("Welcome, " + u.firstName, obj("email", u.email));
             }
             case "ws_password_recovery": {
                 ShopData.User u = data.user(need(p, "email", "E-mail"));
@@ -365,7 +362,7 @@ public final class ShopServer {
                 List<JsonObject> all = u.orders.stream().filter(o -> year <= 0 || s(o, "createdDateTime").startsWith(year + "-"))
                         .sorted(Comparator.comparing((JsonObject o) -> s(o, "createdDateTime")).thenComparing(o -> s(o, "salesId")).reversed()).toList();
                 JsonArray list = ShopData.arr(all.stream().skip(from).limit(size).collect(Collectors.toList()));
-                return ok("OK", obj("orders", list, "countTotal", all.size(), "list", list, "totalCount", all.size()));
+                return ok("OK", obj("orders", list, "countTotal", all.size()));
             }
             case "ws_get_profile_order": {
                 ShopData.User u = user(p);
@@ -385,7 +382,7 @@ public final class ShopServer {
                     if (!lines) c.remove("lines");
                     list.add(c);
                 });
-                return ok("OK", obj("email", u.email, "invoices", list, "invoiceCount", all.size(), "list", list, "countTotal", all.size()));
+                return ok("OK", obj("email", u.email, "invoices", list, "invoiceCount", all.size()));
             }
             case "ws_get_profile_invoice_pdf": {
                 ShopData.User u = user(p);
@@ -395,7 +392,7 @@ public final class ShopServer {
             }
             case "ws_get_latest_opened_cart_token": {
                 ShopData.Cart c = data.openCart(user(p));
-                return ok("OK", obj("CartTokenId", c.token, "cartToken", c.token, "cartTokenId", c.token));
+                return ok("OK", obj("CartTokenId", c.token));
             }
             case "ws_add_product_to_cart": {
                 ShopData.User u = user(p);
@@ -447,7 +444,7 @@ public final class ShopServer {
             }
             case "ws_user_has_orders": {
                 ShopData.User u = user(p);
-                return ok("OK", obj("email", u.email, "hasOrders", !u.orders.isEmpty(), "success", !u.orders.isEmpty()));
+                return ok("OK", obj("email", u.email, "hasOrders", !u.orders.isEmpty()));
             }
             case "ws_set_checkout_info": {
                 ShopData.User u = user(p);
@@ -466,11 +463,11 @@ public final class ShopServer {
                 user(p);
                 JsonArray list = new JsonArray();
                 data.paymentModes.forEach(m -> list.add(obj("id", s(m, "id"), "txt", s(m, "txt"))));
-                return ok("OK", obj("onlinePaymModes", list, "list", list));
+                return ok("OK", obj("onlinePaymModes", list));
             }
             case "ws_get_sales_terms": {
                 String url = data.root + "/AppGdpWebSvc/terms?lang=" + (s(p, "lang").isBlank() ? "es" : s(p, "lang"));
-                return ok("OK", obj("salesTerms", url, "html", url));
+                return ok("OK", obj("salesTerms", url));
             }
             case "ws_checkout_end": {
                 ShopData.User u = user(p);
@@ -501,8 +498,8 @@ public final class ShopServer {
                 JsonArray list = new JsonArray();
                 data.cities.stream().filter(c -> s(c, "countryRegionId").equalsIgnoreCase(country) && s(c, "zipCode").equalsIgnoreCase(zip))
                         .forEach(c -> list.add(obj("city", s(c, "city"))));
-                if (list.isEmpty()) throw new Fail("No city found for zip code " + zip, obj("cities", list, "list", list));
-                return ok("OK", obj("cities", list, "list", list));
+                if (list.isEmpty()) throw new Fail("No city found for zip code " + zip, obj("cities", list));
+                return ok("OK", obj("cities", list));
             }
             case "ws_add_address": {
                 ShopData.User u = user(p);
