@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's server, for development and tests only (not the real service).
  * In-memory state seeded from stubs/shop-server/seed.json, plus the shop rules (prices, line
- * discounts, VAT, shipping) and the JSON shapes the app reads (com.alletia.gdp.model / responses).
+ * discounts, an account's end discount, VAT, shipping) and the JSON shapes the app reads (com.alletia.gdp.model / responses).
  */
 package shopserver;
 
@@ -24,6 +24,7 @@ final class ShopData {
     static final class User {
         String email, password, firstName, lastName, company, phone, vatNumber, segmentId, countryRegionId, urlProfilePhoto = "";
         long userRecId;
+        double endDiscPercent;
         final List<JsonObject> addresses = new ArrayList<>();
         final List<JsonObject> orders = new ArrayList<>();
         final List<JsonObject> invoices = new ArrayList<>();
@@ -50,7 +51,7 @@ final class ShopData {
 
     /** Sums of a list of lines under the shop rules; items are CartItem objects. */
     static final class Totals {
-        double lineDisc, balance, markup, tax, total, weight, volume, gap;
+        double lineDisc, balance, endDisc, markup, tax, total, weight, volume, gap;
         final JsonArray items = new JsonArray();
     }
 
@@ -85,6 +86,7 @@ final class ShopData {
             u.userRecId = a.get("userRecId").getAsLong();
             u.vatNumber = s(a, "vatNumber");
             u.segmentId = s(a, "segmentId");
+            u.endDiscPercent = d(a, "endDiscPercent");
             a.getAsJsonArray("addresses").forEach(x -> u.addresses.add(x.getAsJsonObject().deepCopy()));
             LocalDateTime now = LocalDateTime.now().withNano(0), yearStart = LocalDate.now().withDayOfYear(1).atStartOfDay();
             for (JsonElement oe : a.getAsJsonArray("orders")) {
@@ -94,7 +96,7 @@ final class ShopData {
                 List<Line> lines = new ArrayList<>();
                 o.getAsJsonArray("lines").forEach(l -> lines.add(new Line(l.getAsJsonArray().get(0).getAsString(), l.getAsJsonArray().get(1).getAsDouble(), 0)));
                 JsonObject addr = u.addresses.get(0);
-                placeOrder(u, s(o, "salesId"), when, lines, paymentMode(s(o, "paymentMode")), addr, addr, s(o, "comments"), s(o, "orderStatus"));
+                placeOrder(u, s(o, "salesId"), when, lines, paymentMode(s(o, "paymentMode")), addr, addr, s(o, "comments"), s(o, "orderStatus"), s(o, "lang"));
             }
         }
     }
@@ -301,7 +303,8 @@ final class ShopData {
 
     // ---------------------------------------------------------------- cart, orders, invoices
 
-    Totals totals(Iterable<Line> lines, boolean pickup) {
+    /** The end discount is endDiscPercent of the balance (after line discounts); shipping goes by the balance, VAT by what is left. */
+    Totals totals(Iterable<Line> lines, boolean pickup, double endDiscPercent) {
         Totals t = new Totals();
         for (Line l : lines) {
             JsonObject p = products.get(l.itemId);
@@ -331,8 +334,9 @@ final class ShopData {
         t.gap = empty || pickup ? 0 : r2(Math.max(0, free - t.balance));
         t.lineDisc = r2(t.lineDisc);
         t.balance = r2(t.balance);
-        t.tax = r2((t.balance + t.markup) * d(settings, "vatRate") / 100);
-        t.total = r2(t.balance + t.markup + t.tax);
+        t.endDisc = r2(t.balance * endDiscPercent / 100);
+        t.tax = r2((t.balance - t.endDisc + t.markup) * d(settings, "vatRate") / 100);
+        t.total = r2(t.balance - t.endDisc + t.markup + t.tax);
         t.weight = r2(t.weight);
         t.volume = r2(t.volume);
         return t;
@@ -344,12 +348,12 @@ final class ShopData {
 
     /** CartTable as the app reads it (model/CartTable.kt). */
     JsonObject cartTable(Cart c) {
-        Totals t = totals(c.lines.values(), pickup());
+        Totals t = totals(c.lines.values(), pickup(), c.owner.endDiscPercent);
         JsonObject o = new JsonObject();
         o.addProperty("cartToken", c.token);
         o.addProperty("lineDisc", t.lineDisc);
         o.addProperty("totalBalance", t.balance);
-        o.addProperty("endDisc", 0.0);
+        o.addProperty("endDisc", t.endDisc);
         o.addProperty("totalMarkup", t.markup);
         o.addProperty("totalTaxAmount", t.tax);
         o.addProperty("totalInvoice", t.total);
@@ -367,17 +371,17 @@ final class ShopData {
         return o;
     }
 
-    /** Makes an order (model/Order.kt) and its invoice (model/Invoice.kt) from lines and stores both with the user. */
+    /** Makes an order (model/Order.kt) in the language `lang` and its invoice (model/Invoice.kt) from lines and stores both with the user. */
     JsonObject placeOrder(User u, String salesId, LocalDateTime when, List<Line> lines, JsonObject pay, JsonObject inv, JsonObject dlv,
-                          String comments, String orderStatus) {
-        Totals t = totals(lines, pickup());
+                          String comments, String orderStatus, String lang) {
+        Totals t = totals(lines, pickup(), u.endDiscPercent);
         JsonObject o = new JsonObject();
         o.addProperty("salesId", salesId);
         o.addProperty("quantity", lines.size());
         o.addProperty("salesOriginId", "APP");
         o.addProperty("createdDateTime", when.format(DT));
         o.addProperty("currencyCode", s(settings, "currencyCode"));
-        o.addProperty("languageId", "EN");
+        o.addProperty("languageId", lang.toUpperCase(Locale.ROOT));
         o.addProperty("salesName", (u.firstName + " " + u.lastName).trim());
         o.addProperty("invoicingAddress", s(inv, "name") + "\n" + addressText(inv));
         o.addProperty("paymMode", pay == null ? "" : s(pay, "txt") + "\n" + s(pay, "detail"));
@@ -391,7 +395,7 @@ final class ShopData {
         o.addProperty("urlTracking", root + "/AppGdpWebSvc/tracking?salesId=" + salesId);
         o.addProperty("sumLineDisc", t.lineDisc);
         o.addProperty("salesBalance", t.balance);
-        o.addProperty("endDisc", 0.0);
+        o.addProperty("endDisc", t.endDisc);
         o.addProperty("sumMarkup", t.markup);
         o.addProperty("sumTax", t.tax);
         o.addProperty("confirmAmount", t.total);
@@ -430,7 +434,7 @@ final class ShopData {
         iv.addProperty("packingSlipId", "");
         iv.addProperty("currencyCode", s(settings, "currencyCode"));
         iv.addProperty("salesBalance", t.balance);
-        iv.addProperty("endDisc", 0.0);
+        iv.addProperty("endDisc", t.endDisc);
         iv.addProperty("cashDisc", 0.0);
         iv.addProperty("sumMarkup", t.markup);
         iv.addProperty("sumTax", t.tax);
@@ -482,6 +486,7 @@ final class ShopData {
         }
         l.add("");
         l.add(String.format(Locale.ROOT, "Net amount: %.2f %s", d(iv, "salesBalance"), cur));
+        if (d(iv, "endDisc") > 0) l.add(String.format(Locale.ROOT, "End discount: -%.2f %s", d(iv, "endDisc"), cur));
         l.add(String.format(Locale.ROOT, "Shipping: %.2f %s", d(iv, "sumMarkup"), cur));
         l.add(String.format(Locale.ROOT, "VAT (%.0f%%): %.2f %s", d(settings, "vatRate"), d(iv, "sumTax"), cur));
         l.add(String.format(Locale.ROOT, "Total: %.2f %s", d(iv, "invoiceAmount"), cur));

@@ -483,7 +483,7 @@ public final class ShopServer {
                 boolean card = pay.get("card").getAsBoolean();
                 String salesId = "V" + data.nextSalesNo++;
                 data.placeOrder(u, salesId, LocalDateTime.now().withNano(0), new ArrayList<>(c.lines.values()), pay, inv, dlv, comments,
-                        card ? "Awaiting payment" : "Awaiting bank transfer");
+                        card ? "Awaiting payment" : "Awaiting bank transfer", s(p, "lang").isBlank() ? "es" : s(p, "lang"));
                 for (ShopData.Line line : c.lines.values()) {
                     JsonObject pr = data.products.get(line.itemId);
                     pr.addProperty("stock", Math.max(0, pr.get("stock").getAsInt() - (int) line.qty));

@@ -72,9 +72,10 @@ class BasketTest {
 	@Test
 	fun basketShowsLinesAndTotalsAndPullToRefreshReloadsIt() {
 		openBasket()
-		// 2 x 38.50 + 1 x 29.70 (33.00 less 10%) = 106.70; shipping 6.95 below 150; VAT 21% of 113.65 = 23.87.
+		// 2 x 38.50 + 1 x 29.70 (33.00 less 10%) = 106.70; shipping 6.95 below 150; the account's 3% end discount 3.20;
+		// VAT 21% of 110.45 = 23.19.
 		rule.onNodeWithText(cups, useUnmergedTree = true).assertExists()
-		for (amount in listOf("106,70 €", "6,95 €", "23,87 €", "137,52 €", "43,30 €")) waitText(amount)
+		for (amount in listOf("106,70 €", "6,95 €", "Discount (3%)", "3,20 €", "23,19 €", "133,64 €", "43,30 €")) waitText(amount)
 
 		// Another device of the same user adds a line; pulling the list down (ws_get_cart) shows it.
 		callStandIn("ws_add_product_to_cart",
@@ -91,8 +92,8 @@ class BasketTest {
 
 		rule.onAllNodesWithText("+")[0].performClick()
 		waitFor { cartQty("100.01") == 3.0 }
-		waitText("145,20 €")  // subtotal 3 x 38.50 + 29.70; total (145.20 + 6.95) x 1.21
-		waitText("184,10 €")
+		waitText("145,20 €")  // subtotal 3 x 38.50 + 29.70; total (145.20 - 3% + 6.95) x 1.21
+		waitText("178,83 €")
 
 		deleteButtonOf(napkins).performClick()
 		waitFor { cartQty("100.01") == null }

@@ -38,7 +38,7 @@ class OrderDetailTest {
 		val detail = ActivityScenario.launch<android.app.Activity>(intent)
 		rule.waitText("NAPKINS 2 PLY 'MAXI'", substring = true) // the lines come as product cards (ws_get_product_by_id)
 		for (text in listOf("/01/$thisYear", "Demo Catering SL", "28001 MADRID", "DEMO EXPRESS", "Shipped", "Credit card",
-				"PLACEMATS 'ART DECO'", "MULTI-PURPOSE WIPES", "194,40", "40,82", "235,22"))
+				"PLACEMATS 'ART DECO'", "MULTI-PURPOSE WIPES", "194,40", "39,60", "228,17"))
 			rule.waitText(text, substring = true)
 
 		rule.scrollAndClick(rule.onNodeWithText("Track shipment"))
