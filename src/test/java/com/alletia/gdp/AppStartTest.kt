@@ -24,6 +24,9 @@ class AppStartTest {
 	@get:Rule
 	val rule = createAndroidComposeRule<MainActivity>()
 
+	@get:Rule
+	val applier = ApplySnapshotWrites()
+
 	@Test
 	fun launcherOpensOnTheHomeWithTheStandInCategories() {
 		rule.waitUntil(15_000) { rule.onAllNodesWithText("Table & Napkins").fetchSemanticsNodes().isNotEmpty() }

@@ -1,10 +1,16 @@
 package com.alletia.gdp
 
+import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.objects.GdpPreferences
 import org.junit.Assert.assertTrue
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Seeded account of the stand-in (stubs/shop-server/seed.json). */
 const val DEMO_EMAIL = "demo@shop.example"
@@ -32,4 +38,27 @@ fun logIn(email: String = DEMO_EMAIL, password: String = DEMO_PASSWORD) {
 
 fun logOut() {
 	GdpPreferences.currentProfile = null
+}
+
+/**
+ * Applies global snapshot writes from a plain main-looper Handler while a test runs. Compose's own applier
+ * (GlobalSnapshotManager, on AndroidUiDispatcher.Main, started once per JVM) was seen to stop for good after some
+ * tests under Robolectric: every later test then had state written outside composition (view models, preferences,
+ * server answers) left unapplied, and Compose never went idle ("Compose did not get idle" after 60 s). Every class
+ * that drives the app's Compose screens installs it (`@get:Rule val applier = ApplySnapshotWrites()`).
+ */
+class ApplySnapshotWrites : TestWatcher() {
+	private var handle: ObserverHandle? = null
+
+	override fun starting(description: Description) {
+		val main = Handler(Looper.getMainLooper())
+		val posted = AtomicBoolean(false)
+		handle = Snapshot.registerGlobalWriteObserver {
+			if (posted.compareAndSet(false, true)) main.post { posted.set(false); Snapshot.sendApplyNotifications() }
+		}
+	}
+
+	override fun finished(description: Description) {
+		handle?.dispose()
+	}
 }

@@ -36,13 +36,12 @@ class HostActivity : SFragmentActivity() {
 	}
 }
 
+/** Records SKeyboardActivity's hook calls in the order they come. */
 class KeyboardHostActivity : SKeyboardActivity() {
-	val changes = mutableListOf<Boolean>()
-	var opened = 0
-	var closed = 0
-	override fun onKeyboardChanged(visible: Boolean) { changes += visible }
-	override fun onKeyboardOpen() { opened++ }
-	override fun onKeyboardClosed() { closed++ }
+	val hooks = mutableListOf<String>()
+	override fun onKeyboardChanged(visible: Boolean) { hooks += "changed $visible" }
+	override fun onKeyboardOpen() { hooks += "open" }
+	override fun onKeyboardClosed() { hooks += "closed" }
 }
 
 fun host(): HostActivity = Robolectric.buildActivity(HostActivity::class.java).setup().get()

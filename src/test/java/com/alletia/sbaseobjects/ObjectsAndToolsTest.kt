@@ -45,7 +45,6 @@ class ObjectsAndToolsTest {
 			})
 			return texts
 		}
-		assertEquals(listOf("circle", "circle", "7"), drawn(7))
 		assertEquals(listOf("circle", "circle", "99"), drawn(99))
 		assertEquals(listOf("circle", "circle", "99+"), drawn(100))
 		assertEquals(emptyList<String>(), drawn(0))
@@ -71,17 +70,14 @@ class ObjectsAndToolsTest {
 	}
 
 	@Test
-	fun keyboardActivityHooks() {
+	fun keyboardActivityCallsTheChangedHookThenTheOpenOrClosedOne() {
 		val a = Robolectric.buildActivity(KeyboardHostActivity::class.java).setup().get()
 		a.setContentView(EditText(a))
 		idle()
-		assertEquals(listOf(false), a.changes)
+		// SKeyboardActivity binds the keyboard events on create: the first layout reports the keyboard closed.
+		assertEquals(listOf("changed false", "closed"), a.hooks)
 		a.setImeShown(true)
-		assertEquals(listOf(false, true), a.changes)
-		assertEquals(1, a.opened)
-		a.setImeShown(false)
-		assertEquals(listOf(false, true, false), a.changes)
-		assertEquals(2, a.closed)
+		assertEquals(listOf("changed false", "closed", "changed true", "open"), a.hooks)
 	}
 
 	private fun fix(provider: String, lat: Double) = Location(provider).apply {

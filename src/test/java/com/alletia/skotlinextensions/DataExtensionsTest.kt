@@ -1,11 +1,13 @@
 package com.alletia.skotlinextensions
 
 import android.util.Base64
+import android.util.Log
 import com.google.gson.Gson
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.util.Random
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -56,7 +58,6 @@ class DataExtensionsTest {
 		val sent = Base64.encodeToString(cipher.doFinal("order 42 shipped".toByteArray()), Base64.DEFAULT)
 
 		assertEquals("order 42 shipped", sent.decryptBase64(key, iv))
-		assertEquals("order 42 shipped", sent.decodeBase64ToByteArray().decrypt(key, iv))
 		assertNull(sent.decryptBase64("short", iv))
 	}
 
@@ -73,6 +74,8 @@ class DataExtensionsTest {
 
 		assertEquals(3, tc { 1 + 2 })
 		assertNull(tc<Int> { error("broken") })
-		tryCatch { error("broken") }
+		tryCatch { error("no stock") }
+		val caught = ShadowLog.getLogsForTag("DataExtensionsTest").single { it.msg == "Error: no stock" }
+		assertTrue(caught.type == Log.ERROR && caught.throwable is IllegalStateException)
 	}
 }

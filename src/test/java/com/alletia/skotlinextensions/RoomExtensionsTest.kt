@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A database with no tables. */
 abstract class NotesDb : RoomDatabase()
@@ -44,10 +45,12 @@ class RoomExtensionsTest {
 		assertTrue("Room query: SELECT ? + 1" in logged("Notes"))
 		db.close()
 
-		val quiet = Room.inMemoryDatabaseBuilder(appContext, NotesDb::class.java).enableLogging("Quiet").build()
+		// Not asked to (onlyOnDebug): the builder is left as it was, so a query callback set before stays the one called.
+		val seen = CopyOnWriteArrayList<String>()
+		val quiet = Room.inMemoryDatabaseBuilder(appContext, NotesDb::class.java).setQueryCallback({ query, _ -> seen += query }, Runnable::run)
+			.enableLogging("Quiet").build()
 		quiet.openHelper.writableDatabase.query("SELECT 1").close()
-		Thread.sleep(100)
-		assertTrue(logged("Quiet").isEmpty())
+		assertTrue(seen.toString(), "SELECT 1" in seen)
 		quiet.close()
 	}
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.EditProfileActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.cart.PHONE
@@ -30,6 +31,9 @@ import org.robolectric.annotation.Config
 class EditProfileTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logIn()

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.DEMO_EMAIL
 import com.alletia.gdp.DEMO_PASSWORD
 import com.alletia.gdp.MainActivity
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner
 class LoginTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.activities.WelcomeActivity
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner
 class LogoutTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logIn()

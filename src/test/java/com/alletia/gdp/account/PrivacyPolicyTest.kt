@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.PrivacyPolicyActivity
 import com.alletia.gdp.activities.RegisterActivity
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowWebView
 class PrivacyPolicyTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.BasketActivity
@@ -38,6 +39,9 @@ import org.robolectric.annotation.Config
 class ProfileTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logInWithFreshCart()

@@ -3,6 +3,7 @@ package com.alletia.gdp.account
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.DEMO_EMAIL
 import com.alletia.gdp.activities.LoginActivity
 import com.alletia.gdp.activities.RecoverPasswordActivity
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 class RecoverPasswordTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

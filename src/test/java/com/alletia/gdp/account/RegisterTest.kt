@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.CountrySelectActivity
 import com.alletia.gdp.activities.RegisterActivity
 import com.alletia.gdp.activities.WelcomeActivity
@@ -32,6 +33,9 @@ import org.robolectric.annotation.Config
 class RegisterTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 class AddToCartTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	private fun <A : android.app.Activity> launch(cls: Class<A>, extra: String, value: String): ActivityScenario<A> =
 		ActivityScenario.launch(Intent(ApplicationProvider.getApplicationContext(), cls).putExtra(extra, value))

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,7 @@ import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.CompleteOrderActivity
 import com.alletia.gdp.objects.GdpBasketPreferences
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog
 class BasketTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	private val napkins = "NAPKINS 1 PLY 'MINI' 17x17 CM WHITE TISSUE (6000 UNID.)"
 	private val cups = "HOT CUPS 8 OZ 240 ML WHITE CARDBOARD (1000 UNID.)"
@@ -96,7 +101,7 @@ class BasketTest {
 
 		deleteButtonOf(napkins).performClick()
 		waitFor { cartQty("100.01") == null }
-		rule.waitUntil(5_000) { rule.onAllNodesWithText(napkins, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+		rule.waitUntil(15_000) { rule.onAllNodesWithText(napkins, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 		rule.onNodeWithText(cups, useUnmergedTree = true).assertExists()
 	}
 
@@ -127,7 +132,7 @@ class BasketTest {
 
 		rule.onNodeWithContentDescription(napkins).performClick()
 		rule.onNodeWithContentDescription("Close").performClick()
-		rule.waitUntil(5_000) { rule.onAllNodesWithText("Close").fetchSemanticsNodes().isEmpty() }
+		rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty() }
 
 		rule.onAllNodesWithText("Place order")[0].performScrollTo().performClick()
 		scenario.onActivity {

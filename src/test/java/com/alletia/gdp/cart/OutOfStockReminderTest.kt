@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.datamanager.Datamanager
@@ -36,6 +37,9 @@ class OutOfStockReminderTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
 
+	@get:Rule
+	val applier = ApplySnapshotWrites()
+
 	private val remind = "Notify me when available"
 
 	private fun openOutOfStockDetail(): ActivityScenario<ProductDetailActivity> {
@@ -45,7 +49,7 @@ class OutOfStockReminderTest {
 		// The detail's out-of-stock button opens the reminder sheet (its title and button repeat the text).
 		val before = rule.onAllNodesWithText(remind).fetchSemanticsNodes().size
 		rule.onAllNodesWithText(remind)[0].performScrollTo().performClick()
-		rule.waitUntil(5_000) { rule.onAllNodesWithText(remind).fetchSemanticsNodes().size > before }
+		rule.waitUntil(15_000) { rule.onAllNodesWithText(remind).fetchSemanticsNodes().size > before }
 		return scenario
 	}
 

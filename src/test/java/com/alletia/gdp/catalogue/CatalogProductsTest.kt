@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.CatalogProductsActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.logOut
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 class CatalogProductsTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.activities.products.CategoryProductsActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
@@ -32,6 +33,9 @@ import java.io.File
 class CategoryProductsTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

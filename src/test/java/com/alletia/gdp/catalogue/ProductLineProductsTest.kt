@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.CategoryProductsActivity
 import com.alletia.gdp.activities.products.ProductLineProductsActivity
 import com.alletia.gdp.logOut
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner
 class ProductLineProductsTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()

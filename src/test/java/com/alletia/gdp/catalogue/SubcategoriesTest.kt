@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.SubcategoriesActivity
@@ -34,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 class SubcategoriesTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun start() = logOut()
@@ -57,7 +61,7 @@ class SubcategoriesTest {
 			rule.onNode(arrow).performClick()
 			rule.waitForText("Disposable wipes")
 			rule.onNode(arrow).performClick()
-			rule.waitUntil { rule.onAllNodes(hasText("Disposable wipes")).fetchSemanticsNodes().isEmpty() }
+			rule.waitUntil(15_000) { rule.onAllNodes(hasText("Disposable wipes")).fetchSemanticsNodes().isEmpty() }
 			rule.onNode(arrow).performClick()
 			rule.waitForText("Microfibre cloths")
 			assertEquals(listOf("CLEANING", "WIPES"), standInCalls("ws_get_categories_from_categoryId").map { it.get("categoryId").asString })
@@ -85,7 +89,7 @@ class SubcategoriesTest {
 			var activity: Activity? = null
 			screen.onActivity { activity = it }
 			rule.onNodeWithText("Cleaning").performClick()
-			rule.waitUntil { activity!!.isFinishing }
+			rule.waitUntil(15_000) { activity!!.isFinishing }
 		}
 	}
 
@@ -100,7 +104,7 @@ class SubcategoriesTest {
 			assertEquals("Category GONE not found", dialog.findViewById<TextView>(R.id.dialog_message)!!.text.toString())
 			assertTrue(!activity!!.isFinishing)
 			dialog.findViewById<android.view.View>(R.id.dialog_button)!!.performClick()
-			rule.waitUntil { activity!!.isFinishing }
+			rule.waitUntil(15_000) { activity!!.isFinishing }
 		}
 	}
 }

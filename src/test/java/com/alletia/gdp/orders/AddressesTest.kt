@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.DEMO_EMAIL
 import com.alletia.gdp.activities.CitySelectActivity
 import com.alletia.gdp.activities.CountrySelectActivity
@@ -36,6 +37,9 @@ import java.time.Duration
 class AddressesTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun setUp() = logIn()

@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.addresses.AddAddressActivity
 import com.alletia.gdp.activities.CitySelectActivity
@@ -58,6 +59,9 @@ import java.time.Duration
 class CheckoutTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	// ---------------------------------------------------------------- helpers
 

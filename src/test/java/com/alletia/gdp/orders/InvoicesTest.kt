@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.core.content.IntentCompat
 import android.net.Uri
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.invoices.InvoiceDetailActivity
 import com.alletia.gdp.activities.invoices.InvoiceHistoricActivity
 import com.alletia.gdp.logIn
@@ -28,6 +29,9 @@ import java.io.File
 class InvoicesTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun setUp() = logIn()

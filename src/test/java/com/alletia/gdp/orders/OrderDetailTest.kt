@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.OrdersHistoricActivity
 import com.alletia.gdp.datamanager.Datamanager
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner
 class OrderDetailTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Test
 	fun anOrderRowShowsTheOrderItsLinesAndTotalsTracksAndReorders() {

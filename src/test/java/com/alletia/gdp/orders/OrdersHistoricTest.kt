@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.OrderDetailActivity
 import com.alletia.gdp.activities.orders.OrdersHistoricActivity
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog
 class OrdersHistoricTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Before
 	fun setUp() = logIn()

@@ -3,6 +3,7 @@ package com.alletia.gdp.orders
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.logIn
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 class ProfileRepeatLastOrderTest {
 	@get:Rule
 	val rule = createEmptyComposeRule()
+
+	@get:Rule
+	val applier = ApplySnapshotWrites()
 
 	@Test
 	fun theProfilesLastOrderGoesBackIntoTheCart() {

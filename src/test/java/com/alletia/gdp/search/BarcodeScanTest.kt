@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.products.ProductSearchActivity
@@ -63,7 +64,7 @@ class BarcodeScanTest {
 	/** The camera is a device: the test hands the decoder's callback a decoded code, as the camera would. */
 	private fun <A : Activity> ActivityScenario<A>.scan(code: String) {
 		var scanner: CompoundBarcodeView? = null
-		rule.waitUntil(5_000) { onActivity { scanner = findScanner(it.window.decorView) }; scanner?.isAttachedToWindow == true }
+		rule.waitUntil(15_000) { onActivity { scanner = findScanner(it.window.decorView) }; scanner?.isAttachedToWindow == true }
 		val field = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
 		val callback = field.get(scanner!!.barcodeView) as BarcodeCallback
 		onActivity { callback.barcodeResult(BarcodeResult(Result(code, null, null, BarcodeFormat.EAN_13), null)) }

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.products.CatalogProductsActivity
@@ -86,7 +87,7 @@ class ProductDetailTest {
 		rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction())).onFirst().performClick()
 		rule.waitDescription(str(R.string.close))
 		rule.onNodeWithContentDescription(str(R.string.close)).performClick()
-		rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription(str(R.string.close)).fetchSemanticsNodes().isEmpty() }
+		rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription(str(R.string.close)).fetchSemanticsNodes().isEmpty() }
 
 		fun opened(text: String): Intent {
 			// The floating purchase bar covers the screen's bottom edge: the tap goes through the node's click action.

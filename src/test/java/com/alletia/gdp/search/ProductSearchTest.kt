@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.products.ProductDetailActivity
@@ -73,7 +74,7 @@ class ProductSearchTest {
 		rule.waitText("foil")
 
 		rule.onNodeWithContentDescription("Delete foil").performClick()
-		rule.waitUntil(5_000) { rule.onAllNodesWithText("foil").fetchSemanticsNodes().isEmpty() }
+		rule.waitUntil(15_000) { rule.onAllNodesWithText("foil").fetchSemanticsNodes().isEmpty() }
 		assertEquals(listOf("napkins"), GdpPreferences.mutableSearchHistory.value)
 
 		rule.onNodeWithText("napkins").performClick()

@@ -2,10 +2,6 @@ package com.alletia.gdp.search
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
-import androidx.compose.runtime.snapshots.ObserverHandle
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -13,10 +9,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.objects.GdpApplication
 import com.alletia.gdp.objects.GdpPreferences
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.atomic.AtomicBoolean
 
 fun str(id: Int, vararg args: Any): String = ApplicationProvider.getApplicationContext<android.content.Context>().getString(id, *args)
 
@@ -41,26 +34,4 @@ fun resetSearchState() {
 	com.alletia.gdp.logOut()
 	GdpPreferences.mutableSearchHistory.value.toList().forEach { GdpPreferences.removeFromSearchHistory(it) }
 	GdpApplication.cameraBlocked = false
-}
-
-/**
- * Applies global snapshot writes from a plain main-looper Handler while a test runs. Compose's own applier
- * (GlobalSnapshotManager, on AndroidUiDispatcher.Main, started once per JVM) was seen to stop for good after some
- * tests under Robolectric: every later test then had state written outside composition (view models, preferences,
- * server answers) left unapplied, and Compose never went idle ("Compose did not get idle" after 60 s).
- */
-class ApplySnapshotWrites : TestWatcher() {
-	private var handle: ObserverHandle? = null
-
-	override fun starting(description: Description) {
-		val main = Handler(Looper.getMainLooper())
-		val posted = AtomicBoolean(false)
-		handle = Snapshot.registerGlobalWriteObserver {
-			if (posted.compareAndSet(false, true)) main.post { posted.set(false); Snapshot.sendApplyNotifications() }
-		}
-	}
-
-	override fun finished(description: Description) {
-		handle?.dispose()
-	}
 }

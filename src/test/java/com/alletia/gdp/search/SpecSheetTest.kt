@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.ProductSpecSheetActivity
 import com.alletia.gdp.logOut
 import com.github.barteksc.pdfviewer.PDFView
