@@ -42,10 +42,11 @@ fun logOut() {
 
 /**
  * Applies global snapshot writes from a plain main-looper Handler while a test runs. Compose's own applier
- * (GlobalSnapshotManager, on AndroidUiDispatcher.Main, started once per JVM) was seen to stop for good after some
- * tests under Robolectric: every later test then had state written outside composition (view models, preferences,
- * server answers) left unapplied, and Compose never went idle ("Compose did not get idle" after 60 s). Every class
- * that drives the app's Compose screens installs it (`@get:Rule val applier = ApplySnapshotWrites()`).
+ * (GlobalSnapshotManager, on AndroidUiDispatcher.Main, started once per JVM) stops for good under Robolectric once a
+ * test ends with a write still waiting for it (Robolectric clears the main looper's queue between tests): every later
+ * test then had state written outside composition (view models, preferences, server answers) left unapplied, so no
+ * dialog showed, or Compose never went idle ("Compose did not get idle" after 60 s). Every class that drives the
+ * app's Compose screens installs it (`@get:Rule val applier = ApplySnapshotWrites()`).
  */
 class ApplySnapshotWrites : TestWatcher() {
 	private var handle: ObserverHandle? = null
