@@ -55,26 +55,27 @@ class ProfileTest {
 			rule.onNodeWithContentDescription("Home").performClick()
 			rule.opened(home, ProfileActivity::class.java)
 		}
-		// Another device adds an address; the profile screen asks ws_get_profile_info again when it resumes.
-		callStandIn("ws_add_address", """{"email":"demo@shop.example","name":"Annex kitchen","street":"Calle Sol 2",
-			"zipCode":"28001","city":"Madrid","countryRegionId":"ES","isInvoice":false,"isDelivery":true}""")
 		launch(ProfileActivity::class.java).use { screen ->
 			rule.shows("Hello, Demo")
 			for (value in listOf("Customer", "B00000000", "+34 600 000 000", "demo@shop.example", "Spain"))
 				rule.onNodeWithText(value, useUnmergedTree = true).assertExists()
-			rule.shows("Annex kitchen")
-			// Sorted by name: the annex before the company's own address (the company name's last use).
-			assertTrue(top("Annex kitchen", 0) < top("Demo Catering SL", 1))
 
 			// The last order (the latest of this year, with its repeat button) and the last invoice (of that order).
 			rule.until { rule.onAllNodesWithText("V1000103", useUnmergedTree = true).fetchSemanticsNodes().size == 2 }
 			rule.onNodeWithText("Order again", useUnmergedTree = true).assertExists()
 
+			// Another device adds an address and renames the user; the screen asks ws_get_profile_info again when it
+			// resumes.
+			callStandIn("ws_add_address", """{"email":"demo@shop.example","name":"Annex kitchen","street":"Calle Sol 2",
+				"zipCode":"28001","city":"Madrid","countryRegionId":"ES","isInvoice":false,"isDelivery":true}""")
 			callStandIn("ws_update_user", """{"email":"demo@shop.example","firstName":"Dora","lastName":"Customer",
 				"phone":"+34 600 000 000","company":"Demo Catering SL","vatNumber":"B00000000"}""")
 			screen.moveToState(Lifecycle.State.STARTED)
 			screen.moveToState(Lifecycle.State.RESUMED)
 			rule.shows("Hello, Dora")
+			rule.shows("Annex kitchen")
+			// Sorted by name: the annex before the company's own address (the company name's last use).
+			assertTrue(top("Annex kitchen", 0) < top("Demo Catering SL", 1))
 		}
 	}
 
