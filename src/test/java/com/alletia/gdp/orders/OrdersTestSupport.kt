@@ -14,6 +14,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.activities.ProfileActivity
+import com.alletia.gdp.objects.GdpInvoiceManager
+import com.alletia.gdp.objects.GdpOrdersManager
 import com.alletia.gdp.DEMO_EMAIL
 import com.alletia.gdp.waitFor
 import okhttp3.MediaType.Companion.toMediaType
@@ -64,12 +66,19 @@ fun ComposeTestRule.pullDown(node: SemanticsNodeInteraction) {
 	node.performTouchInput { up() }
 }
 
-/** Opens the profile, which loads the orders and invoices (ws_get_profile_orders / _invoices), until both show. */
-fun ComposeTestRule.openProfile(latestOrder: String = "V1000103", latestInvoice: String = "F2000203"): ActivityScenario<ProfileActivity> =
-	ActivityScenario.launch<ProfileActivity>(Intent(ApplicationProvider.getApplicationContext(), ProfileActivity::class.java)).also {
+/**
+ * Opens the profile, which loads the orders and invoices (ws_get_profile_orders / _invoices), until both show. The
+ * managers outlive a test: the last test's latest order and invoice are forgotten first, so that this waits for the
+ * profile's own loads to end (one still running would clear the lists under a later step).
+ */
+fun ComposeTestRule.openProfile(latestOrder: String = "V1000103", latestInvoice: String = "F2000203"): ActivityScenario<ProfileActivity> {
+	GdpOrdersManager.latestOrder.value = null
+	GdpInvoiceManager.latestInvoice.value = null
+	return ActivityScenario.launch<ProfileActivity>(Intent(ApplicationProvider.getApplicationContext(), ProfileActivity::class.java)).also {
 		waitText(latestOrder)
 		waitText(latestInvoice)
 	}
+}
 
 /** From the profile, taps [link] and checks it starts [target]; the profile closes and the target opens with that intent. */
 fun <A : Activity> ComposeTestRule.followProfileLink(profile: ActivityScenario<ProfileActivity>, link: String, target: Class<A>): ActivityScenario<A> {
