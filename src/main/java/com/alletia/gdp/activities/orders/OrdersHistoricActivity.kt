@@ -15,6 +15,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -52,7 +53,7 @@ import com.alletia.gdp.composables.GdpLoadingAnimation
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.model.Order
 import com.alletia.scomposecomponents.components.simpleVerticalScrollbar
-import com.alletia.skotlinextensions.background
+import kotlinx.coroutines.launch
 import java.util.Calendar
 
 class OrdersHistoricActivity : ComponentActivity() {
@@ -157,6 +158,7 @@ fun OrdersHistoricContent(
     vModel: OrdersHistoricModel
 ) {
     val lazyListState = rememberLazyListState()
+    val coroutineScope = rememberCoroutineScope()
     // Newest first; the list is re-sorted on every recomposition, so ordering never depends on how
     // the server returned it.
     val orders = vModel.orders.sortedByDescending { it.createdDateTimeObject }
@@ -199,10 +201,10 @@ fun OrdersHistoricContent(
                             // itself is re-read from vModel.orders on the next recomposition, so
                             // the model must expose the refreshed orders.
                             Datamanager.getProfileOrders(year) { success ->
-                                background {
+                                coroutineScope.launch {
                                     // Jumping to the top keeps the user from landing mid-list in a
                                     // different year's orders; the scroll suspends, so it runs in
-                                    // a coroutine rather than inline.
+                                    // the screen's coroutine, on the main thread that lays the list out.
                                     lazyListState.scrollToItem(0)
                                 }
 
