@@ -13,20 +13,12 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.R
-import com.alletia.gdp.waitFor
-import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import com.alletia.gdp.dialog
+import com.alletia.gdp.until
 
 /** Starts [cls] as another screen would (no extras). */
 fun <A : Activity> launch(cls: Class<A>): ActivityScenario<A> =
 	ActivityScenario.launch(Intent(ApplicationProvider.getApplicationContext(), cls))
-
-/**
- * Runs the main looper (the stand-in's answers are posted there) and the compose clock (recompositions, the
- * screens' delays) until [condition] holds.
- */
-fun ComposeTestRule.until(condition: () -> Boolean) = waitFor { mainClock.advanceTimeByFrame(); condition() }
 
 /** Waits until [text] is shown. */
 fun ComposeTestRule.shows(text: String) =
@@ -45,12 +37,6 @@ fun <A : Activity> activityOf(scenario: ActivityScenario<A>): A {
 	return activity!!
 }
 
-/** The dialog on screen, once one shows. */
-fun ComposeTestRule.dialog(): Dialog {
-	until { ShadowDialog.getLatestDialog()?.isShowing == true }
-	return ShadowDialog.getLatestDialog()
-}
-
 /** The GdpAlertDialog on screen and its message, once one shows. */
 fun ComposeTestRule.gdpDialog(): Pair<Dialog, String> {
 	val dialog = dialog()
@@ -60,12 +46,4 @@ fun ComposeTestRule.gdpDialog(): Pair<Dialog, String> {
 /** Presses the GdpAlertDialog's button. */
 fun Dialog.pressButton() {
 	findViewById<android.view.View>(R.id.dialog_button)!!.performClick()
-}
-
-/** The activity [scenario]'s screen started (Robolectric does not start it), once it did, checked to be [target]. */
-fun <A : Activity> ComposeTestRule.opened(scenario: ActivityScenario<A>, target: Class<out Activity>): Intent {
-	var intent: Intent? = null
-	until { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
-	assertEquals(target.name, intent!!.component?.className)
-	return intent!!
 }

@@ -14,8 +14,11 @@ import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.EditProfileActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.cart.PHONE
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logIn
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before

@@ -15,6 +15,8 @@ import com.alletia.gdp.activities.LoginActivity
 import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.logOut
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before

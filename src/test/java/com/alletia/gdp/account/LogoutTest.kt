@@ -13,8 +13,11 @@ import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.activities.WelcomeActivity
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logIn
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

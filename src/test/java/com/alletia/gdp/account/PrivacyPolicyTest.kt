@@ -16,6 +16,8 @@ import com.alletia.gdp.activities.PrivacyPolicyActivity
 import com.alletia.gdp.activities.RegisterActivity
 import com.alletia.gdp.cart.PHONE
 import com.alletia.gdp.logOut
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -23,6 +23,9 @@ import com.alletia.gdp.activities.orders.OrdersHistoricActivity
 import com.alletia.gdp.cart.PHONE
 import com.alletia.gdp.cart.callStandIn
 import com.alletia.gdp.cart.logInWithFreshCart
+import com.alletia.gdp.dialog
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -17,6 +17,8 @@ import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.cart.PHONE
 import com.alletia.gdp.logOut
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before

@@ -16,13 +16,13 @@ import com.alletia.gdp.activities.WelcomeActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.activities.products.ProductSearchActivity
 import com.alletia.gdp.logOut
+import com.alletia.gdp.opened
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 
 /** Job: add a product to the cart from the detail's purchase buttons and from a search card. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +54,7 @@ class AddToCartTest {
 		rule.onNode(hasContentDescription("Cart") and hasText("1")).assertExists()
 
 		rule.onNodeWithText("View cart").performClick()
-		scenario.onActivity {
-			assertEquals(BasketActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
-		}
+		rule.opened(scenario, BasketActivity::class.java)
 	}
 
 	@Test
@@ -82,9 +80,7 @@ class AddToCartTest {
 
 		rule.onAllNodesWithText("Add to cart")[0].performClick()
 
-		scenario.onActivity {
-			assertEquals(WelcomeActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
-		}
+		rule.opened(scenario, WelcomeActivity::class.java)
 		assertEquals(0, rule.onAllNodesWithText("Product added to the cart", useUnmergedTree = true).fetchSemanticsNodes().size)
 	}
 }

@@ -28,6 +28,7 @@ import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.CompleteOrderActivity
 import com.alletia.gdp.objects.GdpBasketPreferences
 import com.alletia.gdp.objects.GdpProductHelper
+import com.alletia.gdp.opened
 import com.alletia.gdp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job: the cart (BasketActivity): lines, totals, refresh, quantity and delete, empty the cart, images, make order. */
@@ -136,8 +136,6 @@ class BasketTest {
 		rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty() }
 
 		rule.onAllNodesWithText("Place order")[0].performScrollTo().performClick()
-		scenario.onActivity {
-			assertEquals(CompleteOrderActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
-		}
+		rule.opened(scenario, CompleteOrderActivity::class.java)
 	}
 }

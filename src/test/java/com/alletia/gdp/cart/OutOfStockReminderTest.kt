@@ -20,6 +20,7 @@ import com.alletia.gdp.catalogue.standInCalls
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.logOut
 import com.alletia.gdp.objects.GdpBasketPreferences
+import com.alletia.gdp.opened
 import com.alletia.gdp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Job: ask to be reminded when an out-of-stock product is back (ProductOutOfStockScreen on the detail). */
@@ -86,8 +86,6 @@ class OutOfStockReminderTest {
 
 		rule.onAllNodesWithText(remind).onLast().performClick()
 
-		scenario.onActivity {
-			assertEquals(WelcomeActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className)
-		}
+		rule.opened(scenario, WelcomeActivity::class.java)
 	}
 }

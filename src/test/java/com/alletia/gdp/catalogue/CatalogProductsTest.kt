@@ -14,7 +14,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.CatalogProductsActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logOut
+import com.alletia.gdp.opened
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -40,7 +42,7 @@ class CatalogProductsTest {
 		val intent = ActivityScenario.launch<ProductDetailActivity>(detail).use { screen ->
 			rule.waitForText("Catalogue TAK, page 8")
 			rule.onNodeWithText("Catalogue TAK, page 8").performScrollTo().performClick()
-			screen.startedActivity(CatalogProductsActivity::class.java)
+			rule.opened(screen, CatalogProductsActivity::class.java)
 		}
 		assertEquals("TAK", intent.getStringExtra("catalog"))
 		assertEquals(8, intent.getIntExtra("catalogPage", 0))
@@ -59,7 +61,7 @@ class CatalogProductsTest {
 		val intent = Intent(ApplicationProvider.getApplicationContext(), CatalogProductsActivity::class.java)
 			.putExtra("catalog", "XYZ").putExtra("catalogPage", 3)
 		ActivityScenario.launch<CatalogProductsActivity>(intent).use {
-			assertEquals("Catalogue XYZ not found", rule.waitForDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+			assertEquals("Catalogue XYZ not found", rule.dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.alletia.gdp.catalogue
 
-import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -10,14 +8,10 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ActivityScenario
 import com.alletia.gdp.model.Category
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Waits until [text] is on one of the screens (the stand-in answers on background threads); else fails listing the texts shown. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = try {
@@ -29,14 +23,6 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = try 
 
 private fun SemanticsNode.texts(): List<String> =
 	(config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + children.flatMap { it.texts() }
-
-/** The activity this screen started last (Robolectric does not start it), checked to be of [target]. */
-fun <A : Activity> ActivityScenario<A>.startedActivity(target: Class<out Activity>): Intent {
-	var intent: Intent? = null
-	onActivity { intent = shadowOf(it).nextStartedActivity }
-	assertEquals(target.name, intent?.component?.className)
-	return intent!!
-}
 
 /** A category extra as the screens send it (Gson JSON). */
 fun Intent.category(key: String): Category? = getStringExtra(key)?.let { Gson().fromJson(it, Category::class.java) }
@@ -51,9 +37,3 @@ fun standInCalls(method: String): List<JsonObject> =
 
 /** The "page" (offset) of each call to [method] since this test began. */
 fun pagesAsked(method: String) = standInCalls(method).map { it.get("page").asInt }
-
-/** The dialog on screen, once one is showing. */
-fun ComposeTestRule.waitForDialog(): Dialog {
-	waitUntil(15_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-	return ShadowDialog.getLatestDialog()
-}

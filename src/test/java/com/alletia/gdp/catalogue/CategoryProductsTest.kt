@@ -16,6 +16,7 @@ import com.alletia.gdp.activities.products.CategoryProductsActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.logOut
 import com.alletia.gdp.model.Category
+import com.alletia.gdp.opened
 import com.alletia.skotlinextensions.putJson
 import com.google.gson.JsonParser
 import org.junit.AfterClass
@@ -45,7 +46,7 @@ class CategoryProductsTest {
 		val intent = ActivityScenario.launch(MainActivity::class.java).use { home ->
 			rule.waitForText("Table & Napkins")
 			rule.onNodeWithText("Table & Napkins").performClick()
-			home.startedActivity(CategoryProductsActivity::class.java)
+			rule.opened(home, CategoryProductsActivity::class.java)
 		}
 		assertEquals("TABLE", intent.category("category")?.categoryId)
 
@@ -62,7 +63,7 @@ class CategoryProductsTest {
 
 			// A card opens the product's detail.
 			rule.onNodeWithText("TABLECLOTH ROLL No.7", substring = true, useUnmergedTree = true).performClick()
-			assertEquals("101.17", screen.startedActivity(ProductDetailActivity::class.java).getStringExtra("productId"))
+			assertEquals("101.17", rule.opened(screen, ProductDetailActivity::class.java).getStringExtra("productId"))
 		}
 	}
 

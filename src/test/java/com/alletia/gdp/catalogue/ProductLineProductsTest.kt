@@ -16,8 +16,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.CategoryProductsActivity
 import com.alletia.gdp.activities.products.ProductLineProductsActivity
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logOut
 import com.alletia.gdp.model.Category
+import com.alletia.gdp.opened
 import com.alletia.skotlinextensions.putJson
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,7 +48,7 @@ class ProductLineProductsTest {
 			rule.waitForText("110.01")
 			// The line's logo under the first card's image (an image without a description).
 			rule.onAllNodes(hasContentDescriptionExactly("") and hasClickAction()).onFirst().performClick()
-			screen.startedActivity(ProductLineProductsActivity::class.java)
+			rule.opened(screen, ProductLineProductsActivity::class.java)
 		}
 		assertEquals("'KRAFT BOX'", intent.getStringExtra("productLine"))
 
@@ -62,7 +64,7 @@ class ProductLineProductsTest {
 	fun failedLoadShowsTheServersMessage() {
 		val intent = Intent(ApplicationProvider.getApplicationContext(), ProductLineProductsActivity::class.java).apply { putExtra("productLine", "") }
 		ActivityScenario.launch<ProductLineProductsActivity>(intent).use {
-			assertEquals("Product line is required", rule.waitForDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+			assertEquals("Product line is required", rule.dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
 		}
 	}
 

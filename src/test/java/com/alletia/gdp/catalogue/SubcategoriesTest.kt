@@ -18,8 +18,11 @@ import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.SubcategoriesActivity
 import com.alletia.gdp.activities.products.CategoryProductsActivity
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logOut
 import com.alletia.gdp.model.Category
+import com.alletia.gdp.opened
+import com.alletia.gdp.until
 import com.alletia.skotlinextensions.putJson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +52,7 @@ class SubcategoriesTest {
 			rule.waitForText("Cleaning")
 			rule.onNodeWithText("Cleaning").performClick()
 			home.onActivity { assertEquals(R.anim.slide_in_bottom, shadowOf(it).pendingTransitionEnterAnimationResourceId) }
-			home.startedActivity(SubcategoriesActivity::class.java)
+			rule.opened(home, SubcategoriesActivity::class.java)
 		}
 		assertEquals("CLEANING", subcategoriesIntent.category("category")?.categoryId)
 
@@ -67,7 +70,7 @@ class SubcategoriesTest {
 			assertEquals(listOf("CLEANING", "WIPES"), standInCalls("ws_get_categories_from_categoryId").map { it.get("categoryId").asString })
 
 			rule.onNodeWithText("Disposable wipes").performClick()
-			val intent = screen.startedActivity(CategoryProductsActivity::class.java)
+			val intent = rule.opened(screen, CategoryProductsActivity::class.java)
 
 			// Close goes back, sliding down.
 			var activity: Activity? = null
@@ -89,7 +92,7 @@ class SubcategoriesTest {
 			var activity: Activity? = null
 			screen.onActivity { activity = it }
 			rule.onNodeWithText("Cleaning").performClick()
-			rule.waitUntil(15_000) { activity!!.isFinishing }
+			rule.until { activity!!.isFinishing }
 		}
 	}
 
@@ -100,11 +103,11 @@ class SubcategoriesTest {
 		ActivityScenario.launch<SubcategoriesActivity>(intent).use { screen ->
 			var activity: Activity? = null
 			screen.onActivity { activity = it }
-			val dialog = rule.waitForDialog()
+			val dialog = rule.dialog()
 			assertEquals("Category GONE not found", dialog.findViewById<TextView>(R.id.dialog_message)!!.text.toString())
 			assertTrue(!activity!!.isFinishing)
 			dialog.findViewById<android.view.View>(R.id.dialog_button)!!.performClick()
-			rule.waitUntil(15_000) { activity!!.isFinishing }
+			rule.until { activity!!.isFinishing }
 		}
 	}
 }

@@ -21,6 +21,7 @@ import com.alletia.gdp.activities.CountrySelectActivity
 import com.alletia.gdp.activities.addresses.AddAddressActivity
 import com.alletia.gdp.activities.addresses.AddressesActivity
 import com.alletia.gdp.logIn
+import com.alletia.gdp.startedBy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,7 +78,7 @@ class AddressesTest {
 	fun aNewAddressWithCountryZipLookupAndCityPickerIsSavedAsBillingAndDelivery() {
 		val addresses = openAddresses()
 		rule.scrollAndClick(rule.onNodeWithText("Add address"))
-		val intent = addresses.startedIntent()!!
+		val intent = rule.startedBy(addresses)
 		assertEquals(AddAddressActivity::class.java.name, intent.component?.className)
 		addresses.close()
 

@@ -37,6 +37,7 @@ import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.logIn
 import com.alletia.gdp.objects.GdpBasketPreferences
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.startedBy
 import com.alletia.gdp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,7 +134,7 @@ class CheckoutTest {
 		val basket = ActivityScenario.launch(BasketActivity::class.java)
 		waitText("Place order")
 		click("Place order")
-		val next = shadowOf(basket.activity()).nextStartedActivity
+		val next = rule.startedBy(basket)
 		basket.close()
 		assertEquals(CompleteOrderActivity::class.java.name, next.component!!.className)
 		return ActivityScenario.launch<CompleteOrderActivity>(next).activity()
@@ -222,6 +223,7 @@ class CheckoutTest {
 			click("Go to payment")
 			waitText("Required fields: Delivery address")
 			click("Add address")
+			until { shadowOf(checkout).peekNextStartedActivity() != null }
 			assertEquals(AddAddressActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
 			click("Deliver to the billing address")
 		}

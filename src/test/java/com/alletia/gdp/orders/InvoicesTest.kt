@@ -13,6 +13,7 @@ import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.invoices.InvoiceDetailActivity
 import com.alletia.gdp.activities.invoices.InvoiceHistoricActivity
 import com.alletia.gdp.logIn
+import com.alletia.gdp.startedBy
 import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,7 +55,7 @@ class InvoicesTest {
 		val tops = listOf("F2000202", "F2000201").map { rule.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
 		assertTrue("newest first", tops[0] < tops[1])
 		rule.onNodeWithText("F2000201").performClick()
-		val intent = invoices.startedIntent()!!
+		val intent = rule.startedBy(invoices)
 		assertEquals(InvoiceDetailActivity::class.java.name, intent.component?.className)
 		assertEquals("F2000201", intent.getStringExtra("invoiceId"))
 		invoices.close()
@@ -71,7 +72,7 @@ class InvoicesTest {
 		assertNotNull("shown in the PDF viewer", viewer)
 
 		rule.onNodeWithContentDescription("Share").performClick()
-		val chooser = detail.startedIntent()!!
+		val chooser = rule.startedBy(detail)
 		assertEquals(Intent.ACTION_CHOOSER, chooser.action)
 		val send = IntentCompat.getParcelableExtra(chooser, Intent.EXTRA_INTENT, Intent::class.java)!!
 		assertEquals(Intent.ACTION_SEND, send.action)

@@ -11,6 +11,7 @@ import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.OrdersHistoricActivity
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.logIn
+import com.alletia.gdp.startedBy
 import com.alletia.gdp.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -36,7 +37,7 @@ class OrderDetailTest {
 		val history = ActivityScenario.launch<OrdersHistoricActivity>(Intent(ApplicationProvider.getApplicationContext(), OrdersHistoricActivity::class.java))
 		rule.waitText("V1000103")
 		rule.onNodeWithText("V1000103").performClick()
-		val intent = history.startedIntent()!!
+		val intent = rule.startedBy(history)
 		history.close()
 
 		val detail = ActivityScenario.launch<android.app.Activity>(intent)
@@ -46,7 +47,7 @@ class OrderDetailTest {
 			rule.waitText(text, substring = true)
 
 		rule.scrollAndClick(rule.onNodeWithText("Track shipment"))
-		val tracking = detail.startedIntent()!!
+		val tracking = rule.startedBy(detail)
 		assertEquals(Intent.ACTION_VIEW, tracking.action)
 		assertEquals(System.getProperty("gdp.baseUrl")!!.substringBefore("/AppGdpWebSvc") + "/AppGdpWebSvc/tracking?salesId=V1000103",
 			tracking.dataString)

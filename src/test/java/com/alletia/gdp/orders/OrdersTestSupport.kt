@@ -17,6 +17,7 @@ import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.objects.GdpInvoiceManager
 import com.alletia.gdp.objects.GdpOrdersManager
 import com.alletia.gdp.DEMO_EMAIL
+import com.alletia.gdp.startedBy
 import com.alletia.gdp.waitFor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -83,7 +84,7 @@ fun ComposeTestRule.openProfile(latestOrder: String = "V1000103", latestInvoice:
 /** From the profile, taps [link] and checks it starts [target]; the profile closes and the target opens with that intent. */
 fun <A : Activity> ComposeTestRule.followProfileLink(profile: ActivityScenario<ProfileActivity>, link: String, target: Class<A>): ActivityScenario<A> {
 	scrollAndClick(onNodeWithText(link))
-	val intent = profile.startedIntent()!!
+	val intent = startedBy(profile)
 	assertEquals(target.name, intent.component?.className)
 	profile.close()
 	return ActivityScenario.launch(intent)

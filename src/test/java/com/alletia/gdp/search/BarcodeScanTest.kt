@@ -23,6 +23,7 @@ import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.MainActivity
 import com.alletia.gdp.R
 import com.alletia.gdp.activities.products.ProductSearchActivity
+import com.alletia.gdp.startedBy
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -77,7 +78,7 @@ class BarcodeScanTest {
 		val main = launch(MainActivity::class.java)
 		clickMainScanButton()
 		main.scan("8400000100017")
-		val intent = main.started()!!
+		val intent = rule.startedBy(main)
 		assertEquals(ProductSearchActivity::class.java.name, intent.component?.className)
 		assertEquals("8400000100017", intent.getStringExtra("query"))
 		rule.waitText(str(R.string.home_placeholder_search))
@@ -87,7 +88,7 @@ class BarcodeScanTest {
 		rule.onNodeWithContentDescription("Scan").performClick()
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 		search.scan("8400000111068")
-		val again = search.started()!!
+		val again = rule.startedBy(search)
 		assertEquals(ProductSearchActivity::class.java.name, again.component?.className)
 		assertEquals("8400000111068", again.getStringExtra("query"))
 	}
@@ -114,7 +115,7 @@ class BarcodeScanTest {
 		}
 		rule.waitText(str(R.string.camera_denied))
 		rule.onNodeWithText(str(R.string.camera_settings).uppercase()).performClick()
-		val intent = main.started()!!
+		val intent = rule.startedBy(main)
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
 		assertEquals("package:com.alletia.gdp", intent.dataString)
 	}

@@ -30,7 +30,9 @@ import com.alletia.gdp.activities.products.CatalogProductsActivity
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.activities.products.ProductLineProductsActivity
 import com.alletia.gdp.activities.products.ProductSpecSheetActivity
+import com.alletia.gdp.dialog
 import com.alletia.gdp.logOut
+import com.alletia.gdp.startedBy
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -92,7 +94,7 @@ class ProductDetailTest {
 		fun opened(text: String): Intent {
 			// The floating purchase bar covers the screen's bottom edge: the tap goes through the node's click action.
 			rule.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
-			return detail.started()!!
+			return rule.startedBy(detail)
 		}
 		opened(str(R.string.productCell_btn_techSpec)).let {
 			assertEquals(ProductSpecSheetActivity::class.java.name, it.component?.className)
@@ -114,7 +116,7 @@ class ProductDetailTest {
 		val cart = str(R.string.cart_title)
 		rule.onNode(hasClickAction() and hasAnySibling(hasContentDescription(cart)) and !hasContentDescription(cart) and !hasContentDescription("Home"))
 			.performClick()
-		val chooser = detail.started()!!
+		val chooser = rule.startedBy(detail)
 		assertEquals(Intent.ACTION_CHOOSER, chooser.action)
 		@Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 		assertEquals(Intent.ACTION_SEND, send.action)
@@ -127,7 +129,7 @@ class ProductDetailTest {
 		rule.waitText(str(R.string.productCell_lbl_comingSoon))
 		rule.onNodeWithText(str(R.string.productCell_btn_remember)).assertExists()
 		rule.onNodeWithText(str(R.string.productCell_btn_showAlternative)).performScrollTo().performClick()
-		assertEquals("100.02", gone.started()!!.getStringExtra("productId"))
+		assertEquals("100.02", rule.startedBy(gone).getStringExtra("productId"))
 		gone.close()
 
 		// Another customer orders the last 15 units of 102.20 while its detail is open; pulling down reloads it.
@@ -143,7 +145,7 @@ class ProductDetailTest {
 	@Test
 	fun failedLoadShowsTheDialogWhoseOkClosesTheScreen() {
 		val missing = launch(ProductDetailActivity::class.java, "productId" to "999.99")
-		rule.waitUntil(15_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+		rule.dialog()
 		var screen: android.app.Activity? = null
 		missing.onActivity { screen = it }
 		ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button)!!.performClick()

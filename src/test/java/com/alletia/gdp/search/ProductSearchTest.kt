@@ -19,6 +19,7 @@ import com.alletia.gdp.R
 import com.alletia.gdp.activities.products.ProductDetailActivity
 import com.alletia.gdp.activities.products.ProductSearchActivity
 import com.alletia.gdp.objects.GdpPreferences
+import com.alletia.gdp.startedBy
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -46,7 +47,7 @@ class ProductSearchTest {
 		rule.waitText(str(R.string.home_placeholder_search))
 		rule.onNodeWithContentDescription("Search").performClick()
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-		val intent = main.started()!!
+		val intent = rule.startedBy(main)
 		assertEquals(ProductSearchActivity::class.java.name, intent.component?.className)
 
 		main.close()
@@ -61,7 +62,7 @@ class ProductSearchTest {
 		rule.waitText("BIN BAGS 85x105 CM 120 L BLACK (200 UNID.)")
 
 		rule.onNodeWithText("BIN BAGS 85x105 CM 120 L BLACK (200 UNID.)").performClick()
-		val detail = search.started()!!
+		val detail = rule.startedBy(search)
 		assertEquals(ProductDetailActivity::class.java.name, detail.component?.className)
 		assertEquals("131.01", detail.getStringExtra("productId"))
 	}

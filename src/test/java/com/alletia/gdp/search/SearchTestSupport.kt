@@ -9,7 +9,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alletia.gdp.objects.GdpApplication
 import com.alletia.gdp.objects.GdpPreferences
-import org.robolectric.Shadows.shadowOf
 
 fun str(id: Int, vararg args: Any): String = ApplicationProvider.getApplicationContext<android.content.Context>().getString(id, *args)
 
@@ -21,13 +20,6 @@ fun ComposeTestRule.waitText(text: String, substring: Boolean = false) =
 
 fun ComposeTestRule.waitDescription(text: String) =
 	waitUntil(15_000) { onAllNodesWithContentDescription(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-
-/** The activity the scenario's screen started last (Robolectric does not start it by itself). */
-fun <A : Activity> ActivityScenario<A>.started(): Intent? {
-	var intent: Intent? = null
-	onActivity { intent = shadowOf(it).nextStartedActivity }
-	return intent
-}
 
 /** A known start for the search and scan tests: logged out, empty search history, camera not declined in the app. */
 fun resetSearchState() {

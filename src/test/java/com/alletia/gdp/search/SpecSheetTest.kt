@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.products.ProductSpecSheetActivity
 import com.alletia.gdp.logOut
+import com.alletia.gdp.startedBy
 import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -44,7 +45,7 @@ class SpecSheetTest {
 		assertEquals("%PDF-", file!!.readBytes().decodeToString(endIndex = 5))
 
 		rule.onNode(hasClickAction() and !hasContentDescription("Home")).performClick()
-		val chooser = sheet.started()!!
+		val chooser = rule.startedBy(sheet)
 		assertEquals(Intent.ACTION_CHOOSER, chooser.action)
 		@Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
 		assertEquals("application/pdf", send.type)
