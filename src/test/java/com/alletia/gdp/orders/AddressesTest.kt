@@ -21,6 +21,7 @@ import com.alletia.gdp.activities.CountrySelectActivity
 import com.alletia.gdp.activities.addresses.AddAddressActivity
 import com.alletia.gdp.activities.addresses.AddressesActivity
 import com.alletia.gdp.logIn
+import com.alletia.gdp.opened
 import com.alletia.gdp.startedBy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,10 +89,8 @@ class AddressesTest {
 		fields[0].performTextInput("Kitchen")
 		fields[1].performTextInput("Carrer Major 3")
 		fields[4].performClick()
-		var picker: Intent? = null
-		rule.waitOn { picker = form.startedIntent(); picker != null }
-		assertEquals(CountrySelectActivity::class.java.name, picker!!.component?.className)
-		form.answer(picker!!, Intent().putExtra("country", """{"recId":1001,"countryRegionId":"ES","name":"Spain","isoCode":"ES"}"""))
+		var picker = rule.opened(form, CountrySelectActivity::class.java)
+		form.answer(picker, Intent().putExtra("country", """{"recId":1001,"countryRegionId":"ES","name":"Spain","isoCode":"ES"}"""))
 		rule.waitText("Spain")
 
 		fields[2].performTextInput("28001") // one town: looked up (ws_get_city_from_zipcode) after typing stops
@@ -101,11 +100,10 @@ class AddressesTest {
 		typingStops()
 		rule.waitOn { rule.onAllNodesWithText("MADRID", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
 		fields[3].performClick()
-		rule.waitOn { picker = form.startedIntent(); picker != null }
-		assertEquals(CitySelectActivity::class.java.name, picker!!.component?.className)
-		assertEquals("ES", picker!!.getStringExtra("countryRegionId"))
-		assertEquals("08339", picker!!.getStringExtra("zipcode"))
-		form.answer(picker!!, Intent().putExtra("city", """{"city":"CABRILS"}"""))
+		picker = rule.opened(form, CitySelectActivity::class.java)
+		assertEquals("ES", picker.getStringExtra("countryRegionId"))
+		assertEquals("08339", picker.getStringExtra("zipcode"))
+		form.answer(picker, Intent().putExtra("city", """{"city":"CABRILS"}"""))
 		rule.waitText("CABRILS")
 
 		rule.scrollAndClick(rule.onNodeWithText("Save address"))

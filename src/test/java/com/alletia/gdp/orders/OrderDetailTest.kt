@@ -11,6 +11,7 @@ import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.OrdersHistoricActivity
 import com.alletia.gdp.datamanager.Datamanager
 import com.alletia.gdp.logIn
+import com.alletia.gdp.opened
 import com.alletia.gdp.startedBy
 import com.alletia.gdp.waitFor
 import org.junit.Assert.assertEquals
@@ -53,8 +54,6 @@ class OrderDetailTest {
 			tracking.dataString)
 
 		rule.scrollAndClick(rule.onNodeWithText("Order again"))
-		var basket: Intent? = null
-		rule.waitOn { basket = detail.startedIntent(); basket != null }
-		assertEquals(BasketActivity::class.java.name, basket!!.component?.className)
+		rule.opened(detail, BasketActivity::class.java)
 	}
 }

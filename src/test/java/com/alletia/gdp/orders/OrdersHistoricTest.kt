@@ -1,18 +1,17 @@
 package com.alletia.gdp.orders
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.orders.OrderDetailActivity
 import com.alletia.gdp.activities.orders.OrdersHistoricActivity
 import com.alletia.gdp.logIn
+import com.alletia.gdp.startedBy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,12 +45,6 @@ class OrdersHistoricTest {
 		rule.waitText("Year $year")
 	}
 
-	private fun ActivityScenario<*>.waitStarted(): Intent {
-		var next: Intent? = null
-		rule.waitOn { next = startedIntent(); next != null }
-		return next!!
-	}
-
 	@Test
 	fun pullToRefreshAndTheYearBarLoadTheYearsOrdersNewestFirstAndARowOpensItsDetail() {
 		val history = openHistory()
@@ -68,7 +61,7 @@ class OrdersHistoricTest {
 		assertTrue("newest first", tops[0] < tops[1])
 
 		rule.onNodeWithText("V1000101").performClick()
-		val detail = history.waitStarted()
+		val detail = rule.startedBy(history)
 		assertEquals(OrderDetailActivity::class.java.name, detail.component?.className)
 		assertEquals("V1000101", detail.getStringExtra("orderSalesId"))
 	}
@@ -84,7 +77,7 @@ class OrdersHistoricTest {
 	fun repeatOrderPutsItsLinesInTheCartAndOpensIt() {
 		val history = openHistory()
 		rule.onNodeWithText("Order again").performClick()
-		assertEquals(BasketActivity::class.java.name, history.waitStarted().component?.className)
+		assertEquals(BasketActivity::class.java.name, rule.startedBy(history).component?.className)
 		assertNull("no dialog when every line went in", shownDialog())
 		val cart = callStandIn("ws_get_cart", """{"email":"demo@shop.example","cartToken":""}""")
 		for (itemId in listOf("102.20", "130.01", "100.02")) assertTrue(cart.contains(itemId))
@@ -101,6 +94,6 @@ class OrdersHistoricTest {
 		assertTrue(message, message.contains("PLACEMATS") && message.contains("out of stock"))
 		assertEquals("one dialog", 1, ShadowDialog.getShownDialogs().count { it.isShowing })
 		shownDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-		assertEquals(BasketActivity::class.java.name, history.waitStarted().component?.className)
+		assertEquals(BasketActivity::class.java.name, rule.startedBy(history).component?.className)
 	}
 }

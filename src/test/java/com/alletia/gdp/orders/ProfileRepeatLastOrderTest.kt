@@ -1,12 +1,12 @@
 package com.alletia.gdp.orders
 
-import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.alletia.gdp.ApplySnapshotWrites
 import com.alletia.gdp.activities.BasketActivity
 import com.alletia.gdp.activities.ProfileActivity
 import com.alletia.gdp.logIn
+import com.alletia.gdp.opened
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,9 +28,7 @@ class ProfileRepeatLastOrderTest {
 		logIn()
 		val profile = rule.openProfile()
 		rule.scrollAndClick(rule.onNodeWithText("Order again"))
-		var basket: Intent? = null
-		rule.waitOn { basket = profile.startedIntent(); basket != null }
-		assertEquals(BasketActivity::class.java.name, basket!!.component?.className)
+		rule.opened(profile, BasketActivity::class.java)
 		val cart = callStandIn("ws_get_cart", """{"email":"demo@shop.example","cartToken":""}""")
 		for (itemId in listOf("102.20", "130.01", "100.02")) assertTrue(cart.contains(itemId))
 	}

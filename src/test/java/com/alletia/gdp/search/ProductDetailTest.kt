@@ -46,7 +46,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 3 and 4: a product link opens the detail; the detail screen and what it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -145,10 +144,10 @@ class ProductDetailTest {
 	@Test
 	fun failedLoadShowsTheDialogWhoseOkClosesTheScreen() {
 		val missing = launch(ProductDetailActivity::class.java, "productId" to "999.99")
-		rule.dialog()
+		val dialog = rule.dialog()
 		var screen: android.app.Activity? = null
 		missing.onActivity { screen = it }
-		ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button)!!.performClick()
+		dialog.findViewById<View>(R.id.dialog_button)!!.performClick()
 		rule.waitForIdle()
 		assertTrue(screen!!.isFinishing)
 	}
