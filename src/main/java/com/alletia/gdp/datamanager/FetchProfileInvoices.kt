@@ -64,9 +64,8 @@ suspend fun Datamanager.Companion.getProfileInvoices(scope: CoroutineScope, year
     }
   }
 
-  // Complete it
-  GdpInvoiceManager.invoicesManager.onComplete()
-
-  // Tell the caller that we are all done
-  scope.main { onReady(ok) }
+  // Complete it on the main thread, where the screens compose (a loading flag cleared from this
+  // thread while a screen first composed could be missed, leaving its spinner up), then tell the
+  // caller that we are all done
+  scope.main { GdpInvoiceManager.invoicesManager.onComplete(); onReady(ok) }
 }

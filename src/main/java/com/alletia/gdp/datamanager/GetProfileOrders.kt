@@ -63,6 +63,7 @@ internal suspend fun CoroutineScope.getProfileOrders(year: Int, onReady: (succes
     }
   }
 
-  ordersManager.onComplete()
-  main { onReady(result) }
+  // Completed on the main thread, where the screens compose: the loading flag cleared from this
+  // thread while a screen first composed could be missed, leaving its spinner up.
+  main { ordersManager.onComplete(); onReady(result) }
 }
