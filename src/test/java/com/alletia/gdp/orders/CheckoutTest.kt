@@ -222,6 +222,9 @@ class CheckoutTest {
 		val activity = toPayment { checkout ->
 			click("Go to payment")
 			waitText("Required fields: Delivery address")
+			// That tap also scrolls the screen to the top from an IO thread, off the compose clock, and clears
+			// scrollUp once it is there: a tap before then can be scrolled away from its target between aiming and landing.
+			until { !checkout.vModel.scrollUp.value }
 			click("Add address")
 			until { shadowOf(checkout).peekNextStartedActivity() != null }
 			assertEquals(AddAddressActivity::class.java.name, shadowOf(checkout).nextStartedActivity.component!!.className)
