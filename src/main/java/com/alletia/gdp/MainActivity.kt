@@ -14,6 +14,9 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -135,7 +138,9 @@ class MainActivity : ComponentActivity() {
 
         // Handles a link that launched the activity; links arriving while it is already running
         // come through onNewIntent instead.
-        this.checkDeepLinking(this.intent)
+        if (savedInstanceState == null) {
+            this.checkDeepLinking(this.intent)
+        }
 
         with(GdpPreferences) { initAppLanguage() }
 
@@ -209,6 +214,19 @@ class MainActivity : ComponentActivity() {
                 else {
                     view.pause()
                 }
+            }
+
+            DisposableEffect(Unit) {
+                val observer = LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_PAUSE) {
+                        view.pause()
+                    }
+                    else if (event == Lifecycle.Event.ON_RESUME && cameraPermissionState.hasPermission && viewModel.isScanning.value) {
+                        view.resume()
+                    }
+                }
+                this@MainActivity.lifecycle.addObserver(observer)
+                onDispose { this@MainActivity.lifecycle.removeObserver(observer) }
             }
 
             GarciaDePouTheme {
