@@ -26,6 +26,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -105,11 +106,11 @@ fun RecoverPasswordContent(
     actionText: String,
     goBack: () -> Unit
 ) {
-    // rememberSaveable keeps the typed email and the loading flag across rotation and process
-    // recreation; plain remember would reset both to their initial values.
+    // rememberSaveable keeps the typed email across rotation and process recreation; the loading
+    // flag uses plain remember, since a request's callback belongs to the composition that sent it.
     var email by rememberSaveable { mutableStateOf("") }
     val context = LocalContext.current
-    var isLoading by rememberSaveable { mutableStateOf(false) }
+    var isLoading by remember { mutableStateOf(false) }
 
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -175,6 +176,7 @@ fun RecoverPasswordContent(
                     isLoading = true
                     Datamanager.recoverPassword(email) { success, message ->
                         isLoading = false
+                        if ((context as? ComponentActivity)?.isDestroyed == true) return@recoverPassword
                         if (success) {
                             // On success, leave the screen once the dialog is dismissed
                             GdpAlertDialog(message, cancelable = false) { goBack() }.show(context)
