@@ -62,8 +62,8 @@ class OrdersHistoricActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            // The saved orders are read once and kept across recompositions. Changes to
-            // GdpOrdersManager.orders after the first composition are not picked up.
+            // The remembered list is GdpOrdersManager's own state list, so changes to it after
+            // the first composition are picked up.
             val savedOrders = remember { GdpOrdersManager.orders }
             val goToCart = vModel.goToCart
             val cartAddedMessage = vModel.cartAddedMessage
