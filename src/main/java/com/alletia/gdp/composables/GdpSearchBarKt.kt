@@ -22,7 +22,6 @@ import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -61,9 +60,9 @@ fun GdpSearchBar(
 ): () -> Unit {
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
-    // Saveable, so a search still in flight keeps its spinner after a configuration change
-    // recreates the composable.
-    val searching = rememberSaveable { mutableStateOf(false) }
+    // Not saved: a callback from before a configuration change can only clear the old state, so a
+    // recreated composable starts without a spinner.
+    val searching = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
     // Sets searching to true and leaves it there until onSearch calls the callback it was given;
     // if that callback is never called, the spinner stays up.
