@@ -48,6 +48,7 @@ private fun CoroutineScope.emptyCartRequest(onReady: (Boolean, String) -> Unit) 
 private fun parseEmptyCartResponse(httpResponse: Response<*>): Any? {
     try {
         var body: Any? = httpResponse.body()
+        val errorJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
         (body as? BaseResponse)?.also {
             it.httpCode = httpResponse.code()
             it.httpMessage = httpResponse.message()
@@ -55,7 +56,7 @@ private fun parseEmptyCartResponse(httpResponse: Response<*>): Any? {
         if (body == null) {
             // With no typed body, the error body is parsed as EmptyCartResponse; a missing error
             // body becomes "{}".
-            body = fromJsonOrNull(httpResponse.errorBody()?.string() ?: "{}", EmptyCartResponseToken().type)
+            body = fromJsonOrNull(errorJson, EmptyCartResponseToken().type)
             (body as? BaseResponse)?.also {
                 it.httpCode = httpResponse.code()
                 it.httpMessage = httpResponse.message()
@@ -64,7 +65,7 @@ private fun parseEmptyCartResponse(httpResponse: Response<*>): Any? {
         if (body == null) {
             // Last resort: read the error body as a plain BaseResponse so its reactions can still
             // run.
-            val errorResponse = fromJsonOrNull(httpResponse.errorBody()?.string() ?: "{}",
+            val errorResponse = fromJsonOrNull(errorJson,
                 EmptyCartBaseResponseToken().type) as BaseResponse?
             Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
             if (errorResponse != null) {
