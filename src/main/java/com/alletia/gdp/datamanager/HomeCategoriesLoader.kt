@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.loadHomeCategories(onReady: (success: Boolea
     }
     main {
         onReady(
-            true,
+            response != null,
             response?.message.orEmpty(),
             response?.result?.categories
         )
