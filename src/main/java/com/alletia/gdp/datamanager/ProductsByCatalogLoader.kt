@@ -64,6 +64,7 @@ private fun readBody(response: Response<ProductsResponse>): ProductsResponse?
 	return try
 	{
 		var body = response.body()
+		var errorBodyJson: String? = null
 		if (body != null)
 		{
 			(body as? BaseResponse)?.let {
@@ -76,6 +77,7 @@ private fun readBody(response: Response<ProductsResponse>): ProductsResponse?
 			// A missing error body becomes "{}", so the emptiness check only skips an actually
 			// empty string.
 			val errorJson = response.errorBody()?.string() ?: "{}"
+			errorBodyJson = errorJson
 			body = if (!TextUtils.isEmpty(errorJson))
 			{
 				try
@@ -99,7 +101,7 @@ private fun readBody(response: Response<ProductsResponse>): ProductsResponse?
 		// BaseResponse still runs its reactions.
 		if (body == null)
 		{
-			val errorJson = response.errorBody()?.string() ?: "{}"
+			val errorJson = errorBodyJson ?: response.errorBody()?.string() ?: "{}"
 			val errorResponse = if (!TextUtils.isEmpty(errorJson))
 			{
 				try
