@@ -35,11 +35,13 @@ internal suspend fun CoroutineScope.loadProductsByCategory(categoryId: String, p
                             }
                         }
 
+                        val errorBodyText by lazy { it.errorBody()?.string() ?: "{}" }
+
                         // No body: try the error body as the expected type
                         if (body == null) {
                             // A missing error body becomes "{}", so the isEmpty check only fails
                             // on an empty string from the server.
-                            val errorBody = it.errorBody()?.string() ?: "{}"
+                            val errorBody = errorBodyText
                             body = if (!TextUtils.isEmpty(errorBody)) {
                                 try {
                                     // If parsing fails, body stays null and the plain BaseResponse
@@ -58,9 +60,9 @@ internal suspend fun CoroutineScope.loadProductsByCategory(categoryId: String, p
 
                         // Still nothing: read the error body as a plain BaseResponse
                         if (body == null) {
-                            // This reads errorBody() a second time, which only runs when the first
+                            // This reuses the error body text read above, which only runs when the first
                             // attempt yielded no body.
-                            val errorBody = it.errorBody()?.string() ?: "{}"
+                            val errorBody = errorBodyText
                             val errorResponse = if (!TextUtils.isEmpty(errorBody)) {
                                 try {
                                     Gson().fromJson<BaseResponse>(errorBody, BaseResponseTypeToken().type)
