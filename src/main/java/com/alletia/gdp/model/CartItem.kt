@@ -194,7 +194,7 @@ data class CartItem(
                         }
                         // Image
                         SUrlImage(
-                            url = imagesURL.first(),
+                            url = imagesURL.firstOrNull().orEmpty(),
                             modifier = Modifier
                                 .width(90.dp)
                                 .height(120.dp)
