@@ -23,7 +23,10 @@ private class CartItemDraw3131(
                 CartItem.drawLambda0(lowestQty) ?: 0
             ) {
                 // Steps down by the order multiple, falling back to 1 when unset.
-                val newQty = cartItem.salesQty - ((CartItem.drawLambda1(multipleQty) ?: 1))
+                val newQty = maxOf(
+                    cartItem.salesQty - ((CartItem.drawLambda1(multipleQty) ?: 1)),
+                    (CartItem.drawLambda0(lowestQty) ?: 0).toDouble()
+                )
                 updateQty(newQty)
                 // Keeps the text field in sync with the new value, shown as a whole number.
                 CartItem.drawLambda4(editingText, newQty.roundToInt().toString())
