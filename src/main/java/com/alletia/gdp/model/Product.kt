@@ -378,12 +378,11 @@ class Product(
 			{
 				Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start)
 				{
-					// Both prices null count as equal, so no badge is drawn; a single null price
-					// differs from the other and draws the badge.
-					if (itemPrice != itemSpecialPrice)
+					// The badge is drawn only when both prices exist and differ.
+					if (itemPrice != null && itemSpecialPrice != null && itemPrice != itemSpecialPrice)
 					{
-						// Special price shown as a percentage of the regular price
-						val percent = ((itemSpecialPrice ?: 1.0) / (itemPrice ?: 1.0) * 100.0).roundToInt()
+						// Discount shown as a percentage of the regular price
+						val percent = ((1.0 - (itemSpecialPrice ?: 1.0) / (itemPrice ?: 1.0)) * 100.0).roundToInt()
 
 						Box(contentAlignment = Alignment.Center)
 						{
@@ -811,7 +810,7 @@ class Product(
 						BasicTextField(
 							value = textState.value,
 							onValueChange = { text ->
-								if (text == "" || text.filter({ it.isDigit() }) != "")
+								if (text == "" || text.all { it.isDigit() })
 								{
 									// An empty field becomes 1. Both an empty field and a typed 1
 									// leave the quantity and the text unchanged, so clearing the
