@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.alletia.gdp.model.CartTable
@@ -26,13 +25,13 @@ class GdpBasketPreferences : FastKPreferences(GdpApplication.app, "basket") {
 		val mutableCartNumItems: MutableState<Int> by lazy { mutableStateOf(cartTable?.cartList?.size ?: 0) }
 
 		@Composable
-		fun getRememberCartToken() = rememberSaveable { mutableCartToken }
+		fun getRememberCartToken() = remember { mutableCartToken }
 
 		@Composable
 		fun getRememberCartTable() = remember { mutableCartTable }
 
 		@Composable
-		fun getRememberCartNumItems() = rememberSaveable { mutableCartNumItems }
+		fun getRememberCartNumItems() = remember { mutableCartNumItems }
 
 		/**
 		 * An empty string stands for no token.
