@@ -5,7 +5,6 @@ package com.alletia.gdp.objects
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalInspectionMode
 
 /**
@@ -14,7 +13,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 @Composable
 fun getRememberIsLoggedIn(defaultValue: Boolean = true) =
     if (LocalInspectionMode.current) mutableStateOf(defaultValue)
-    else rememberSaveable { GdpPreferences.mutableIsLoggedIn }
+    else remember { GdpPreferences.mutableIsLoggedIn }
 
 
 /**
@@ -31,11 +30,11 @@ fun getRememberProfile(defaultValue: String = "") =
  */
 @Composable
 fun getRememberLanguage() =
-    rememberSaveable { GdpPreferences.mutableLanguge }
+    remember { GdpPreferences.mutableLanguge }
 
 /**
  * Current search history. (Compose remember)
  */
 @Composable
 fun getRememberSearchHistory() =
-    rememberSaveable { GdpPreferences.mutableSearchHistory }
+    remember { GdpPreferences.mutableSearchHistory }
