@@ -706,7 +706,7 @@ class SBarGraphView : ConstraintLayout {
 
                         graphData.values.getOrNull(index)?.also {
                             debugView.text = debugView.text.toString() + "\nIndex[$index], Value[$it]"
-                            (it.toDouble() / (yAxisTopValue ?: maxValue)).toFloat()
+                            (it.toDouble() / maxValue).toFloat()
                                 .also {
                                     // Values at or above the top are clamped, so a bar never
                                     // reaches the full height of barsConstraint.
