@@ -401,15 +401,18 @@ class SMorphButton : RelativeLayout {
 					}
 				}
 				addListener(object : Animator.AnimatorListener {
+					private var mCancelled = false
 					override fun onAnimationStart(animation: Animator) {}
 					// The click listener fires only after the shortening animation ends; a
-					// cancelled animation still reaches onAnimationEnd, so an interrupted shorten
-					// can also deliver the click.
+					// cancelled animation still reaches onAnimationEnd, but an interrupted shorten
+					// does not deliver the click.
 					override fun onAnimationEnd(animation: Animator) {
-						onClick?.onClick(binding.button)
+						if (!mCancelled) onClick?.onClick(binding.button)
 					}
 
-					override fun onAnimationCancel(animation: Animator) {}
+					override fun onAnimationCancel(animation: Animator) {
+						mCancelled = true
+					}
 					override fun onAnimationRepeat(animation: Animator) {}
 				})
 				start()
