@@ -73,7 +73,7 @@ class SPasswordEditText(context: Context, attrs: AttributeSet?) : FrameLayout(co
     }
 
     var hint: CharSequence
-        get() = et.hint
+        get() = et.hint ?: ""
         set(value) { et.hint = value }
 
     /**
