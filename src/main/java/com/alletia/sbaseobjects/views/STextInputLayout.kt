@@ -139,7 +139,7 @@ class STextInputLayout : TextInputLayout {
                 onFocusChangeListener = focusListener
                 // Setting the space also triggers the text watcher, when one is registered, so the
                 // hint switches to hintWithText.
-                setText(SpannableStringBuilder(" "))
+                if (text.isNullOrEmpty()) setText(SpannableStringBuilder(" "))
             }
 
         } else if (this is ViewGroup) {
