@@ -114,7 +114,7 @@ class SwipeLayout @JvmOverloads constructor(
                 stopTracking()
             }
         }
-        velocityTracker?.addMovement(ev)
+        trackMovement(ev)
         return dragging
     }
 
@@ -123,11 +123,11 @@ class SwipeLayout @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 // No child took the touch: the row itself is being dragged.
                 startTracking(event)
-                velocityTracker?.addMovement(event)
+                trackMovement(event)
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                velocityTracker?.addMovement(event)
+                trackMovement(event)
                 if (!dragging && abs(event.rawX - downX) > touchSlop) {
                     dragging = true
                     lastX = event.rawX
@@ -140,7 +140,7 @@ class SwipeLayout @JvmOverloads constructor(
                 return true
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                velocityTracker?.addMovement(event)
+                trackMovement(event)
                 if (dragging) {
                     velocityTracker?.computeCurrentVelocity(1000)
                     settle(velocityTracker?.xVelocity ?: 0f)
@@ -166,6 +166,13 @@ class SwipeLayout @JvmOverloads constructor(
         dragging = false
         velocityTracker?.recycle()
         velocityTracker = null
+    }
+
+    private fun trackMovement(ev: MotionEvent) {
+        val copy = MotionEvent.obtain(ev)
+        copy.offsetLocation(ev.rawX - ev.x, ev.rawY - ev.y)
+        velocityTracker?.addMovement(copy)
+        copy.recycle()
     }
 
     /**
