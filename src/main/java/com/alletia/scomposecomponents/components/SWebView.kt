@@ -1,6 +1,7 @@
 package com.alletia.scomposecomponents.components
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
@@ -17,7 +18,11 @@ import androidx.compose.ui.viewinterop.AndroidView
  */
 private class ExternalLinksWebViewClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        request?.let { r -> view?.let { it.context.startActivity(Intent(Intent.ACTION_VIEW, r.url)) } }
+        try {
+            request?.let { r -> view?.let { it.context.startActivity(Intent(Intent.ACTION_VIEW, r.url)) } }
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this link; the shown page stays in place.
+        }
         return true
     }
 }
