@@ -3,6 +3,7 @@ package com.alletia.scomposecomponents.components
 import android.content.Context
 import android.view.View
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -38,10 +39,18 @@ fun VideoPlayer(
     onControllerVisibilityChange: (Boolean) -> Unit = {},
 ) {
     val context = LocalContext.current
-    // The player is keyed only on the context, so a later change of url or player on recomposition
-    // does not rebuild it. With no player and no url, the media item gets an empty uri.
-    val builtPlayer = remember(context) {
+    // The player is keyed on the context, url and player, so a later change of url or player on
+    // recomposition rebuilds it. With no player and no url, the media item gets an empty uri.
+    val builtPlayer = remember(context, url, player) {
         player ?: getExoPlayer(context, url.orEmpty())
+    }
+
+    DisposableEffect(builtPlayer) {
+        onDispose {
+            if (player == null) {
+                builtPlayer.release()
+            }
+        }
     }
 
     // This runs once per player instance. If the player is already playing, the passed-in instance
@@ -68,6 +77,9 @@ fun VideoPlayer(
                 onControllerVisibilityChange(isControllerVisible)
                 this.player = builtPlayer
             }
+        },
+        update = {
+            it.player = builtPlayer
         },
         modifier = modifier,
     )
