@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -154,7 +155,8 @@ fun File.toPart(context: Context, paramName: String? = null, forcedMediaType: St
     val mediaType = if (forcedMediaType != null) {
         forcedMediaType.toMediaTypeOrNull()
     } else {
-        (context.contentResolver.getType(Uri.parse(absolutePath)) ?: "Unknown").toMediaTypeOrNull()
+        (context.contentResolver.getType(Uri.parse(absolutePath))
+                ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase()))?.toMediaTypeOrNull()
     }
 
     val requestFile = asRequestBody(mediaType)
