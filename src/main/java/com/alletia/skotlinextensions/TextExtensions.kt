@@ -589,10 +589,10 @@ fun Double.roundDecimals(places: Int): Double {
     val df = DecimalFormat("######.##")
     var bd = BigDecimal(toString())
     bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP)
-    // Same split as in round: Double.toString always has one dot, so myStr[1] exists.
-    var myStr = bd.toDouble().toString().split(".").dropLastWhile { it.isEmpty() }
+    // Same split as in round: the plain decimal text has no exponent, and no fraction part with places 0.
+    var myStr = bd.toPlainString().split(".").dropLastWhile { it.isEmpty() }
     var entera = myStr[0]
-    var fraccion = myStr[1]
+    var fraccion = myStr.getOrElse(1) { "" }
     entera = df.format(entera.toDouble())
     var numero = "$entera,$fraccion"
     if (fraccion.length < places) {
