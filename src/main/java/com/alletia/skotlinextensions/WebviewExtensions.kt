@@ -66,13 +66,13 @@ fun WebView.enableFilePicker(
         fileCallback = null
     }
 
-    // A cancelled single pick yields null and skips the handler, leaving the callback pending.
+    // A cancelled single pick yields null and is delivered as an empty result, answering the callback.
     val fileContract = activity
         ?.registerForActivityResult(ActivityResultContracts.GetContent()) { uriFromFilePicker ->
-            uriFromFilePicker?.let { uriHandler(listOf(it)) }
+            uriHandler(listOfNotNull(uriFromFilePicker))
         } ?: fragment
         ?.registerForActivityResult(ActivityResultContracts.GetContent()) { uriFromFilePicker ->
-            uriFromFilePicker?.let { uriHandler(listOf(it)) }
+            uriHandler(listOfNotNull(uriFromFilePicker))
         }
 
     val filesContract = activity
@@ -99,12 +99,14 @@ fun WebView.enableFilePicker(
                 }
                 true
             } else {
-                // Without the permissions, false is returned now. When they are granted, this
-                // method runs again with the same callback.
-                permissionsContract?.requestGranted {
-                    onShowFileChooser(webView, filePathCallback, fileChooserParams)
+                // Without the permissions, true is returned now and the callback stays pending. When
+                // they are granted, this method runs again with the same callback; when they are
+                // denied, the callback gets no files.
+                permissionsContract?.request { granted ->
+                    if (granted) onShowFileChooser(webView, filePathCallback, fileChooserParams)
+                    else filePathCallback?.onReceiveValue(null)
                 }
-                false
+                true
             }
         }
     }

@@ -49,7 +49,7 @@ class WebviewExtensionsTest {
 		var picked: Array<Uri>? = null
 		val pageCallback = ValueCallback<Array<Uri>> { picked = it }
 		val chrome = shadowOf(activity.webView).webChromeClient
-		assertFalse(chrome.onShowFileChooser(activity.webView, pageCallback, params))
+		assertTrue(chrome.onShowFileChooser(activity.webView, pageCallback, params))
 
 		// the user grants the camera (on API 33+ external storage is never granted, nor asked for)
 		val request = shadowOf(activity).lastRequestedPermission
@@ -63,5 +63,11 @@ class WebviewExtensionsTest {
 		val photo = Uri.parse("content://media/external/images/1")
 		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(photo))
 		assertArrayEquals(arrayOf(photo), picked)
+
+		// a cancelled pick still answers the page, with no files
+		assertTrue(chrome.onShowFileChooser(activity.webView, pageCallback, params))
+		val again = shadowOf(activity).nextStartedActivityForResult
+		shadowOf(activity).receiveResult(again.intent, Activity.RESULT_CANCELED, null)
+		assertArrayEquals(arrayOf<Uri>(), picked)
 	}
 }
