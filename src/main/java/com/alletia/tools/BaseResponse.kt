@@ -138,9 +138,10 @@ inline fun <reified T : Any> Response<T>.getBodyOrError(useMoshi: Boolean = fals
             bodyType.httpMessage = this.message()
         }
 
+        var errorText = "{}"
         if (bodyType == null) {
             //Si bodyType == null
-            val errorText = this.errorBody()?.string() ?: "{}"
+            errorText = this.errorBody()?.string() ?: "{}"
             bodyType = if (!TextUtils.isEmpty(errorText)) {
                 try {
                     if (useMoshi) {
@@ -171,7 +172,7 @@ inline fun <reified T : Any> Response<T>.getBodyOrError(useMoshi: Boolean = fals
         if (bodyType == null) {
 
             //Obtenemos el error body en el contexto generico
-            val errorBody: String? = this.errorBody()?.string()
+            val errorBody: String? = errorText
             val jsonBody = errorBody ?: "{}"
             // If the error body cannot be read as T, it is read again as a plain BaseResponse so
             // its reactions can still run.
@@ -242,9 +243,11 @@ inline fun <reified T : Any> Response<T>.getBodyOrError(useMoshi: Boolean = fals
                 messageReaction?.react(baseResponse.message)
             }
 
-            // The ok reaction runs after any code or message reaction, and only when one is
-            // defined.
-            baseResponse.onOkReaction()?.invoke()
+            // The ok reaction runs after any code or message reaction, and only when the response
+            // is ok and one is defined.
+            if (baseResponse.isOk()) {
+                baseResponse.onOkReaction()?.invoke()
+            }
         }
 
         //Preguntar si sigue siendo null
