@@ -1278,7 +1278,9 @@ internal fun round(value: Double, places: Int): String {
     // the digits as printed.
     var bd = BigDecimal(value.toString())
     bd = bd.setScale(places, BigDecimal.ROUND_HALF_UP)
-    var x = bd.toDouble().toString()
+    // The plain decimal text never switches to exponent notation (1.5E7); with places 0 it has no
+    // fraction part, so ".0" stands in for one.
+    var x = bd.toPlainString().let { if (it.contains('.')) it else "$it.0" }
 
     val y = x.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray() // split on literal .
     //y[0] is the characters (count) before the separator,
@@ -1289,8 +1291,7 @@ internal fun round(value: Double, places: Int): String {
     // separator is ','.
     var formatted = "$temp,${y[1]}"
 
-    // Double.toString drops trailing zeros, so 2.10 comes back as "2.1"; zeros are padded back up
-    // to the requested places.
+    // A fraction shorter than the requested places is padded with zeros.
     if (y[1].length < places) {//missing decimals - add zeros
         val qtd = places - y[1].length
         if (qtd > 0) {
