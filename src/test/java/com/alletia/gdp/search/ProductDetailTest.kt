@@ -78,7 +78,7 @@ class ProductDetailTest {
 	fun detailShowsPricesAndStockAndOpensWhatItLinksTo() {
 		val detail = launch(ProductDetailActivity::class.java, "productId" to "111.05")
 		rule.waitText("HOT CUPS 8 OZ 240 ML WHITE CARDBOARD (1000 UNID.)")
-		rule.onNodeWithText("90%").assertExists()
+		rule.onNodeWithText("10%").assertExists()
 		rule.onNodeWithText("33,00 €").assertExists()
 		rule.onAllNodesWithText("29,70 €").onFirst().assertExists()
 		rule.onNodeWithText(str(R.string.product_price_unit, 29.7 / 1000)).assertExists()

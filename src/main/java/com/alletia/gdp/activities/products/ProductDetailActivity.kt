@@ -274,12 +274,10 @@ fun ProductDetailContent(viewModel: ProductDetailModel, scrollState: ScrollState
                         modifier = Modifier.fillMaxWidth(),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        if (product.itemPrice != product.itemSpecialPrice) {
-                            // The badge shows the special price as a percentage of the regular
-                            // price, not the amount saved: 1.2 special over 1.5 regular gives 80%.
-                            // A null price on either side falls back to 1.0, so a null special
-                            // price against a regular price of 2.0 shows 50%.
-                            val discount = ((product.itemSpecialPrice ?: 1.0) / (product.itemPrice ?: 1.0) * 100.00).roundToInt()
+                        if (product.itemPrice != null && product.itemSpecialPrice != null && product.itemPrice != product.itemSpecialPrice) {
+                            // The badge is drawn only when both prices exist and differ, and shows
+                            // the amount saved: 1.2 special over 1.5 regular gives 20%.
+                            val discount = ((1.0 - (product.itemSpecialPrice ?: 1.0) / (product.itemPrice ?: 1.0)) * 100.00).roundToInt()
                             Box(
                                 modifier = Modifier,
                                 contentAlignment = Alignment.Center
