@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -62,6 +63,9 @@ class OutOfStockReminderTest {
 
 		rule.onNode(hasSetTextAction() and hasText("2")).assertExists()
 		rule.onAllNodesWithText("+").onLast().performClick()
+		rule.onNode(hasSetTextAction() and hasText("4")).assertExists()
+		// A typed decimal separator is not taken (it crashed the screen): the quantity stays 4.
+		rule.onNode(hasSetTextAction() and hasText("4")).performTextReplacement("5,")
 		rule.onNode(hasSetTextAction() and hasText("4")).assertExists()
 		rule.onAllNodesWithText(remind).onLast().performClick()
 

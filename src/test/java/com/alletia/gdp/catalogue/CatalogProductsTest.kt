@@ -50,6 +50,7 @@ class CatalogProductsTest {
 		ActivityScenario.launch<CatalogProductsActivity>(intent).use {
 			rule.waitForText("111.05")
 			rule.onNodeWithText("Catalogue TAK, page 8").assertExists()
+			rule.onNodeWithText("10%").assertExists() // 29,70 € instead of 33,00 €: the amount saved
 			rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("111.06"))
 			val asked = standInCalls("ws_get_products_by_catalog").single()
 			assertEquals(listOf("TAK", "8", "1"), listOf("catalogId", "catalogPage", "page").map { asked.get(it).asString })

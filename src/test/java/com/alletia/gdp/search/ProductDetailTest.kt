@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -69,6 +70,9 @@ class ProductDetailTest {
 			assertEquals(ProductDetailActivity::class.java.name, it.component?.className)
 			assertEquals("110.01", it.getStringExtra("productId"))
 		}
+		// Recreated (e.g. rotated), the activity does not open the same link a second time.
+		main.recreate()
+		assertNull(shadowOf(main.get()).nextStartedActivity)
 		main.newIntent(link("111.05"))
 		assertEquals("111.05", shadowOf(main.get()).nextStartedActivity.getStringExtra("productId"))
 		main.pause().stop().destroy()
