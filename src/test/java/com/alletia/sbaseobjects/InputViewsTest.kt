@@ -59,6 +59,13 @@ class InputViewsTest {
 		idle()
 		assertEquals(" ", lateField.text.toString())
 		assertEquals("Your email", late.hint)
+
+		// put on screen again, a field that holds text keeps it
+		field.setText("me@shop.example")
+		column.removeView(til)
+		column.addView(til)
+		idle()
+		assertEquals("me@shop.example", field.text.toString())
 	}
 
 	/** The colour filter of the drawable shown now (a spinner is a container of animations). */
@@ -109,6 +116,7 @@ class InputViewsTest {
 
 		// built in code: no eye unless enabled from a layout
 		val plain = a.show(SPasswordEditText(a, null), 800, 150)
+		assertEquals("", plain.hint.toString())
 		plain.hint = "PIN"
 		plain.setText(R.string.app_name)
 		assertEquals(View.GONE, plain.getChildAt(1).visibility)
