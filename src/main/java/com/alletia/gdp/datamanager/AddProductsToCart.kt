@@ -111,12 +111,13 @@ suspend fun CoroutineScope.addProductsToCart(order: Order, onDone: (String) -> U
 private fun handleResponse(response: Response<out BaseResponse>, type: Type): Any? {
     try {
         var body: Any? = response.body()
+        val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
         if (body == null) {
-            body = response.parseError(type)
+            body = parseError(errorJson, type)
         }
 
         if (body == null) {
-            val errorResponse = response.parseError(baseResponseErrorType()) as BaseResponse?
+            val errorResponse = parseError(errorJson, baseResponseErrorType()) as BaseResponse?
             Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
             if (errorResponse != null) {
                 errorResponse.httpCode = response.code()
@@ -132,7 +133,7 @@ private fun handleResponse(response: Response<out BaseResponse>, type: Type): An
             baseResponse.httpCode = response.code()
             baseResponse.httpMessage = response.message()
             baseResponse.react()
-            baseResponse.onOkReaction()?.invoke()
+            if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
 
         } else {
             Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
@@ -146,10 +147,9 @@ private fun handleResponse(response: Response<out BaseResponse>, type: Type): An
     return null
 }
 
-private fun Response<out BaseResponse>.parseError(type: Type): Any? {
+private fun parseError(json: String, type: Type): Any? {
     // A missing error body becomes "{}", which Gson parses into an object with default fields. The
     // result is null only for an empty or unparsable body.
-    val json = errorBody()?.string() ?: "{}"
     if (TextUtils.isEmpty(json)) return null
     try {
         val gson = Gson()

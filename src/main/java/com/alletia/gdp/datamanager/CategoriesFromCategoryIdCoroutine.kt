@@ -42,19 +42,19 @@ internal fun CoroutineScope.categoriesFromCategoryIdCoroutine(
             try {
                 // A successful body wins; otherwise the error body is parsed as the same response
                 // type, with "{}" standing in when there is none.
+                val errorJson by lazy { it.errorBody()?.string() ?: "{}" }
                 val result = (it.body() as CategoriesFromCategoryIdResponse?) ?.apply {
                     httpCode = it.code()
                     httpMessage = it.message()
-                } ?: parseJson<CategoriesFromCategoryIdResponse>(it.errorBody()?.string() ?: "{}", CategoriesFromCategoryIdTypeToken().type) ?.apply {
+                } ?: parseJson<CategoriesFromCategoryIdResponse>(errorJson, CategoriesFromCategoryIdTypeToken().type) ?.apply {
                     httpCode = it.code()
                     httpMessage = it.message()
                 }
 
                 if (result == null) {
-                    // The error body was already read by the fallback parse above, so a second
-                    // string() call may yield nothing or throw, which the outer catch turns into
-                    // null.
-                    val errorResponse = parseJson<BaseResponse>(it.errorBody()?.string() ?: "{}", BaseResponseTypeToken().type)
+                    // The error body was already read by the fallback parse above, so its text
+                    // is reused rather than read a second time.
+                    val errorResponse = parseJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
 
                     Log.d(BaseResponse::class.java.simpleName,"ErrorBody: $errorResponse, Type: BaseResponse")
 
@@ -93,8 +93,8 @@ internal fun CoroutineScope.categoriesFromCategoryIdCoroutine(
                     else
                         categoryHttpCodeReaction.react(httpCode)
 
-                    // Runs only for a parsed response, after its code or message reaction.
-                    onOkReaction()?.invoke()
+                    // Runs only for a parsed ok response, after its code or message reaction.
+                    if (isOk()) onOkReaction()?.invoke()
                 } ?: kotlin.run {
                     Log.e(BaseResponse::class.java.simpleName, "HttpCode[${it.code()}] HttpMessage[${it.message()}]")
                 }

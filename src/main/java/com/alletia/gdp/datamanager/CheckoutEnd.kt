@@ -32,12 +32,13 @@ internal suspend fun CoroutineScope.checkoutEnd(
                     httpCode = resp.code()
                     httpMessage = resp.message()
                 }
+                val errorJson by lazy { resp.errorBody()?.string() ?: "{}" }
                 // Without a body, try to read the expected response from the error body
                 if (parsed == null) {
                     // An absent error body is replaced by "{}", which Gson parses to an empty
                     // object rather than null.
                     parsed = parseJsonOrNull<CheckoutEndResponse>(
-                        resp.errorBody()?.string() ?: "{}",
+                        errorJson,
                         CheckoutEndResponseTypeToken().type
                     )
                     (parsed as? BaseResponse)?.apply {
@@ -47,10 +48,10 @@ internal suspend fun CoroutineScope.checkoutEnd(
                 }
                 // Still nothing: read the error body as a generic response and react to it
                 if (parsed == null) {
-                    // The error body was already read by the previous attempt, so this second read
-                    // may yield nothing to parse.
+                    // The error body was already read by the previous attempt, so its text is
+                    // reused here.
                     val errorResponse = parseJsonOrNull<BaseResponse>(
-                        resp.errorBody()?.string() ?: "{}",
+                        errorJson,
                         BaseResponseType().type
                     )
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
@@ -97,9 +98,8 @@ internal suspend fun CoroutineScope.checkoutEnd(
                     } else {
                         statusReaction.react(httpCode)
                     }
-                    // Runs after the status or message reaction, for every parsed response, not
-                    // just successful ones.
-                    onOkReaction()?.invoke()
+                    // Runs after the status or message reaction, only for successful responses.
+                    if (isOk()) onOkReaction()?.invoke()
                 }
                 if (baseResponse == null) {
                     Log.e("BaseResponse", "HttpCode[${resp.code()}] HttpMessage[${resp.message()}]")

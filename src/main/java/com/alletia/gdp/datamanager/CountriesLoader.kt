@@ -57,12 +57,13 @@ internal fun fetchCountries(
                     }
                 }
                 var objectResponse: AddressCountryResponse? = addressCountryResult
+                val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
 
                 // When the body is absent, as on a non-2xx reply, the error body is parsed as the
                 // full response type so that a server error payload can still carry isOk and
                 // message.
                 if (objectResponse == null) {
-                    (response.errorBody()?.string() ?: "{}").let {
+                    errorJson.let {
                         objectResponse = if (!TextUtils.isEmpty(it)) {
                             try {
                                 Gson().fromJson<AddressCountryResponse>(it, CountriesResponseType().type)
@@ -84,7 +85,7 @@ internal fun fetchCountries(
                 // non-critical error returns null from the parsing block, which skips the
                 // reactions below.
                 if (objectResponse == null) {
-                    (response.errorBody()?.string() ?: "{}").let {
+                    errorJson.let {
                         val errorResponse: BaseResponse? = if (!TextUtils.isEmpty(it)) {
                             try {
                                 Gson().fromJson<BaseResponse>(it, CountriesBaseResponseType().type)
@@ -142,8 +143,8 @@ internal fun fetchCountries(
                             }
 
                             // onOkReaction is run after the reactions, once for each parsed
-                            // BaseResponse, whatever its code.
-                            onOkReaction()?.invoke()
+                            // BaseResponse that is ok.
+                            if (isOk()) onOkReaction()?.invoke()
                         }
                     }
                     else -> {

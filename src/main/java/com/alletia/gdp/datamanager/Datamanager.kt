@@ -1490,8 +1490,8 @@ class Datamanager {
                         var errorBody = "{}"
 
                         if (tmp == null) {
-                            // Reading errorBody consumes its stream, so a later read in this block
-                            // may get an empty string instead of the same text.
+                            // Reading errorBody consumes its stream, so the text is kept in errorBody
+                            // for the later parse in this block.
                             errorBody = errorBody()?.string() ?: "{}"
 
                             tmp = if (!TextUtils.isEmpty(errorBody)) {
@@ -1515,9 +1515,8 @@ class Datamanager {
                         // If body and errorBody gave nothing, parse the error body as a plain BaseResponse
                         // and run its reactions; the result stays null
                         if (tmp == null) {
-                            // When this read comes back empty or blank, no reactions run and the
+                            // When the text read above is empty or blank, no reactions run and the
                             // result stays null.
-                            errorBody = errorBody()?.string() ?: "{}"
                             val errorResponse: BaseResponse? = if (!TextUtils.isEmpty(errorBody)) {
                                 try {
                                     Gson().fromJson<BaseResponse>(errorBody, BaseResponseToken().type)
@@ -1580,9 +1579,9 @@ class Datamanager {
                                 codeReaction.react(httpCode)
                             }
 
-                            // onOkReaction runs for any parsed response, error bodies included,
-                            // not only successful ones.
-                            onOkReaction()?.invoke()
+                            // onOkReaction runs only for successful responses, not for error
+                            // bodies.
+                            if (isOk()) onOkReaction()?.invoke()
                         }
 
                         if (tmp == null) {

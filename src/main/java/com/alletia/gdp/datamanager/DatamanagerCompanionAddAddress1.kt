@@ -44,10 +44,11 @@ internal fun CoroutineScope.addAddress1(
                 it.httpCode = response.code()
                 it.httpMessage = response.message()
             }
+            val errorResponseString by lazy { response.errorBody()?.string() ?: "{}" }
             // A null body means a non-2xx reply. The error body is tried as an AddAddressResponse
             // first, so server error messages still reach onReady.
             if (response_ == null) {
-                val responseString = response.errorBody()?.string() ?: "{}"
+                val responseString = errorResponseString
                 response_ = if (!TextUtils.isEmpty(responseString)) {
                     try {
                         val responseType = object : TypeToken<AddAddressResponse>() {}.type
@@ -74,7 +75,7 @@ internal fun CoroutineScope.addAddress1(
             // The typed parse failed, so the error body is parsed as a plain BaseResponse. That is
             // only used to fire reactions and to decide whether the failure counts as critical.
             if (response_ == null) {
-                val responseString = response.errorBody()?.string() ?: "{}"
+                val responseString = errorResponseString
                 val responseType = object : TypeToken<BaseResponse>() {}.type
                 val anyResponse: BaseResponse? =
                     if (!TextUtils.isEmpty(responseString)) {
@@ -133,9 +134,9 @@ internal fun CoroutineScope.addAddress1(
                     }
                     if (r == null) m?.react(value.message)
                     else r.react(value.httpCode)
-                    // The ok-reaction runs after any code or message reaction, and only on a typed
-                    // response.
-                    value.onOkReaction()?.invoke()
+                    // The ok-reaction runs after any code or message reaction, and only on an ok
+                    // typed response.
+                    if (value.isOk()) value.onOkReaction()?.invoke()
                     value
                 }
                 if (handled == null) {

@@ -83,7 +83,7 @@ private fun parseEmptyCartResponse(httpResponse: Response<*>): Any? {
         if (baseResponse != null) {
             baseResponse.applyReactions()
             // The ok reaction is optional and runs only after the code or message reaction.
-            baseResponse.onOkReaction()?.invoke()
+            if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${httpResponse.code()}] HttpMessage[${httpResponse.message()}]")
         }

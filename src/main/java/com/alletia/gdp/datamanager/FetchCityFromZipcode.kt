@@ -55,17 +55,18 @@ private fun readCityResponse(methodResponse: Response<CityFromZipcodeResponse>):
     try {
         var body = methodResponse.body()
         (body as? BaseResponse)?.setHttpInfo(methodResponse)
+        val errorJson by lazy { methodResponse.errorBody()?.string() ?: "{}" }
 
         if (body == null) {
             // A missing error body falls back to "{}", which gives a default-filled response
             // instead of null.
-            body = (methodResponse.errorBody()?.string() ?: "{}").parseJson<CityFromZipcodeResponse>()
+            body = errorJson.parseJson<CityFromZipcodeResponse>()
             (body as? BaseResponse)?.setHttpInfo(methodResponse)
         }
 
         if (body == null) {
             // Reached only when neither the body nor the error body parsed as a city response.
-            val errorResponse = (methodResponse.errorBody()?.string() ?: "{}").parseJson<BaseResponse>()
+            val errorResponse = errorJson.parseJson<BaseResponse>()
             Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
             if (errorResponse != null) {
                 errorResponse.setHttpInfo(methodResponse)
@@ -82,7 +83,7 @@ private fun readCityResponse(methodResponse: Response<CityFromZipcodeResponse>):
         if (baseResponse != null) {
             baseResponse.applyReactions()
             // The ok reaction runs only after the code and message reactions have run.
-            baseResponse.onOkReaction()?.invoke()
+            if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${methodResponse.code()}] HttpMessage[${methodResponse.message()}]")
         }

@@ -56,10 +56,11 @@ private fun Response<ProductByIdResponse>.readProductResponse(): ProductByIdResp
             it.httpCode = code()
             it.httpMessage = message()
         }
+        val errorBodyJson by lazy { errorBody()?.string() ?: "{}" }
         if (data == null) {
             // A missing error body is read as "{}", so the emptiness check only fails on a truly
             // empty body.
-            val errorJson = errorBody()?.string() ?: "{}"
+            val errorJson = errorBodyJson
             data = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<ProductByIdResponse>(errorJson, object : TypeToken<ProductByIdResponse>() {}.type)
@@ -75,10 +76,9 @@ private fun Response<ProductByIdResponse>.readProductResponse(): ProductByIdResp
                 it.httpMessage = message()
             }
         }
-        // An error body can only be read once, so this second read usually yields an empty string
-        // and no error object.
+        // An error body can only be read once, so the text read above is reused here.
         if (data == null) {
-            val errorJson = errorBody()?.string() ?: "{}"
+            val errorJson = errorBodyJson
             val error: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<BaseResponse>(errorJson, object : TypeToken<BaseResponse>() {}.type)
@@ -102,11 +102,11 @@ private fun Response<ProductByIdResponse>.readProductResponse(): ProductByIdResp
             }
         }
         // Reactions run on every parsed response, and the OK reaction then runs as well when the
-        // response defines one.
+        // response is ok and defines one.
         val base = data as? BaseResponse
         if (base != null) {
             base.runReactions()
-            base.onOkReaction()?.invoke()
+            if (base.isOk()) base.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${code()}] HttpMessage[${message()}]")
         }

@@ -35,12 +35,13 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
           httpCode = httpResponse.code()
           httpMessage = httpResponse.message()
         }
+        val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
         // No body: try to read the expected response from the error body
         if (body == null) {
           // A missing error body becomes "{}", so Gson produces an empty response object instead
           // of failing.
-          val errorJson = httpResponse.errorBody()?.string() ?: "{}"
+          val errorJson = errorBodyJson
           body = if (!TextUtils.isEmpty(errorJson)) {
             try {
               Gson().fromJson<PdfResponse>(errorJson, PdfResponseTypeToken().type)
@@ -59,9 +60,8 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
 
         // Still nothing: read the error body as a base response and run its reactions
         if (body == null) {
-          // The error body was consumed by the previous string() read, so this second read may not
-          // see the same text.
-          val errorJson = httpResponse.errorBody()?.string() ?: "{}"
+          // The error body was consumed by the previous string() read, so that text is reused here.
+          val errorJson = errorBodyJson
           val errorResponse: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
             try {
               Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
@@ -108,7 +108,7 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
             httpCodeReaction.react(baseResponse.httpCode)
           }
           // Runs after the code or message reaction, whether or not either one fired.
-          baseResponse.onOkReaction()?.invoke()
+          if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
         }
         else {
           Log.e("BaseResponse", "HttpCode[${httpResponse.code()}] HttpMessage[${httpResponse.message()}]")

@@ -48,17 +48,18 @@ private fun parseCartResponse(retroResponse: Response<CartResponse>): CartRespon
   try {
     var response = retroResponse.body()
     (response as? BaseResponse)?.setHttpStatus(retroResponse)
+    val errorJson by lazy { retroResponse.errorBody()?.string() ?: "{}" }
     if (response == null) {
       // A missing error body becomes "{}", so Gson still returns an object with default fields
       // rather than null.
-      response = parseJson(retroResponse.errorBody()?.string() ?: "{}", CartResponseToken().type)
+      response = parseJson(errorJson, CartResponseToken().type)
       (response as? BaseResponse)?.setHttpStatus(retroResponse)
     }
     if (response == null) {
-      // The error body is read a second time here; this only matters when the first read gave
+      // The error body text read above is reused here; this only matters when the first read gave
       // nothing usable.
       val baseResponse = parseJson<BaseResponse>(
-        retroResponse.errorBody()?.string() ?: "{}", BaseResponseTypeToken().type
+        errorJson, BaseResponseTypeToken().type
       )
       Log.d("BaseResponse", "ErrorBody: $baseResponse, Type: BaseResponse")
       if (baseResponse != null) {
@@ -74,7 +75,7 @@ private fun parseCartResponse(retroResponse: Response<CartResponse>): CartRespon
       // Reactions also run here, so a response that got through the first path has its reactions
       // run a second time.
       baseResponse.runReactions()
-      baseResponse.onOkReaction()?.invoke()
+      if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
     } else {
       Log.e("BaseResponse", "HttpCode[${retroResponse.code()}] HttpMessage[${retroResponse.message()}]")
     }

@@ -31,11 +31,12 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
             httpMessage = r.message()
           }
         }
+        val errorBodyJson by lazy { r.errorBody()?.string() ?: "{}" }
 
         // A null body means a non-2xx reply, so the error body is parsed as the same response type
         // instead.
         if (response == null) {
-          val errorJson = r.errorBody()?.string() ?: "{}"
+          val errorJson = errorBodyJson
           response = errorJson.fromJson(ProfileOrderTypeToken())
           (response as? BaseResponse)?.apply {
             httpCode = r.code()
@@ -44,9 +45,9 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
         }
 
         // Falls back to a plain BaseResponse only when the typed parse failed; the error body can
-        // be read once, so this parse usually sees an empty string.
+        // be read once, so this parse reuses the text read above.
         if (response == null) {
-          val errorJson = r.errorBody()?.string() ?: "{}"
+          val errorJson = errorBodyJson
           val baseResponse = errorJson.fromJson<BaseResponse>(ProfileOrderBaseTypeToken())
           Log.d("BaseResponse", "ErrorBody: $baseResponse, Type: BaseResponse")
           baseResponse?.apply {
@@ -60,10 +61,10 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
 
         // Reaction
         (response as? BaseResponse)?.apply {
-          // Only a typed response reaches the OK reaction; a null one is logged with its HTTP
+          // Only an ok typed response reaches the OK reaction; a null one is logged with its HTTP
           // status.
           reactTo(this)
-          onOkReaction()?.invoke()
+          if (isOk()) onOkReaction()?.invoke()
         } ?: Log.e("BaseResponse", "HttpCode[${r.code()}] HttpMessage[${r.message()}]")
 
         response

@@ -60,17 +60,18 @@ private fun readBody(response: Response<HomeResponse>): HomeResponse? {
             this.httpCode = response.code()
             this.httpMessage = response.message()
         }
+        val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
         if (body == null) {
             // With no error body, "{}" is parsed instead, giving an object with default field
             // values rather than null.
-            body = fromJsonOrNull(response.errorBody()?.string() ?: "{}", HomeCategoriesTypeToken())
+            body = fromJsonOrNull(errorJson, HomeCategoriesTypeToken())
             (body as? BaseResponse)?.apply {
                 this.httpCode = response.code()
                 this.httpMessage = response.message()
             }
         }
         if (body == null) {
-            val error = fromJsonOrNull(response.errorBody()?.string() ?: "{}", HomeCategoriesBaseTypeToken())
+            val error = fromJsonOrNull(errorJson, HomeCategoriesBaseTypeToken())
             Log.d("BaseResponse", "ErrorBody: $error, Type: BaseResponse")
             if (error != null) {
                 error.httpCode = response.code()
@@ -84,9 +85,9 @@ private fun readBody(response: Response<HomeResponse>): HomeResponse? {
         val base = body as? BaseResponse
         if (base != null) {
             base.react()
-            // The OK reaction runs only when the body is a BaseResponse, after its code and
+            // The OK reaction runs only when the body is an ok BaseResponse, after its code and
             // message reactions.
-            base.onOkReaction()?.invoke()
+            if (base.isOk()) base.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
         }

@@ -37,11 +37,12 @@ internal fun CoroutineScope.getItemOnHandAvailCreate(
                         httpCode = response.code()
                         httpMessage = response.message()
                     }
+                    val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
                     if (result == null) {
                         // With no success body, the error body is read as a GdpResponse; a missing
                         // error body parses "{}" into an empty object.
                         result = parseJson<GdpResponse>(
-                            response.errorBody()?.string() ?: "{}",
+                            errorJson,
                             object : TypeToken<GdpResponse>() {}.type
                         )
                         (result as? BaseResponse)?.apply {
@@ -49,11 +50,11 @@ internal fun CoroutineScope.getItemOnHandAvailCreate(
                             httpMessage = response.message()
                         }
                     }
-                    // The error body was already consumed by the read above, so this second read
-                    // cannot be relied on for the same text.
+                    // The error body was already consumed by the read above, so its text is
+                    // reused here.
                     if (result == null) {
                         val errorResponse = parseJson<BaseResponse>(
-                            response.errorBody()?.string() ?: "{}",
+                            errorJson,
                             object : TypeToken<BaseResponse>() {}.type
                         )
                         Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
@@ -72,7 +73,7 @@ internal fun CoroutineScope.getItemOnHandAvailCreate(
                     val baseResponse = result as? BaseResponse
                     if (baseResponse != null) {
                         baseResponse.runReactions()
-                        baseResponse.onOkReaction()?.invoke()
+                        if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
                     } else {
                         // Reached when neither parse produced a BaseResponse, so only the HTTP
                         // status is logged.

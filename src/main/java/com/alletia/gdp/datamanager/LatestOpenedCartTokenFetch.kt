@@ -54,18 +54,18 @@ private fun parseLatestOpenedCartTokenResponse(response: Response<*>): Any? {
                 it.httpMessage = response.message()
             }
         }
+        val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
         if (result == null) {
-            val json = response.errorBody()?.string() ?: "{}"
+            val json = errorJson
             result = fromJsonOrNull(json, object : TypeToken<LatestOpenedCartTokenResponse>() {}.type)
             (result as? BaseResponse)?.let {
                 it.httpCode = response.code()
                 it.httpMessage = response.message()
             }
         }
-        // The error body was already read at line 51, so this second read may find nothing and
-        // fall back to "{}".
+        // The error body was already read at line 51, so its text is reused here.
         if (result == null) {
-            val json = response.errorBody()?.string() ?: "{}"
+            val json = errorJson
             val errorResponse = fromJsonOrNull(json, object : TypeToken<BaseResponse>() {}.type) as BaseResponse?
             Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
             if (errorResponse != null) {
@@ -82,9 +82,9 @@ private fun parseLatestOpenedCartTokenResponse(response: Response<*>): Any? {
         val baseResponse = result as? BaseResponse
         if (baseResponse != null) {
             applyReactions(baseResponse)
-            // Runs the ok reaction for error bodies parsed at line 52 too, not only for successful
-            // bodies.
-            baseResponse.onOkReaction()?.invoke()
+            // Runs the ok reaction only for successful bodies, not for error bodies parsed at line
+            // 52.
+            if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
         }

@@ -47,10 +47,10 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 			}
 		}
 
+		val errorBodyText by lazy { response.errorBody()?.string() ?: "{}" }
 		if (responseBody == null) {
-			// The error body is consumed by string(), so the second read below only sees what
-			// remains of it.
-			val errorBodyString = response.errorBody()?.string() ?: "{}"
+			// The error body is consumed by string(), so the parse below reuses this text.
+			val errorBodyString = errorBodyText
 			responseBody = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
 					Gson().fromJson<Any>(errorBodyString, PdfResponseType().type)
@@ -70,7 +70,7 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 
 		// The error body could not be read as the expected type, so read it as a plain BaseResponse
 		if (responseBody == null) {
-			val errorBodyString = response.errorBody()?.string() ?: "{}"
+			val errorBodyString = errorBodyText
 			val errorBody: BaseResponse? = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
 					Gson().fromJson<BaseResponse>(errorBodyString, BaseResponseType().type)
@@ -97,7 +97,7 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 
 		(responseBody as? BaseResponse)?.apply {
 			react()
-			onOkReaction()?.invoke()
+			if (isOk()) onOkReaction()?.invoke()
 		} ?: run {
 			Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
 		}

@@ -43,10 +43,11 @@ private fun Response<*>.parseLoginResponse(): Any? {
     return try {
         var result: Any? = body()
         (result as? BaseResponse)?.applyHttpStatus(this)
+        val errorBodyJson by lazy { errorBody()?.string() ?: "{}" }
         if (result == null) {
             // A missing error body becomes "{}", so Gson builds an empty response instead of
             // failing.
-            val errorJson = errorBody()?.string() ?: "{}"
+            val errorJson = errorBodyJson
             result = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<LoginResponse>(errorJson, object : TypeToken<LoginResponse>() {}.type)
@@ -60,9 +61,9 @@ private fun Response<*>.parseLoginResponse(): Any? {
             (result as? BaseResponse)?.applyHttpStatus(this)
         }
         // Reached only when neither the body nor the error body parsed as a login response. The
-        // error body is read a second time here, so this parse may see an empty stream.
+        // error body text read above is reused here.
         if (result == null) {
-            val errorJson = errorBody()?.string() ?: "{}"
+            val errorJson = errorBodyJson
             val error: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<BaseResponse>(errorJson, object : TypeToken<BaseResponse>() {}.type)
@@ -84,11 +85,11 @@ private fun Response<*>.parseLoginResponse(): Any? {
                 }
             }
         }
-        // A parsed result has its reactions run here, including the ok reaction.
+        // A parsed result has its reactions run here, including the ok reaction when it is ok.
         val base = result as? BaseResponse
         if (base != null) {
             base.runReactions()
-            base.onOkReaction()?.invoke()
+            if (base.isOk()) base.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${code()}] HttpMessage[${message()}]")
         }

@@ -131,7 +131,7 @@ private fun readBody(response: Response<ProductsResponse>): ProductsResponse?
 		if (baseResponse != null)
 		{
 			baseResponse.runReactions()
-			baseResponse.onOkReaction()?.invoke()
+			if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
 		}
 		else
 		{

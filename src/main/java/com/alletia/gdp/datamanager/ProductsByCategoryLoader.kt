@@ -110,7 +110,7 @@ internal suspend fun CoroutineScope.loadProductsByCategory(categoryId: String, p
                             } else {
                                 httpCodeReaction.react(httpCode)
                             }
-                            onOkReaction()?.invoke()
+                            if (isOk()) onOkReaction()?.invoke()
                         } ?: Log.e("BaseResponse", "HttpCode[${it.code()}] HttpMessage[${it.message()}]")
 
                         body

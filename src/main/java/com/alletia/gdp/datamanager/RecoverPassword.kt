@@ -37,10 +37,11 @@ internal fun recoverPassword(
                 // The HTTP code and message are copied into the response before any reaction below
                 // runs.
                 result?.pushHttpCodeAndMessageToBaseResponse(response)
+                val errorBodyText by lazy { response.errorBody()?.string() ?: "{}" }
                 if (result == null) {
                     // A missing error body becomes "{}", so the emptiness check only rejects a
                     // body that is itself empty.
-                    val errorBody = response.errorBody()?.string() ?: "{}"
+                    val errorBody = errorBodyText
                     val fixedErrorBody =
                         if (!TextUtils.isEmpty(errorBody))
                             errorBody.fromJson<GdpResponse>(GdpResponseTypeToken().type)
@@ -50,7 +51,7 @@ internal fun recoverPassword(
                 }
                 if (result == null) {
                     // The error body could not be read as a GdpResponse, so try it as a plain BaseResponse
-                    val errorBody = response.errorBody()?.string() ?: "{}"
+                    val errorBody = errorBodyText
                     val errorBodyBaseResponse =
                         if (!TextUtils.isEmpty(errorBody))
                             errorBody.fromJson<BaseResponse>(BaseResponseType().type)
@@ -67,9 +68,9 @@ internal fun recoverPassword(
                 }
                 if (result != null) {
                     result.baseResponseReact()
-                    // The OK reaction runs only for a parsed GdpResponse, never for the
+                    // The OK reaction runs only for an ok parsed GdpResponse, never for the
                     // BaseResponse fallback.
-                    result.onOkReaction()?.invoke()
+                    if (result.isOk()) result.onOkReaction()?.invoke()
                 } else {
                     Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
                 }

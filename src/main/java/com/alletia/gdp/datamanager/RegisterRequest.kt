@@ -43,10 +43,10 @@ internal suspend fun registerRequest(
                     it.httpCode = gdpResponse.code()
                     it.httpMessage = gdpResponse.message()
                 }
+                val errorBodyStr by lazy { gdpResponse.errorBody()?.string() ?: "{}" }
                 if (result == null) {
-                    // The error body can only be read once; a second read yields nothing, so the
-                    // fallback below usually gets "{}" rather than the server text.
-                    val bodyStr = gdpResponse.errorBody()?.string() ?: "{}"
+                    // The error body can only be read once; the fallback below reuses this text.
+                    val bodyStr = errorBodyStr
                     // Gson leaves absent fields at defaults, so "{}" still yields a non-null
                     // GdpResponse and the BaseResponse fallback rarely runs.
                     result = parseJson<GdpResponse>(bodyStr, object : TypeToken<GdpResponse>() {}.type)
@@ -57,7 +57,7 @@ internal suspend fun registerRequest(
                 }
                 if (result == null) {
                     // Fall back to a plain BaseResponse so the error reactions still run
-                    val bodyStr = gdpResponse.errorBody()?.string() ?: "{}"
+                    val bodyStr = errorBodyStr
                     val errorResponse = parseJson<BaseResponse>(bodyStr, BaseResponseTypeToken().type)
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
                     if (errorResponse != null) {
@@ -74,9 +74,8 @@ internal suspend fun registerRequest(
                 val baseResponse = result as? BaseResponse
                 if (baseResponse != null) {
                     reactToResponse(baseResponse)
-                    // The ok reaction is invoked for every parsed BaseResponse, whatever the HTTP
-                    // code.
-                    baseResponse.onOkReaction()?.invoke()
+                    // The ok reaction is invoked only for a parsed BaseResponse that is ok.
+                    if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
                 } else {
                     Log.e("BaseResponse", "HttpCode[${gdpResponse.code()}] HttpMessage[${gdpResponse.message()}]")
                 }

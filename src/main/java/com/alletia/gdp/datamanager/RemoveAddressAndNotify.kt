@@ -36,11 +36,12 @@ internal fun removeAddressAndNotify(
                     this.httpCode = response.code()
                     this.httpMessage = response.message()
                 }
+                val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
                 // A non-success reply has no body, so the error body is parsed as the same
                 // response type instead.
                 if (result == null) {
                     result = fromJson<RemoveAddressResponse>(
-                        response.errorBody()?.string() ?: "{}",
+                        errorJson,
                         RemoveAddressTypeToken().type
                     )
                     (result as? BaseResponse)?.apply {
@@ -48,11 +49,10 @@ internal fun removeAddressAndNotify(
                         this.httpMessage = response.message()
                     }
                 }
-                // Error bodies can be read only once, so this second read normally yields an empty
-                // string, parsing gives null, and this block is skipped.
+                // Error bodies can be read only once, so this parse reuses the text read above.
                 if (result == null) {
                     val errorResponse = fromJson<BaseResponse>(
-                        response.errorBody()?.string() ?: "{}",
+                        errorJson,
                         RemoveAddressBaseTypeToken().type
                     )
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
@@ -83,9 +83,8 @@ internal fun removeAddressAndNotify(
                         this.messageReactions.firstOrNull { it.message.equals(this.message, true) }
                     if (httpCodeReaction == null) messageReaction?.react(this.message)
                     else httpCodeReaction.react(this.httpCode)
-                    // onOkReaction runs on every parsed response, not only on success, and it runs
-                    // on this thread.
-                    this.onOkReaction()?.invoke()
+                    // onOkReaction runs only on success, and it runs on this thread.
+                    if (this.isOk()) this.onOkReaction()?.invoke()
                 }
                 if (baseResponse == null)
                     Log.e(

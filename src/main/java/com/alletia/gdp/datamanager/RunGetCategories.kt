@@ -72,22 +72,23 @@ internal suspend fun CoroutineScope.runGetCategories(onReady: (isOk: Boolean, me
         val parsed: Any? = try {
             var body: Any? = response.body()
             (body as? BaseResponse)?.applyHttpStatus(response)
+            val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
             // When the success body is null, the error body is parsed as a CategoriesResponse so
             // server error fields still reach onReady.
             if (body == null) {
                 body = parseJsonOrNull(
-                    response.errorBody()?.string() ?: "{}",
+                    errorJson,
                     object : TypeToken<CategoriesResponse>() {}.type
                 )
                 (body as? BaseResponse)?.applyHttpStatus(response)
             }
 
             var errorResponse: BaseResponse? = null
-            // The error body is read a second time here; this fallback only runs when the first
+            // The error body text read above is reused here; this fallback only runs when the first
             // parse yielded null.
             if (body == null) {
                 errorResponse = parseJsonOrNull(
-                    response.errorBody()?.string() ?: "{}",
+                    errorJson,
                     object : TypeToken<BaseResponse>() {}.type
                 ) as BaseResponse?
                 Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
@@ -106,8 +107,8 @@ internal suspend fun CoroutineScope.runGetCategories(onReady: (isOk: Boolean, me
                 if (baseResponse != null) {
                     baseResponse.runReactions()
                     // The ok reaction runs after the code and message reactions, and only when
-                    // onOkReaction returns one.
-                    baseResponse.onOkReaction()?.invoke()
+                    // the response is ok and onOkReaction returns one.
+                    if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
                 } else {
                     Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
                 }

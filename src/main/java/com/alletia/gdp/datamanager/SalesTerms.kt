@@ -44,9 +44,10 @@ fun fetchSalesTerms(scope: CoroutineScope, onReady: (String?) -> Unit) {
 private fun readSalesTerms(httpResponse: Response<GetSalesTermsResponse>): GetSalesTermsResponse? {
     // body() is null for non-2xx replies, so the error body is parsed as the same type instead.
     var salesTerms: GetSalesTermsResponse? = httpResponse.body()
+    val errorJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
     if (salesTerms == null) {
       salesTerms = parseJson(
-        httpResponse.errorBody()?.string() ?: "{}",
+        errorJson,
         object : TypeToken<GetSalesTermsResponse>() {}.type)
     }
     (salesTerms as? BaseResponse)?.apply {
@@ -58,7 +59,7 @@ private fun readSalesTerms(httpResponse: Response<GetSalesTermsResponse>): GetSa
     // Nothing usable came back: read the error body as a plain BaseResponse so its reactions still run
     if (salesTerms == null) {
       val error: BaseResponse? = parseJson(
-        httpResponse.errorBody()?.string() ?: "{}",
+        errorJson,
         object : TypeToken<BaseResponse>() {}.type)
       Log.d("BaseResponse", "ErrorBody: $error, Type: BaseResponse")
       if (error != null) {
@@ -77,7 +78,7 @@ private fun readSalesTerms(httpResponse: Response<GetSalesTermsResponse>): GetSa
     if (base != null) {
       react(base)
       // Runs only after the code and message reactions.
-      base.onOkReaction()?.invoke()
+      if (base.isOk()) base.onOkReaction()?.invoke()
     } else {
       Log.e("BaseResponse", "HttpCode[${httpResponse.code()}] HttpMessage[${httpResponse.message()}]")
     }

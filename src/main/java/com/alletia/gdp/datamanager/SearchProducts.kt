@@ -53,13 +53,14 @@ private fun parseSearchResponse(result: Response<SearchResponse>): SearchRespons
     try {
         var body: SearchResponse? = result.body()
         (body as? BaseResponse)?.setHttpInfo(result)
+        val errorJson by lazy { result.errorBody()?.string() ?: "{}" }
         if (body == null) {
             // The error body may still hold a response of the expected type
-            body = parseJson(result.errorBody()?.string() ?: "{}", object : TypeToken<SearchResponse>() {}.type)
+            body = parseJson(errorJson, object : TypeToken<SearchResponse>() {}.type)
             (body as? BaseResponse)?.setHttpInfo(result)
         }
         if (body == null) {
-            val error: BaseResponse? = parseJson(result.errorBody()?.string() ?: "{}", BaseResponseType().type)
+            val error: BaseResponse? = parseJson(errorJson, BaseResponseType().type)
             Log.d("BaseResponse", "ErrorBody: $error, Type: BaseResponse")
             if (error != null) {
                 error.setHttpInfo(result)
@@ -70,7 +71,7 @@ private fun parseSearchResponse(result: Response<SearchResponse>): SearchRespons
         val baseResponse = body as? BaseResponse
         if (baseResponse != null) {
             baseResponse.applyReactions()
-            baseResponse.onOkReaction()?.invoke()
+            if (baseResponse.isOk()) baseResponse.onOkReaction()?.invoke()
         } else {
             Log.e("BaseResponse", "HttpCode[${result.code()}] HttpMessage[${result.message()}]")
         }

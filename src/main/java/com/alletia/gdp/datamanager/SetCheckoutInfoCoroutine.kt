@@ -45,12 +45,13 @@ internal fun setCheckoutInfoCoroutine(
                 try {
 
                     var result = it.body()
+                    val errorJson by lazy { it.errorBody()?.string() ?: "{}" }
 
                     // No body: try to read the expected response from the error body
                     if (result == null) {
                         // An absent error body becomes "{}", so parsing yields an empty response
                         // rather than skipping straight to the generic fallback.
-                        val s = it.errorBody()?.string() ?: "{}"
+                        val s = errorJson
 
                         if (!TextUtils.isEmpty(s)) {
                             try {
@@ -73,9 +74,9 @@ internal fun setCheckoutInfoCoroutine(
 
                     // Still nothing: read the error body as a generic BaseResponse and run its reactions
                     if (result == null) {
-                        // Reads the error body a second time; if the first read already consumed
-                        // it, this falls back to "{}".
-                        val e = it.errorBody()?.string() ?: "{}"
+                        // Reuses the error body text from the first read rather than reading it a
+                        // second time.
+                        val e = errorJson
 
                         val errorBody: BaseResponse? = if (!TextUtils.isEmpty(e)) {
                             try {
@@ -110,9 +111,9 @@ internal fun setCheckoutInfoCoroutine(
                         (this.httpCodeReactions.find { it.code == this.httpCode } ?: this.httpCodeReactions.find { it.anyCodeOtherThan != null && this.httpCode != it.anyCodeOtherThan })?.react(this.httpCode)
                             ?: this.messageReactions.find { it.message.equals(this.message, true) }
                                 ?.react(this.message)
-                        // Runs only when a typed response exists, after any code or message
+                        // Runs only when an ok typed response exists, after any code or message
                         // reaction has fired.
-                        this.onOkReaction()?.invoke()
+                        if (this.isOk()) this.onOkReaction()?.invoke()
                     }
 
                     if (result == null) Log.e("BaseResponse", "HttpCode[${it.code()}] HttpMessage[${it.message()}]")

@@ -32,17 +32,18 @@ suspend fun CoroutineScope.updateProductFromCart(itemId: String, qty: Double, on
         run {
             try {
                 // Falls back to parsing the error body as the expected response type
+                val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
                 val bodySuccess = response.body()?.apply {
                     httpCode = response.code()
                     httpMessage = response.message()
-                } ?: (response.errorBody()?.string() ?: "{}").gsonFromJson<AddProductToCartResponse>()?.apply {
+                } ?: errorJson.gsonFromJson<AddProductToCartResponse>()?.apply {
                     httpCode = response.code()
                     httpMessage = response.message()
                 }
                 if (bodySuccess == null) {
-                    // The error body was already read by the fallback above, so a second string()
-                    // read may find it consumed.
-                    val errorResponse = (response.errorBody()?.string() ?: "{}").gsonFromJson<BaseResponse>()
+                    // The error body was already read by the fallback above, so its text is
+                    // reused here.
+                    val errorResponse = errorJson.gsonFromJson<BaseResponse>()
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
                     errorResponse?.apply {
                         httpCode = response.code()
@@ -88,7 +89,7 @@ suspend fun CoroutineScope.updateProductFromCart(itemId: String, qty: Double, on
                         }
                     }
                     // The ok reaction runs after the code or message reaction.
-                    onOkReaction()?.invoke()
+                    if (isOk()) onOkReaction()?.invoke()
                 }.apply {
                     // This logs only when neither the typed body nor the fallback parse gave a
                     // response.

@@ -37,10 +37,11 @@ internal fun CoroutineScope.updateUserAction(
                     t.httpCode = httpResponse.code()
                     t.httpMessage = httpResponse.message()
                 }
+                val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
                 // With no parsed body, the error body is tried as the success type first.
                 if (result == null) {
-                    val errorJson = httpResponse.errorBody()?.string() ?: "{}"
+                    val errorJson = errorBodyJson
                     result = if (!TextUtils.isEmpty(errorJson)) {
                         try {
                             Gson().fromJson<Any>(errorJson, GdpResponseTypeToken().type)
@@ -57,11 +58,11 @@ internal fun CoroutineScope.updateUserAction(
                     }
                 }
 
-                // Reached only if the error body did not parse as the success type; it is read a
-                // second time here.
+                // Reached only if the error body did not parse as the success type; its text read
+                // above is reused here.
                 if (result == null) {
                     // Procesar respuesta de error
-                    val errorJson = httpResponse.errorBody()?.string() ?: "{}"
+                    val errorJson = errorBodyJson
                     val t: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                         try {
                             Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
@@ -104,7 +105,7 @@ internal fun CoroutineScope.updateUserAction(
                         httpCodeReact.react(this.httpCode)
                     }
 
-                    this.onOkReaction()?.invoke()
+                    if (this.isOk()) this.onOkReaction()?.invoke()
                 } ?: Log.e(
                     "BaseResponse",
                     "HttpCode[${httpResponse.code()}] HttpMessage[${httpResponse.message()}]"

@@ -23,13 +23,14 @@ internal suspend fun CoroutineScope.userHasOrders(onReady: (Boolean, String?, Bo
         // null.
         val res = Datamanager.service.userHasOrders().execute()
         response = try {
+            val errorJson by lazy { res.errorBody()?.string() ?: "{}" }
             // A successful body is tagged with the HTTP status; otherwise the error body is parsed
             // as the same response type.
             val result = res.body()?.apply {
                 this.httpCode = res.code()
                 this.httpMessage = res.message()
             }
-                ?: (res.errorBody()?.string() ?: "{}").takeIf {
+                ?: errorJson.takeIf {
                     !TextUtils.isEmpty(
                         it
                     )
@@ -48,8 +49,8 @@ internal suspend fun CoroutineScope.userHasOrders(onReady: (Boolean, String?, Bo
             // Only reached when neither the body nor the error body produced a
             // UserHasOrdersResponse.
             if (result == null) {
-                // the error body is read again as a plain BaseResponse
-                val errorResponse = (res.errorBody()?.string() ?: "{}").takeIf {
+                // the error body text is parsed again as a plain BaseResponse
+                val errorResponse = errorJson.takeIf {
                     !TextUtils.isEmpty(
                         it
                     )
@@ -101,7 +102,7 @@ internal suspend fun CoroutineScope.userHasOrders(onReady: (Boolean, String?, Bo
 
                     // The success callback runs after the code or message reaction on the same
                     // object.
-                    this.onOkReaction()?.invoke()
+                    if (this.isOk()) this.onOkReaction()?.invoke()
                 }
             }
             result
