@@ -447,9 +447,9 @@ class Product(
 							modifier = Modifier.padding(top = 6.dp),
 						)
 					}
-					// This call relies on imagesURL having at least one entry.
+					// A product without images gets an empty url.
 					SUrlImage(
-						imagesURL.first(),
+						imagesURL.firstOrNull().orEmpty(),
 						Modifier
 							.width(90.dp)
 							.height(120.dp)

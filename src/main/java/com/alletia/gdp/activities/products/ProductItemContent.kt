@@ -75,10 +75,9 @@ class ProductItemContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // first() throws NoSuchElementException when imagesURL is empty, so each
-                // compatibility needs at least one image URL.
+                // A compatibility without images gets an empty url.
                 val painter = rememberImagePainter(
-                    data = compatibility.imagesURL.first(),
+                    data = compatibility.imagesURL.firstOrNull().orEmpty(),
                     builder = { crossfade(true) }
                 )
 
