@@ -14,6 +14,7 @@ import com.alletia.gdp.R
 import com.alletia.gdp.activities.ui.theme.GarciaDePouTheme
 import com.alletia.gdp.activities.ui.theme.GdpMarineBlue
 import com.alletia.gdp.composables.GdpToolbar
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -86,7 +87,11 @@ fun PrivacyPolicyContent(vModel: PrivacyPolicyModel) {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // A null request or view opens nothing, but the load is still blocked by the true
                 // below.
-                request?.let { r -> view?.let { it.context.startActivity(Intent(Intent.ACTION_VIEW, r.url)) } }
+                try {
+                    request?.let { r -> view?.let { it.context.startActivity(Intent(Intent.ACTION_VIEW, r.url)) } }
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app handles this link; the policy stays in place.
+                }
 
                 // Returning true stops the web view from loading the link itself, so the embedded
                 // policy text stays on screen.

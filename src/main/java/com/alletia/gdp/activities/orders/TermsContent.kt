@@ -1,5 +1,6 @@
 package com.alletia.gdp.activities.orders
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -55,15 +56,19 @@ class TermsContent(
                             view: WebView?,
                             request: WebResourceRequest?
                         ): Boolean {
-                            request?.let {
-                                view?.let {
-                                    view.context.startActivity(
-                                        Intent(
-                                            Intent.ACTION_VIEW,
-                                            request.url
+                            try {
+                                request?.let {
+                                    view?.let {
+                                        view.context.startActivity(
+                                            Intent(
+                                                Intent.ACTION_VIEW,
+                                                request.url
+                                            )
                                         )
-                                    )
+                                    }
                                 }
+                            } catch (e: ActivityNotFoundException) {
+                                // No installed app handles this link; the terms stay in place.
                             }
                             // Always true, so the web view never navigates itself; with a null
                             // request or view nothing opens at all.
