@@ -28,7 +28,7 @@ import androidx.compose.material.icons.filled.ArrowForward
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -81,9 +81,10 @@ fun SButton(
     onClick: (stopLoading: () -> Unit) -> Unit,
 ) {
 
-    // isCurrentLoading only seeds the saved state; later changes to the argument are ignored, so
-    // loading is driven by clicks and the stopLoading callback from then on.
-    var isLoading by rememberSaveable { mutableStateOf(isCurrentLoading) }
+    // isCurrentLoading only seeds the state; later changes to the argument are ignored, so
+    // loading is driven by clicks and the stopLoading callback from then on. Not saved: a
+    // stopLoading from before a configuration change can only clear the old state.
+    var isLoading by remember { mutableStateOf(isCurrentLoading) }
     val transition = updateTransition(isLoading, label = "isLoading")
 
     // Corner size is a percentage: 50 gives a full circle around the spinner while loading,
