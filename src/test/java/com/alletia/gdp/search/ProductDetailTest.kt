@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -69,6 +70,9 @@ class ProductDetailTest {
 			assertEquals(ProductDetailActivity::class.java.name, it.component?.className)
 			assertEquals("110.01", it.getStringExtra("productId"))
 		}
+		// Recreated (e.g. rotated), the activity does not open the same link a second time.
+		main.recreate()
+		assertNull(shadowOf(main.get()).nextStartedActivity)
 		main.newIntent(link("111.05"))
 		assertEquals("111.05", shadowOf(main.get()).nextStartedActivity.getStringExtra("productId"))
 		main.pause().stop().destroy()
@@ -78,7 +82,7 @@ class ProductDetailTest {
 	fun detailShowsPricesAndStockAndOpensWhatItLinksTo() {
 		val detail = launch(ProductDetailActivity::class.java, "productId" to "111.05")
 		rule.waitText("HOT CUPS 8 OZ 240 ML WHITE CARDBOARD (1000 UNID.)")
-		rule.onNodeWithText("90%").assertExists()
+		rule.onNodeWithText("10%").assertExists()
 		rule.onNodeWithText("33,00 €").assertExists()
 		rule.onAllNodesWithText("29,70 €").onFirst().assertExists()
 		rule.onNodeWithText(str(R.string.product_price_unit, 29.7 / 1000)).assertExists()
