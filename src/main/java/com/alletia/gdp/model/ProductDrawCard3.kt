@@ -10,7 +10,7 @@ internal class ProductDrawCard3(private val context: Context, private val produc
     override fun invoke() {
         // The extra is attached before starting the activity; an intent started without it carries
         // no product.
-        val openDetail = ProductDrawCard31(product)
+        val openDetail = ProductDetailIdExtra(product)
         val detailActivity = ProductDetailActivity::class.java
         val detailIntent = Intent(context, detailActivity)
         openDetail.invoke(detailIntent)
