@@ -915,7 +915,7 @@ class Product(
                 )
                 .fillMaxWidth()
                 .clickable {
-                    ProductDrawCard3(context, this@Product).invoke()
+                    ProductCardOpenDetail(context, this@Product).invoke()
                 },
             shape = RectangleShape,
             elevation = 4.dp

@@ -5,7 +5,7 @@ import android.content.Intent
 
 import com.alletia.gdp.activities.products.ProductDetailActivity
 
-internal class ProductDrawCard3(private val context: Context, private val product: Product) :
+internal class ProductCardOpenDetail(private val context: Context, private val product: Product) :
     () -> Unit {
     override fun invoke() {
         // The extra is attached before starting the activity; an intent started without it carries
