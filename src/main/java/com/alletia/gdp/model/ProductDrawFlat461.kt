@@ -10,7 +10,7 @@ internal class ProductDrawFlat461(private val context: Context, private val alte
     override fun invoke() {
         // The extra is added before start so detail shows the alternative, not the current
         // product.
-        val openDetail = ProductDrawFlat4611(alternativeId)
+        val openDetail = ProductAlternativeIdExtra(alternativeId)
         val detailActivity = ProductDetailActivity::class.java
         val detailIntent = Intent(context, detailActivity)
         openDetail.invoke(detailIntent)
