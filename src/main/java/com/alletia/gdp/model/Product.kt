@@ -721,7 +721,7 @@ class Product(
 						GdpButton(
 							text = stringResource(R.string.productCell_btn_showAlternative),
 							modifier = Modifier.padding(start = 6.dp, top = 4.dp, end = 6.dp),
-							onClick = ProductDrawFlat461(context, it),
+							onClick = ProductAlternativeOpenDetail(context, it),
 						)
 					}
 				}

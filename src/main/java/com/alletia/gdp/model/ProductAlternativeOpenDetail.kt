@@ -5,7 +5,7 @@ import android.content.Intent
 
 import com.alletia.gdp.activities.products.ProductDetailActivity
 
-internal class ProductDrawFlat461(private val context: Context, private val alternativeId: String) :
+internal class ProductAlternativeOpenDetail(private val context: Context, private val alternativeId: String) :
     () -> Unit {
     override fun invoke() {
         // The extra is added before start so detail shows the alternative, not the current
