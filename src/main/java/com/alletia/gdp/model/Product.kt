@@ -462,7 +462,7 @@ class Product(
 					{
 						productLine?.let { line ->
 							val onClick = remember(onProductLineClicked, line) {
-								ProductDrawFlat4211411(onProductLineClicked, line)
+								ProductLineClick(onProductLineClicked, line)
 							}
 							SUrlImage(
 								url = stringResource(R.string.product_line_url, line.replace(" ", "_").lowercase()),

@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-internal class ProductDrawFlat4211411(
+internal class ProductLineClick(
     private val onProductLineClicked: ((String) -> Unit)?,
     private val productLine: String
 ) : () -> Unit {
