@@ -1032,7 +1032,7 @@ class Product(
                                         .background(GdpVeryLightGrey)
                                         .clickable(
                                                 onClick =
-                                                        ProductDrawPurchaseButtons111(
+                                                        ProductPurchaseQuantityDecrement(
                                                                 focusManager,
                                                                 amount,
                                                                 this@Product,
