@@ -1110,7 +1110,7 @@ class Product(
                                         .background(GdpVeryLightGrey)
                                         .clickable(
                                                 onClick =
-                                                        ProductDrawPurchaseButtons114(
+                                                        ProductPurchaseQuantityIncrement(
                                                                 focusManager,
                                                                 amount,
                                                                 this@Product,

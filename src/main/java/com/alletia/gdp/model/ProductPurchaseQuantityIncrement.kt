@@ -3,7 +3,7 @@ package com.alletia.gdp.model
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-internal class ProductDrawPurchaseButtons114(
+internal class ProductPurchaseQuantityIncrement(
     private val focusManager: FocusManager,
     private val amount: Int,
     private val product: Product,
