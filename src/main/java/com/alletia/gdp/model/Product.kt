@@ -1069,7 +1069,7 @@ class Product(
                             value = textState.value,
                             onValueChange =
                                     remember(onAmountChanged, textState) {
-                                        ProductDrawPurchaseButtons1132(onAmountChanged, textState)
+                                        ProductPurchaseQuantityTextChange(onAmountChanged, textState)
                                     },
                             modifier =
                                     Modifier

@@ -2,7 +2,7 @@ package com.alletia.gdp.model
 
 import androidx.compose.runtime.MutableState
 
-internal class ProductDrawPurchaseButtons1132(
+internal class ProductPurchaseQuantityTextChange(
     private val onAmountChanged: (Int) -> Unit,
     private val editingTextState: MutableState<String>
 ) : (String) -> Unit {
