@@ -1085,7 +1085,7 @@ class Product(
                             keyboardActions =
                                     KeyboardActions(
                                             onAny =
-                                                    ProductDrawPurchaseButtons1131(
+                                                    ProductPurchaseKeyboardAdd(
                                                             focusManager,
                                                             onAdd,
                                                             this@Product,

@@ -3,7 +3,7 @@ package com.alletia.gdp.model
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.focus.FocusManager
 
-internal class ProductDrawPurchaseButtons1131(
+internal class ProductPurchaseKeyboardAdd(
     private val focusManager: FocusManager,
     private val onAdd: (Product, Int) -> Unit,
     private val product: Product,
