@@ -1142,7 +1142,7 @@ class Product(
                                     .fillMaxHeight()
                                     .clickable(
                                             onClick =
-                                                    ProductDrawPurchaseButtons12(
+                                                    ProductPurchaseAddToCart(
                                                             onAdd,
                                                             this@Product,
                                                             amount

@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-internal class ProductDrawPurchaseButtons12(
+internal class ProductPurchaseAddToCart(
     private val onAdd: (Product, Int) -> Unit,
     private val product: Product,
     private val amount: Int
