@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-private class ProductDrawFlat45(
+private class ProductRequestStockClick(
     private val requestStock: (Product) -> Unit,
     private val product: Product
 ) : () -> Unit {
