@@ -2,7 +2,7 @@ package com.alletia.gdp.model
 
 import androidx.compose.runtime.MutableState
 
-private class ProductDrawFlat4732(private val editingTextState: MutableState<String>, private val salesQtyState: MutableState<Int>) : (String) -> Unit {
+private class ProductSalesQtyTextChange(private val editingTextState: MutableState<String>, private val salesQtyState: MutableState<Int>) : (String) -> Unit {
     override fun invoke(value: String) {
         editingTextState.value = value
         // Blank input keeps the previous quantity; unparsable text such as "abc" sets it to 0.
