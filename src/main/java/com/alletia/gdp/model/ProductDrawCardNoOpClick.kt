@@ -3,4 +3,4 @@ package com.alletia.gdp.model
 /**
  * Returns a handler that does nothing when invoked; the card supplies no action here.
  */
-fun Product.drawCard_California1(): () -> Unit = {}
+fun Product.drawCardNoOpClick(): () -> Unit = {}
