@@ -3,4 +3,4 @@ package com.alletia.gdp.model
 /**
  * Returns a two-argument handler that ignores both the product and the count.
  */
-fun Product.drawCard_California2(): (Product, Int) -> Unit = { _: Product, _: Int -> }
+fun Product.drawCardNoOpAdd(): (Product, Int) -> Unit = { _: Product, _: Int -> }
