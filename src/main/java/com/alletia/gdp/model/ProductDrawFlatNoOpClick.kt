@@ -3,4 +3,4 @@ package com.alletia.gdp.model
 /**
  * Returns a no-op click handler for this flat layout variant.
  */
-fun Product.drawFlat_bodyNarrow2_California1(): () -> Unit = {}
+fun Product.drawFlatNoOpClick(): () -> Unit = {}
