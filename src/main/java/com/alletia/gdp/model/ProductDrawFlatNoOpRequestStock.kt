@@ -3,4 +3,4 @@ package com.alletia.gdp.model
 /**
  * Returns a handler that accepts a product and ignores it.
  */
-fun Product.drawFlat_bodyNarrow2_California2(): (Product) -> Unit = {}
+fun Product.drawFlatNoOpRequestStock(): (Product) -> Unit = {}
