@@ -3,4 +3,4 @@ package com.alletia.gdp.model
 /**
  * Returns a handler that ignores both the product and the integer.
  */
-fun Product.drawFlat_bodyNarrow2_California3(): (Product, Int) -> Unit = { _: Product, _: Int -> }
+fun Product.drawFlatNoOpAdd(): (Product, Int) -> Unit = { _: Product, _: Int -> }
