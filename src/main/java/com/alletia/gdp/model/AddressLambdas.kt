@@ -9,14 +9,14 @@ object AddressLambdas {
      * Built once as a field, so the same lambda instance is reused on every read.
      */
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var sampleAddress: @Composable () -> Unit = {
         Address(2L, "Marta Roca Pons", false, false, "Street", "ZipCode", "City", "County ID", "County",
             "Country region ID")
             .DrawAddress()
     }
 
     @JvmField
-    var lambda_2: @Composable () -> Unit = {
+    var sampleDeliveryAndInvoiceAddresses: @Composable () -> Unit = {
         Column {
             // Both rows pass true to DrawAddress and differ only in which of the two Boolean
             // constructor flags is set, so each flag's effect shows on its own.
@@ -29,7 +29,7 @@ object AddressLambdas {
         }
     }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getSampleAddress() = sampleAddress
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getSampleDeliveryAndInvoiceAddresses() = sampleDeliveryAndInvoiceAddresses
 }
