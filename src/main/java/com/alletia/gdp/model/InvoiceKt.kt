@@ -17,6 +17,6 @@ fun InvoicePreview() {
     Surface(
         color = Color.White,
     ) {
-        InvoiceLambdas.lambda_1()
+        InvoiceLambdas.sampleInvoices()
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 // Sample invoices drawn in the preview.
 object InvoiceLambdas {
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var sampleInvoices: @Composable () -> Unit = {
         val json = "[{\"invoiceId\":\"AF00049400\",\"salesId\":\"V1303630\",\"invoiceDate\":\"2021-01-14T00:00:00\",\"packingSlipId\":\"\",\"currencyCode\":\"EUR\",\"salesBalance\":-9.6,\"endDisc\":0.0,\"cashDisc\":0.0,\"sumMarkup\":-4.95,\"sumTax\":-3.06,\"invoiceAmount\":-17.61,\"lines\":[{\"LineNum\":1.0,\"Name\":\"COLGANTE METALIZADO  52 CM SURTIDO (1 UNID.)\",\"ItemId\":\"825.01\",\"Qty\":-6.0,\"SalesPrice\":2.0,\"DiscPercent\":20.0,\"DiscAmount\":0.0,\"LineAmountInclTax\":-9.6}]},{\"invoiceId\":\"F01063207\",\"salesId\":\"V1303630\",\"invoiceDate\":\"2021-01-14T00:00:00\",\"packingSlipId\":\"\",\"currencyCode\":\"EUR\",\"salesBalance\":9.6,\"endDisc\":0.0,\"cashDisc\":0.0,\"sumMarkup\":4.95,\"sumTax\":3.06,\"invoiceAmount\":17.61,\"lines\":[{\"LineNum\":1.0,\"Name\":\"COLGANTE METALIZADO  52 CM SURTIDO (1 UNID.)\",\"ItemId\":\"825.01\",\"Qty\":6.0,\"SalesPrice\":2.0,\"DiscPercent\":20.0,\"DiscAmount\":0.0,\"LineAmountInclTax\":9.6}]}]"
         val invoices: List<Invoice>? = if (!TextUtils.isEmpty(json)) {
             try {
@@ -34,5 +34,5 @@ object InvoiceLambdas {
         }
     }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getSampleInvoices() = sampleInvoices
 }
