@@ -172,6 +172,6 @@ fun OrderPreview() {
     Surface(
         color = Color.White,
     ) {
-        OrderLambdas.lambda_1()
+        OrderLambdas.sampleOrder()
     }
 }

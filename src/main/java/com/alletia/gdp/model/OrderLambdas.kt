@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 // Sample order drawn in the preview.
 object OrderLambdas {
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var sampleOrder: @Composable () -> Unit = {
         val json = "{\"salesId\":\"V1356234\",\"quantity\":1,\"salesOriginId\":\"WEB\",\"createdDateTime\":\"2021-05-14T14:39:14\",\"currencyCode\":\"EUR\",\"languageId\":\"ES\",\"salesName\":\"Test\",\"invoicingAddress\":\"\",\"paymMode\":\"Pago con Targeta\\nTarjeta de credito\\n\",\"deliveryName\":\"test\",\"deliveryAddress\":\"Test\\n28034 MADRID\\nEspa\u00f1a\",\"salesCarrier\":\"DHL - GUIPUZCOANA\",\"salesStatus\":3,\"salesStatusTxt\":\"Facturado\",\"orderComments\":\"\",\"orderStatus\":\"Enviado\",\"urlTracking\":\"https://clientesparcel.dhl.es/LiveTracking/ModificarE nvio/1726725010\",\"sumLineDisc\":0.0,\"salesBalance\":20.0,\"endDisc\":0.0,\"sumMarkup\":2.95,\"sumTax\":4.82,\"confirmAmount\":27.77,\"markupLines\":[{\"title\":\"PORTES\",\"amount\":2.95}]}"
         val order: Order? = if (!TextUtils.isEmpty(json)) {
             try {
@@ -26,5 +26,5 @@ object OrderLambdas {
         order?.Draw {}
     }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getSampleOrder() = sampleOrder
 }
