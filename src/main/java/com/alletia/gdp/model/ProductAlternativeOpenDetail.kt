@@ -11,8 +11,7 @@ internal class ProductAlternativeOpenDetail(private val context: Context, privat
         // The extra is added before start so detail shows the alternative, not the current
         // product.
         val openDetail = ProductAlternativeIdExtra(alternativeId)
-        val detailActivity = ProductDetailActivity::class.java
-        val detailIntent = Intent(context, detailActivity)
+        val detailIntent = Intent(context, ProductDetailActivity::class.java)
         openDetail.invoke(detailIntent)
         context.startActivity(detailIntent, null)
     }

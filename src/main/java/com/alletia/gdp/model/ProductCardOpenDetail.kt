@@ -11,8 +11,7 @@ internal class ProductCardOpenDetail(private val context: Context, private val p
         // The extra is attached before starting the activity; an intent started without it carries
         // no product.
         val openDetail = ProductDetailIdExtra(product)
-        val detailActivity = ProductDetailActivity::class.java
-        val detailIntent = Intent(context, detailActivity)
+        val detailIntent = Intent(context, ProductDetailActivity::class.java)
         openDetail.invoke(detailIntent)
         // Null options means the activity starts with default transition settings.
         context.startActivity(detailIntent, null)
