@@ -10,9 +10,9 @@ internal class ProductAlternativeOpenDetail(private val context: Context, privat
     override fun invoke() {
         // The extra is added before start so detail shows the alternative, not the current
         // product.
-        val openDetail = ProductAlternativeIdExtra(alternativeId)
+        val putIdExtra = ProductAlternativeIdExtra(alternativeId)
         val detailIntent = Intent(context, ProductDetailActivity::class.java)
-        openDetail.invoke(detailIntent)
+        putIdExtra.invoke(detailIntent)
         context.startActivity(detailIntent, null)
     }
 }

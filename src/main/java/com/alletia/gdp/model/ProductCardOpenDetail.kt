@@ -10,9 +10,9 @@ internal class ProductCardOpenDetail(private val context: Context, private val p
     override fun invoke() {
         // The extra is attached before starting the activity; an intent started without it carries
         // no product.
-        val openDetail = ProductDetailIdExtra(product)
+        val putIdExtra = ProductDetailIdExtra(product)
         val detailIntent = Intent(context, ProductDetailActivity::class.java)
-        openDetail.invoke(detailIntent)
+        putIdExtra.invoke(detailIntent)
         // Null options means the activity starts with default transition settings.
         context.startActivity(detailIntent, null)
     }
