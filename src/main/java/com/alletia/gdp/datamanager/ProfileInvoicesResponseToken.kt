@@ -7,4 +7,4 @@ import com.alletia.gdp.datamanager.responses.ProfileInvoicesResponse
  * Subclassing TypeToken keeps ProfileInvoicesResponse available at runtime so Gson can deserialize
  * into it.
  */
-class DatamanagerCompanion3 : TypeToken<ProfileInvoicesResponse>()
+class ProfileInvoicesResponseToken : TypeToken<ProfileInvoicesResponse>()
