@@ -7,4 +7,4 @@ import com.alletia.gdp.datamanager.responses.ProfileOrderResponse
  * Subclassing TypeToken keeps ProfileOrderResponse available at runtime so Gson can deserialize
  * into it.
  */
-class DatamanagerCompanion5 : TypeToken<ProfileOrderResponse>()
+class ProfileOrderResponseToken : TypeToken<ProfileOrderResponse>()
