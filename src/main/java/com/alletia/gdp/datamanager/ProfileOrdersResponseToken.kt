@@ -7,4 +7,4 @@ import com.alletia.gdp.datamanager.responses.ProfileOrdersResponse
  * Subclassing TypeToken keeps ProfileOrdersResponse available at runtime so Gson can deserialize
  * into it.
  */
-class DatamanagerCompanion7 : TypeToken<ProfileOrdersResponse>()
+class ProfileOrdersResponseToken : TypeToken<ProfileOrdersResponse>()
