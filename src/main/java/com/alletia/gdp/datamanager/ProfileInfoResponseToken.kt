@@ -7,4 +7,4 @@ import com.alletia.gdp.datamanager.responses.ProfileInfoResponse
  * Subclassing TypeToken keeps ProfileInfoResponse available at runtime so Gson can deserialize
  * into it.
  */
-class DatamanagerCompanion9 : TypeToken<ProfileInfoResponse>()
+class ProfileInfoResponseToken : TypeToken<ProfileInfoResponse>()
