@@ -3,7 +3,7 @@ package com.alletia.gdp.datamanager
 /**
  * Delivers the accumulated messages in a single call once all products are processed.
  */
-class DatamanagerCompanionAddProductsToCart12(private val onDone: (message: String) -> Unit, private val messages: StringBuilder) :
+class AddProductsToCartOnDone(private val onDone: (message: String) -> Unit, private val messages: StringBuilder) :
     () -> Unit {
     override operator fun invoke() {                     /* Post-Service Actions */
         onDone(messages.toString())
