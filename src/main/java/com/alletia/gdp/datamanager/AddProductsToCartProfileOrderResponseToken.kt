@@ -6,5 +6,5 @@ import com.alletia.gdp.datamanager.responses.ProfileOrderResponse
 /**
  * Captures ProfileOrderResponse as a runtime type for Gson in the add-products flow.
  */
-class DatamanagerCompanionAddProductsToCart11 :
+class AddProductsToCartProfileOrderResponseToken :
                     TypeToken<ProfileOrderResponse>()
