@@ -6,5 +6,5 @@ import com.alletia.gdp.datamanager.responses.CartResponse
 /**
  * Captures CartResponse as a runtime type for Gson in the add-products flow.
  */
-class DatamanagerCompanionAddProductsToCart12_ :
+class AddProductsToCartCartResponseToken :
     TypeToken<CartResponse>()
