@@ -6,5 +6,5 @@ import com.alletia.gdp.datamanager.responses.CartResponse
 /**
  * Captures CartResponse as a runtime type for Gson in the add-to-cart flow.
  */
-class DatamanagerCompanionAddProductToCart11 :
+class AddProductToCartCartResponseToken :
     TypeToken<CartResponse>()
