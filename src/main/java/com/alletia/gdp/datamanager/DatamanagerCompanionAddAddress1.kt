@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * Runs the add-address call synchronously in this scope. Any exception turns the result into null,
  * and onReady is still called on the main thread.
  */
-internal fun CoroutineScope.addAddress1(
+internal fun CoroutineScope.addAddressAndNotify(
     name: String,
     countryRegionId: String,
     zipCode: String,
