@@ -32,10 +32,10 @@ internal fun CoroutineScope.addAddressAndNotify(
     val response = try {
         val params =
             AddAddressParams(name, countryRegionId, zipCode, city, street, isInvoice, isDelivery)
-        val params_ =
+        val request =
             AddAddressRequest(params)
         val response =
-            Datamanager.service.addAddress(params_).execute()
+            Datamanager.service.addAddress(request).execute()
         try {
             // HTTP code and message are copied onto the body so that code-based reactions can
             // match on them later.
