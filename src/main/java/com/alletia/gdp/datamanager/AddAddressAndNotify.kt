@@ -39,17 +39,17 @@ internal fun CoroutineScope.addAddressAndNotify(
         try {
             // HTTP code and message are copied onto the body so that code-based reactions can
             // match on them later.
-            var response_: AddAddressResponse? = response.body()
-            (response_ as? BaseResponse)?.let {
+            var result: AddAddressResponse? = response.body()
+            (result as? BaseResponse)?.let {
                 it.httpCode = response.code()
                 it.httpMessage = response.message()
             }
             val errorResponseString by lazy { response.errorBody()?.string() ?: "{}" }
             // A null body means a non-2xx reply. The error body is tried as an AddAddressResponse
             // first, so server error messages still reach onReady.
-            if (response_ == null) {
+            if (result == null) {
                 val responseString = errorResponseString
-                response_ = if (!TextUtils.isEmpty(responseString)) {
+                result = if (!TextUtils.isEmpty(responseString)) {
                     try {
                         val responseType = object : TypeToken<AddAddressResponse>() {}.type
                         Gson().fromJson<AddAddressResponse>(
@@ -65,7 +65,7 @@ internal fun CoroutineScope.addAddressAndNotify(
                         null
                     }
                 } else null
-                (response_ as? BaseResponse)?.let {
+                (result as? BaseResponse)?.let {
                     it.httpCode = response.code()
                     it.httpMessage = response.message()
                 }
@@ -74,7 +74,7 @@ internal fun CoroutineScope.addAddressAndNotify(
             var isCriticalError = true
             // The typed parse failed, so the error body is parsed as a plain BaseResponse. That is
             // only used to fire reactions and to decide whether the failure counts as critical.
-            if (response_ == null) {
+            if (result == null) {
                 val responseString = errorResponseString
                 val responseType = object : TypeToken<BaseResponse>() {}.type
                 val anyResponse: BaseResponse? =
@@ -122,7 +122,7 @@ internal fun CoroutineScope.addAddressAndNotify(
             if (!isCriticalError) {
                 null
             } else {
-                val handled = (response_ as? BaseResponse)?.let { value ->
+                val handled = (result as? BaseResponse)?.let { value ->
                     val r = value.httpCodeReactions.firstOrNull {
                         it.code == value.httpCode
                     }
@@ -142,7 +142,7 @@ internal fun CoroutineScope.addAddressAndNotify(
                 if (handled == null) {
                     Log.e("BaseResponse", "HttpCode[${response.code()}] HttpMessage[${response.message()}]")
                 }
-                response_
+                result
             }
         } catch (e: Exception) {
             e.elog("BaseResponse")
