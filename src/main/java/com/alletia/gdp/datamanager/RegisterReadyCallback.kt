@@ -9,12 +9,12 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  */
 internal class RegisterReadyCallback(
     private val onReady: (Boolean, String) -> Unit,
-    private val thisApply: GdpResponse) : () -> Unit {
+    private val response: GdpResponse) : () -> Unit {
     override fun invoke() {
         report()
     }
     fun report() {
         // The safe accessors supply the ok flag and the message passed to onReady.
-        onReady(thisApply.safeIsOk, thisApply.safeMessage)
+        onReady(response.safeIsOk, response.safeMessage)
     }
 }
