@@ -8,7 +8,7 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  * Callback wrapper that reports ok and message from the add-to-cart response. The response may be
  * null, which is why the safe accessors are used.
  */
-class AddProductToCartReadyCallback(private val onReady: (ok: Boolean, message: String) -> Unit, private val thisApply: AddProductToCartResponse?) :
+class AddProductToCartReadyCallback(private val onReady: (ok: Boolean, message: String) -> Unit, private val response: AddProductToCartResponse?) :
     () -> Unit {                                          /* Post-Service Actions */
-    override operator fun invoke() = onReady(thisApply.safeIsOk, thisApply.safeMessage)
+    override operator fun invoke() = onReady(response.safeIsOk, response.safeMessage)
 }
