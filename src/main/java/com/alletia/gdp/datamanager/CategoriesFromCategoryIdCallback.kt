@@ -9,12 +9,12 @@ import com.alletia.gdp.model.Category
  * Adapts a parsed response to onReady; a null response yields the safe defaults and an empty
  * category list.
  */
-internal class CategoriesFromCategoryIdCallback(private val onReady: (isOk: Boolean, message: String, categories: List<Category>) -> Unit, private val thisApply: CategoriesFromCategoryIdResponse?) : () -> Unit {
+internal class CategoriesFromCategoryIdCallback(private val onReady: (isOk: Boolean, message: String, categories: List<Category>) -> Unit, private val response: CategoriesFromCategoryIdResponse?) : () -> Unit {
     override fun invoke() {
-        val isOk = thisApply.safeIsOk
-        val message = thisApply.safeMessage
+        val isOk = response.safeIsOk
+        val message = response.safeMessage
         // Any missing level in the chain gives an empty list, never null.
-        val categoriesFromCategoryId = thisApply
+        val categoriesFromCategoryId = response
             ?.result
             ?.categoriesList
             ?.childs
