@@ -9,9 +9,9 @@ import com.alletia.gdp.datamanager.responses.base.safeMessage
  */
 internal class UpdateUserReadyCallback(
     val onReady: (Boolean, String?) -> Unit,
-    val thisApply: GdpResponse?
+    val response: GdpResponse?
 ) : () -> Unit {
     override fun invoke() {
-        onReady(thisApply.safeIsOk, thisApply.safeMessage)
+        onReady(response.safeIsOk, response.safeMessage)
     }
 }
