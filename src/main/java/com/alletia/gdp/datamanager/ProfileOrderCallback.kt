@@ -7,11 +7,11 @@ import com.alletia.gdp.model.Order
 
 internal class ProfileOrderCallback(
   val onReady: (success: Boolean, message: String, order: Order?) -> Unit,
-  val thisApply: ProfileOrderResponse?
+  val response: ProfileOrderResponse?
 ): () -> Unit {
   override fun invoke() {
     // A null response is passed through the safe accessors, so onReady always runs, and the order
     // is null when absent.
-    onReady(thisApply.safeIsOk, thisApply.safeMessage, thisApply?.result?.jorder)
+    onReady(response.safeIsOk, response.safeMessage, response?.result?.jorder)
   }
 }
