@@ -11,13 +11,13 @@ import com.alletia.gdp.model.Category
  */
 private class HomeCategoriesCallback(
     private val onReady: (Boolean?, String?, List<Category>) -> Unit,
-    private val thisApply: HomeResponse?
+    private val response: HomeResponse?
 ) : Function0<Unit> {
     override fun invoke() {
         onReady(
-                thisApply.safeIsOk,
-                thisApply.safeMessage,
-                thisApply?.result?.categories.orEmpty()
+                response.safeIsOk,
+                response.safeMessage,
+                response?.result?.categories.orEmpty()
         )
     }
 }
