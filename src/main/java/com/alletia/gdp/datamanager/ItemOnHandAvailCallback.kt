@@ -8,10 +8,10 @@ import com.alletia.gdp.datamanager.responses.base.getSafeMessage
  * This adapts onReady to a no-argument callback. It reports the ok flag and message of the
  * response captured at construction.
  */
-internal class ItemOnHandAvailCallback(private val onReady: (Boolean, String) -> Unit, private val thisApply: GdpResponse?) : () -> Unit {
+internal class ItemOnHandAvailCallback(private val onReady: (Boolean, String) -> Unit, private val response: GdpResponse?) : () -> Unit {
     override fun invoke() {
         onReady(
-            thisApply.getSafeIsOk(), thisApply.getSafeMessage()
+            response.getSafeIsOk(), response.getSafeMessage()
         )
     }
 }
