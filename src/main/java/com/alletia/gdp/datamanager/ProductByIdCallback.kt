@@ -11,16 +11,16 @@ import com.alletia.gdp.model.Product
  */
 internal class ProductByIdCallback(
     private val onReady: (isOk: Boolean?, message: String?, product: Product?) -> Unit,
-    private val thisApply: ProductByIdResponse?
+    private val response: ProductByIdResponse?
 ) : () -> Unit {
 
     override fun invoke() {
         // The safe accessors and the ?. chain let a null response reach onReady as nulls instead
         // of throwing.
         onReady(
-            thisApply.safeIsOk,
-            thisApply.safeMessage,
-            thisApply?.result?.productInfo
+            response.safeIsOk,
+            response.safeMessage,
+            response?.result?.productInfo
         )
     }
 }
