@@ -13,17 +13,17 @@ import com.alletia.gdp.objects.GdpPreferences
 private class SearchProductsCallback(
     private val query: String,
     private val onReady: (isSuccess: Boolean?, message: String?, list: List<Product>, totalResults: Int) -> Unit,
-    private val thisApply: SearchResponse?
+    private val response: SearchResponse?
 ) : () -> Unit {
     override fun invoke() {
         GdpPreferences.addToSearchHistory(query)
         // With no response, the list is empty and the total is 0, so the callback never receives a
         // null list.
         onReady.invoke(
-            thisApply.getSafeIsOk(),
-            thisApply.getSafeMessage(),
-            thisApply?.result?.products.orEmpty(),
-            thisApply?.result?.countTotal ?: 0
+            response.getSafeIsOk(),
+            response.getSafeMessage(),
+            response?.result?.products.orEmpty(),
+            response?.result?.countTotal ?: 0
         )
     }
 }
