@@ -10,11 +10,9 @@ import com.alletia.gdp.model.PaymentMode
  */
 internal class PaymentMethodsCallback(private val onReady: (Boolean, String, List<PaymentMode>) -> Unit, private val thisApply: PaymentMethodsResponse?) : () -> Unit {
     override fun invoke() {
-        val response = thisApply
-
-        val ok = response.getSafeIsOk()
-        val message = response.getSafeMessage()
-        val list = response?.result?.onlinePaymModes
+        val ok = thisApply.getSafeIsOk()
+        val message = thisApply.getSafeMessage()
+        val list = thisApply?.result?.onlinePaymModes
 
         // A null response or missing list reaches the callback as an empty list, never null.
         onReady(ok, message, list ?: listOf())
