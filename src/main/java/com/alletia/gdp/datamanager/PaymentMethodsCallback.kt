@@ -8,11 +8,11 @@ import com.alletia.gdp.model.PaymentMode
 /**
  * Reads the response only when invoked, so it sees the state at call time.
  */
-internal class PaymentMethodsCallback(private val onReady: (Boolean, String, List<PaymentMode>) -> Unit, private val thisApply: PaymentMethodsResponse?) : () -> Unit {
+internal class PaymentMethodsCallback(private val onReady: (Boolean, String, List<PaymentMode>) -> Unit, private val response: PaymentMethodsResponse?) : () -> Unit {
     override fun invoke() {
-        val ok = thisApply.getSafeIsOk()
-        val message = thisApply.getSafeMessage()
-        val list = thisApply?.result?.onlinePaymModes
+        val ok = response.getSafeIsOk()
+        val message = response.getSafeMessage()
+        val list = response?.result?.onlinePaymModes
 
         // A null response or missing list reaches the callback as an empty list, never null.
         onReady(ok, message, list ?: listOf())
