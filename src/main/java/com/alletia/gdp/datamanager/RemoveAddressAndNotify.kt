@@ -126,11 +126,11 @@ private fun <T> fromJson(json: String, type: Type): T? =
  */
 private class RemoveAddressResult(
     private val onReady: (ok: Boolean, errMsg: String?) -> Unit,
-    private val thisApply: RemoveAddressResponse?
+    private val response: RemoveAddressResponse?
 ) : () -> Unit {
     override fun invoke() {
         // A missing response reads as failure with a null message.
-        onReady(thisApply?.getSafeIsOk() ?: false, thisApply?.getSafeMessage())
+        onReady(response?.getSafeIsOk() ?: false, response?.getSafeMessage())
     }
 }
 
