@@ -24,12 +24,12 @@ internal fun removeAddressAndNotify(
     onReady: (ok: Boolean, errMsg: String?) -> Unit
 ) {
     // Stays null when the call throws, so onReady still runs and reports false with no message.
-    var thisApply: RemoveAddressResponse? = null
+    var removeResponse: RemoveAddressResponse? = null
     try {
         val request = RemoveAddressRequest(RemoveAddressParams(addressRecId))
         val call = Datamanager.service.removeAddress(request)
         // execute() blocks the calling thread; only the callback is moved to the main thread.
-        thisApply = call.execute().let { response ->
+        removeResponse = call.execute().let { response ->
             try {
                 var result: RemoveAddressResponse? = response.body()
                 (result as? BaseResponse)?.apply {
@@ -104,7 +104,7 @@ internal fun removeAddressAndNotify(
         // rethrown.
         e.elog(scope.javaClass.simpleName ?: "Unknown")
     }
-    scope.main(RemoveAddressResult(onReady, thisApply))
+    scope.main(RemoveAddressResult(onReady, removeResponse))
 }
 
 /**
