@@ -19,23 +19,23 @@ import java.lang.reflect.Type
  * thread; onDone is posted to main whether the call succeeded or not.
  */
 fun fetchLatestOpenedCartToken(scope: CoroutineScope, onDone: () -> Unit) {
-    var thisApply: LatestOpenedCartTokenResponse? = null
+    var tokenResponse: LatestOpenedCartTokenResponse? = null
 
     try {
         val call = Datamanager.service.latestOpenedCartToken()
         val response = call.execute()
 
-        // Any failure to execute or parse leaves thisApply null, which getSafeIsOk treats as not
+        // Any failure to execute or parse leaves tokenResponse null, which getSafeIsOk treats as not
         // ok, so the stored cart token stays unchanged.
-        thisApply = parseLatestOpenedCartTokenResponse(response) as LatestOpenedCartTokenResponse?
+        tokenResponse = parseLatestOpenedCartTokenResponse(response) as LatestOpenedCartTokenResponse?
     } catch (e: Exception) {
         e.elog(scope.javaClass.simpleName ?: "Unknown")
     }
 
-    if (thisApply.getSafeIsOk()) {
+    if (tokenResponse.getSafeIsOk()) {
         // A successful response without a token id stores an empty token rather than keeping the
         // old one.
-        GdpBasketPreferences.cartToken = thisApply?.result?.CartTokenId ?: ""
+        GdpBasketPreferences.cartToken = tokenResponse?.result?.CartTokenId ?: ""
         Datamanager.getCartSync()
     }
 
