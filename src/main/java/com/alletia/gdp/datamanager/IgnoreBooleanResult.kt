@@ -4,5 +4,5 @@ package com.alletia.gdp.datamanager
  * Callback for callers that ignore the success flag.
  */
 internal object IgnoreBooleanResult : (Boolean) -> Unit {
-  override fun invoke(p1: Boolean) {}
+  override fun invoke(ok: Boolean) {}
 }
