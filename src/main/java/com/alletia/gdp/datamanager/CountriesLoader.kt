@@ -19,18 +19,18 @@ import retrofit2.Response
 import java.util.Locale
 
 // The country with the given ISO code goes first, the rest are ordered by name.
-private fun compareCountries(s: String, country: Country, country1: Country): Int {
-    if (country.isoCode.uppercase(Locale.ROOT) == s) {
-        if (country1.isoCode.uppercase(Locale.ROOT) != s) {
+private fun compareCountries(firstIsoCode: String, country: Country, otherCountry: Country): Int {
+    if (country.isoCode.uppercase(Locale.ROOT) == firstIsoCode) {
+        if (otherCountry.isoCode.uppercase(Locale.ROOT) != firstIsoCode) {
             return -1
         }
     }
-    if (country.isoCode.uppercase(Locale.ROOT) != s) {
-        if (country1.isoCode.uppercase(Locale.ROOT) == s) {
+    if (country.isoCode.uppercase(Locale.ROOT) != firstIsoCode) {
+        if (otherCountry.isoCode.uppercase(Locale.ROOT) == firstIsoCode) {
             return 1
         }
     }
-    return country.name.compareTo(country1.name)
+    return country.name.compareTo(otherCountry.name)
 }
 
 /**
@@ -176,8 +176,8 @@ internal fun fetchCountries(
         val countries = response?.result?.countries ?: listOf()
         // Countries with a matching ISO code go first and the rest are sorted by name. For
         // example, with "ES", [France, Spain, Andorra] becomes [Spain, Andorra, France].
-        val internalCountries = countries.sortedWith { country, country1 ->
-            compareCountries(countryIsoCode, country, country1)
+        val internalCountries = countries.sortedWith { country, otherCountry ->
+            compareCountries(countryIsoCode, country, otherCountry)
         }
 
         scope.main {
