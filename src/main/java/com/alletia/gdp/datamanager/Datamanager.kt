@@ -549,8 +549,7 @@ class Datamanager {
                         if (response.getSafeIsOk()) {
                             onReady(true, "", response!!.result!!.productInfo!!)
                         } else {
-                            var obj: Product? = null
-                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), obj)
+                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), null)
                         }
 
                     }
@@ -1002,8 +1001,7 @@ class Datamanager {
                         if (response.getSafeIsOk()) {
                             onReady(true, response?.getSafeMessage().getSafe(defaultWsMessage), response!!.result!!.jorder!!)
                         } else {
-                            var obj: Order? = null
-                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), obj)
+                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), null)
                         }
 
                     }
@@ -1171,8 +1169,7 @@ class Datamanager {
                             // falls back to defaultWsMessage when the server sends none.
                             onReady(true, response?.getSafeMessage().getSafe(defaultWsMessage), response!!.result!!.base64pdf!!.decodeBase64ToByteArray())
                         } else {
-                            var obj: ByteArray? = null
-                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), obj)
+                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), null)
                         }
 
                     }
@@ -1206,8 +1203,7 @@ class Datamanager {
                             // the same way as invoice PDFs.
                             onReady(true, response?.getSafeMessage().getSafe(defaultWsMessage), response!!.result!!.base64pdf!!.decodeBase64ToByteArray())
                         } else {
-                            var obj: ByteArray? = null
-                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), obj)
+                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), null)
                         }
 
                     }
@@ -1642,8 +1638,7 @@ class Datamanager {
                         if (response.getSafeIsOk()) {
                             onReady(true, response?.getSafeMessage().getSafe(defaultWsMessage), response!!.result!!)
                         } else {
-                            var obj: CheckoutEndResult? = null
-                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), obj)
+                            onReady(false, response?.getSafeMessage().getSafe(defaultWsMessage), null)
                         }
 
                     }
