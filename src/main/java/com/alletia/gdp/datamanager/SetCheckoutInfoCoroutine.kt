@@ -51,14 +51,12 @@ internal fun setCheckoutInfoCoroutine(
                     if (result == null) {
                         // An absent error body becomes "{}", so parsing yields an empty response
                         // rather than skipping straight to the generic fallback.
-                        val s = errorJson
-
-                        if (!TextUtils.isEmpty(s)) {
+                        if (!TextUtils.isEmpty(errorJson)) {
                             try {
                                 // Gson may throw on malformed JSON; the failure is only logged and
                                 // result stays null for the next fallback.
                                 result = (Gson().fromJson<SetCheckoutInfoResponse>(
-                                        s,
+                                        errorJson,
                                         SetCheckoutInfoResponseType().type
                                         ) as? SetCheckoutInfoResponse)
                             } catch (e: Exception) {
