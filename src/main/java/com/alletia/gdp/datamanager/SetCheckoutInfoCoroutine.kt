@@ -74,12 +74,10 @@ internal fun setCheckoutInfoCoroutine(
                     if (result == null) {
                         // Reuses the error body text from the first read rather than reading it a
                         // second time.
-                        val e = errorJson
-
-                        val errorBody: BaseResponse? = if (!TextUtils.isEmpty(e)) {
+                        val errorBody: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                             try {
                                 (Gson().fromJson<BaseResponse>(
-                                        e,
+                                        errorJson,
                                         BaseResponseType().type
                                         ) as? BaseResponse)
                             } catch (e: Exception) {
