@@ -22,16 +22,16 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
 
   try {
     val profileOrderRequest = ProfileOrderRequest(ProfileOrderParams(salesId))
-    val r = Datamanager.service.getProfileOrder(profileOrderRequest).execute()
+    val httpResponse = Datamanager.service.getProfileOrder(profileOrderRequest).execute()
     result = run {
       try {
-        var response: ProfileOrderResponse? = r.body()?.also {
+        var response: ProfileOrderResponse? = httpResponse.body()?.also {
           (it as? BaseResponse)?.apply {
-            httpCode = r.code()
-            httpMessage = r.message()
+            httpCode = httpResponse.code()
+            httpMessage = httpResponse.message()
           }
         }
-        val errorBodyJson by lazy { r.errorBody()?.string() ?: "{}" }
+        val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
         // A null body means a non-2xx reply, so the error body is parsed as the same response type
         // instead.
@@ -39,8 +39,8 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
           val errorJson = errorBodyJson
           response = errorJson.fromJson(ProfileOrderTypeToken())
           (response as? BaseResponse)?.apply {
-            httpCode = r.code()
-            httpMessage = r.message()
+            httpCode = httpResponse.code()
+            httpMessage = httpResponse.message()
           }
         }
 
@@ -51,8 +51,8 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
           val baseResponse = errorJson.fromJson<BaseResponse>(ProfileOrderBaseTypeToken())
           Log.d("BaseResponse", "ErrorBody: $baseResponse, Type: BaseResponse")
           baseResponse?.apply {
-            httpCode = r.code()
-            httpMessage = r.message()
+            httpCode = httpResponse.code()
+            httpMessage = httpResponse.message()
             reactTo(this)
             // Critical errors fall through and still return the null response.
             if (!isCriticalError) return@run null  // Non-critical errors end here without a result
@@ -65,7 +65,7 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
           // status.
           reactTo(this)
           if (isOk()) onOkReaction()?.invoke()
-        } ?: Log.e("BaseResponse", "HttpCode[${r.code()}] HttpMessage[${r.message()}]")
+        } ?: Log.e("BaseResponse", "HttpCode[${httpResponse.code()}] HttpMessage[${httpResponse.message()}]")
 
         response
       } catch (ex: Exception) {
