@@ -614,7 +614,7 @@ fun MainPreview() {
             // The toolbars show logged-out and logged-in variants one above another. The
             // pickLanguage callbacks do nothing.
             MainToolbar(mainViewModel, loggedIn = false, "ca", MainPreviewLoggedOutPickLanguage)
-            MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewAction2)
+            MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewLoggedInPickLanguage)
             MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewAction3)
             MainContent(viewModel = mainViewModel,
                         compoundBarcodeView = null,

@@ -3,6 +3,6 @@ package com.alletia.gdp
 /**
  * No-op action, so a preview can supply a click handler.
  */
-internal object MainPreviewAction2 : () -> Unit {
+internal object MainPreviewLoggedInPickLanguage : () -> Unit {
     override fun invoke() = Unit
 }
