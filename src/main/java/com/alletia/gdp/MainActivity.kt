@@ -615,7 +615,7 @@ fun MainPreview() {
             // pickLanguage callbacks do nothing.
             MainToolbar(mainViewModel, loggedIn = false, "ca", MainPreviewLoggedOutPickLanguage)
             MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewLoggedInPickLanguage)
-            MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewAction3)
+            MainToolbar(mainViewModel, loggedIn = true, "ca", MainPreviewSecondLoggedInPickLanguage)
             MainContent(viewModel = mainViewModel,
                         compoundBarcodeView = null,
                         doNotShowRationale = doNotShowRationale,
