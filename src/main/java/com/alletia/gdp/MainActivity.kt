@@ -619,7 +619,7 @@ fun MainPreview() {
             MainContent(viewModel = mainViewModel,
                         compoundBarcodeView = null,
                         doNotShowRationale = doNotShowRationale,
-                        navigateToSettingsScreen = MainPreviewAction4)
+                        navigateToSettingsScreen = MainPreviewNavigateToSettings)
         }
     }
 }

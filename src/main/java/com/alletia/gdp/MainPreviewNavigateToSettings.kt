@@ -3,6 +3,6 @@ package com.alletia.gdp
 /**
  * No-op action, so a preview can supply a click handler.
  */
-internal object MainPreviewAction4 : () -> Unit {
+internal object MainPreviewNavigateToSettings : () -> Unit {
     override fun invoke() = Unit
 }
