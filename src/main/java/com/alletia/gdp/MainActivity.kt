@@ -327,7 +327,7 @@ fun MainToolbar(
             if (viewModel.isScanning.value) {
                 viewModel.isScanning.value = false
             } else if (loggedIn) {
-                context.startActivity(Intent(context, ProfileActivity::class.java).apply(MainToolbarIntentBlock1), null)
+                context.startActivity(Intent(context, ProfileActivity::class.java).apply(MainToolbarProfileIntentNoExtras), null)
             } else {
                 context.startActivity(Intent(context, WelcomeActivity::class.java).apply(MainToolbarIntentBlock2), null)
             }
