@@ -329,7 +329,7 @@ fun MainToolbar(
             } else if (loggedIn) {
                 context.startActivity(Intent(context, ProfileActivity::class.java).apply(MainToolbarProfileIntentNoExtras), null)
             } else {
-                context.startActivity(Intent(context, WelcomeActivity::class.java).apply(MainToolbarIntentBlock2), null)
+                context.startActivity(Intent(context, WelcomeActivity::class.java).apply(MainToolbarWelcomeIntentNoExtras), null)
             }
         }
     ) {
