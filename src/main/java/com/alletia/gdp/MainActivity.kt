@@ -501,7 +501,7 @@ fun MainView(activity: ComponentActivity? = null, viewModel: MainViewModel) {
                     hint = stringResource(R.string.home_placeholder_search),
                     isShortcut = true,
                     onShortcutTriggered = {
-                        startActivity(Intent(this@with, ProductSearchActivity::class.java).apply(MainViewIntentBlock), null)
+                        startActivity(Intent(this@with, ProductSearchActivity::class.java).apply(MainViewSearchIntentNoExtras), null)
                         activity?.overridePendingTransition(0, 0)
                     }
                 )

@@ -5,6 +5,6 @@ import android.content.Intent
 /**
  * Leaves the intent unchanged, adding no extras before launch.
  */
-object MainViewIntentBlock : (Intent) -> Unit {
+object MainViewSearchIntentNoExtras : (Intent) -> Unit {
     override fun invoke(intent: Intent) = Unit
 }
