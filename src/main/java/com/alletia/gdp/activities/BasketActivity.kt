@@ -396,7 +396,7 @@ fun FullBasketContent(
         // each way, whenever shouldShowCompleteButtonCard changes.
         AnimatedVisibility(
             visible = viewModel.shouldShowCompleteButtonCard,
-            enter = slideIn(animationSpec = tween(durationMillis = 500), initialOffset = BasketContentOffsetFirst),
+            enter = slideIn(animationSpec = tween(durationMillis = 500), initialOffset = BasketCompleteCardSlideInOffset),
             exit = slideOut(animationSpec = tween(durationMillis = 500), targetOffset = BasketContentOffsetSecond)
         ) {
             Card(

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.IntSize
 
 object BasketContentOffsetSecond : (IntSize) -> IntOffset {
 	/**
-	 * Same offset as BasketContentOffsetFirst: one full height downward.
+	 * Same offset as BasketCompleteCardSlideInOffset: one full height downward.
 	 */
 	override fun invoke(p1: IntSize): IntOffset {
         return IntOffset(0, p1.height)

@@ -3,7 +3,7 @@ package com.alletia.gdp.activities
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-object BasketContentOffsetFirst : (IntSize) -> IntOffset {
+object BasketCompleteCardSlideInOffset : (IntSize) -> IntOffset {
 	/**
 	 * Offset by the full height, so the content starts one height below its place.
 	 */
