@@ -397,7 +397,7 @@ fun FullBasketContent(
         AnimatedVisibility(
             visible = viewModel.shouldShowCompleteButtonCard,
             enter = slideIn(animationSpec = tween(durationMillis = 500), initialOffset = BasketCompleteCardSlideInOffset),
-            exit = slideOut(animationSpec = tween(durationMillis = 500), targetOffset = BasketContentOffsetSecond)
+            exit = slideOut(animationSpec = tween(durationMillis = 500), targetOffset = BasketCompleteCardSlideOutOffset)
         ) {
             Card(
                 modifier = Modifier

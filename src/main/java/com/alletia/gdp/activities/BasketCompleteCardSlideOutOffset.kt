@@ -3,7 +3,7 @@ package com.alletia.gdp.activities
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-object BasketContentOffsetSecond : (IntSize) -> IntOffset {
+object BasketCompleteCardSlideOutOffset : (IntSize) -> IntOffset {
 	/**
 	 * Same offset as BasketCompleteCardSlideInOffset: one full height downward.
 	 */
