@@ -7,7 +7,7 @@ object BasketCompleteCardSlideInOffset : (IntSize) -> IntOffset {
 	/**
 	 * Offset by the full height, so the content starts one height below its place.
 	 */
-	override fun invoke(p1: IntSize): IntOffset {
-        return IntOffset(0, p1.height)
+	override fun invoke(size: IntSize): IntOffset {
+        return IntOffset(0, size.height)
     }
 }

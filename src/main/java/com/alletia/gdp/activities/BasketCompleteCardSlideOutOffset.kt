@@ -7,7 +7,7 @@ object BasketCompleteCardSlideOutOffset : (IntSize) -> IntOffset {
 	/**
 	 * Same offset as BasketCompleteCardSlideInOffset: one full height downward.
 	 */
-	override fun invoke(p1: IntSize): IntOffset {
-        return IntOffset(0, p1.height)
+	override fun invoke(size: IntSize): IntOffset {
+        return IntOffset(0, size.height)
     }
 }
