@@ -175,7 +175,7 @@ class BasketActivity : ComponentActivity() {
                 visible = vModel.isLoadingOverlay,
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = BasketActivityLambdas.lambda_1,
+                content = BasketActivityLambdas.loadingOverlay,
             )
         }
     }

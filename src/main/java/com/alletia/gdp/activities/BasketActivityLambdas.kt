@@ -28,7 +28,7 @@ object BasketActivityLambdas {
      * touches from reaching content underneath while it is visible.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal var loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit =
             @Composable {
                 Box(modifier = Modifier.fillMaxSize().background(
                         Color(0x99FFFFFF))
@@ -46,7 +46,7 @@ object BasketActivityLambdas {
      * label.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
+    internal var deleteIcon: @Composable () -> Unit = composableLambdaInstance(
             -985536244,
             false,
             @Composable {
@@ -57,7 +57,7 @@ object BasketActivityLambdas {
     /**
      * Accessor returns the same shared instance every time.
      */
-    internal fun getLambda_1() = lambda_1
+    internal fun getLoadingOverlay() = loadingOverlay
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getDeleteIcon() = deleteIcon
 }
