@@ -129,7 +129,7 @@ fun CountrySelectContent(
         onRefresh = onRefresh,
         modifier = Modifier.fillMaxSize(),
         indicator = { state, trigger ->
-            CountrySelectActivityLambdas.lambda_1(state, trigger)
+            CountrySelectActivityLambdas.refreshIndicator(state, trigger)
         },
     ) {
         // The empty message is shown only once no refresh is running, so an empty list during
@@ -193,5 +193,5 @@ fun CountrySelectContent(
 
 @Composable
 fun CountrySelectPreview() {
-    Scaffold(topBar = CountrySelectActivityLambdas.lambda_2, content = CountrySelectActivityLambdas.lambda_3)
+    Scaffold(topBar = CountrySelectActivityLambdas.toolbar, content = CountrySelectActivityLambdas.sampleContent)
 }

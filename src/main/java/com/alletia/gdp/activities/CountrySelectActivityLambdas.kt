@@ -21,7 +21,7 @@ object CountrySelectActivityLambdas {
      * passed through.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable (SwipeRefreshState, Dp) -> Unit =
+    internal var refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit =
             @Composable { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
                 SwipeRefreshIndicator(state = state, refreshTriggerDistance = refreshTriggerDistance, scale = true,
                         contentColor = gdpMarineBlue)
@@ -31,7 +31,7 @@ object CountrySelectActivityLambdas {
      * Toolbar with back icon and a fixed title.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
+    internal var toolbar: @Composable () -> Unit = composableLambdaInstance(
             -985536208,
             false,
             @Composable {
@@ -44,15 +44,15 @@ object CountrySelectActivityLambdas {
      * fields are empty; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit =
+    internal var sampleContent: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 CountrySelectContent(rememberSwipeRefreshState(true),
                         listOf(Country(0, "", "España", ""), Country(0, "", "Andorra", "")))
             }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getRefreshIndicator() = refreshIndicator
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getToolbar() = toolbar
 
-    internal fun getLambda_3() = lambda_3
+    internal fun getSampleContent() = sampleContent
 }
