@@ -16,7 +16,7 @@ object LoginActivityLambdas {
      * Title comes from a string resource, so it follows the device locale.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal var toolbar: @Composable () -> Unit = composableLambdaInstance(
             -985542384,
             false,
             @Composable {
@@ -28,7 +28,7 @@ object LoginActivityLambdas {
      * Login form with a fresh LoginModel and fixed labels; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable (PaddingValues) -> Unit =
+    internal var sampleContent: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 LoginContent(LoginModel(), "Correu electrònic",
                         "Contrasenya", "Recordar contrasenya", "ENTREU")
@@ -39,14 +39,14 @@ object LoginActivityLambdas {
      * initialised values.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable () -> Unit = composableLambdaInstance(-985542295, false, @Composable {
-        Scaffold(topBar = lambda_1, content = lambda_2)
+    internal var sampleScreen: @Composable () -> Unit = composableLambdaInstance(-985542295, false, @Composable {
+        Scaffold(topBar = toolbar, content = sampleContent)
     }
     ) as @Composable () -> Unit
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getToolbar() = toolbar
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getSampleContent() = sampleContent
 
-    internal fun getLambda_3() = lambda_3
+    internal fun getSampleScreen() = sampleScreen
 }
