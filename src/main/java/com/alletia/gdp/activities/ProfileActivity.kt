@@ -224,7 +224,7 @@ class ProfileActivity : ComponentActivity() {
                     // Drawn after the content inside a centered Box, so the loading screen sits on
                     // top of the profile content.
                     AnimatedVisibility(visible = loading.value, enter = fadeIn(), exit = fadeOut()) {
-                        ProfileActivityLambdas.lambda_2(this)
+                        ProfileActivityLambdas.loadingOverlay(this)
                     }
                 }
             }
@@ -494,6 +494,6 @@ fun ProfileContent(vModel: ProfileModel, profile : Profile, scrollState : Scroll
 @Composable
 fun ProfilePreview() {
     Surface(modifier = Modifier.background(Color.White)) {
-        ProfileActivityLambdas.lambda_5()
+        ProfileActivityLambdas.sampleScreen()
     }
 }

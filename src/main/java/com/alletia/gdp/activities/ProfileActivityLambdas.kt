@@ -32,7 +32,7 @@ import java.lang.reflect.Type
  */
 object ProfileActivityLambdas {
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    internal var logoutIcon: @Composable () -> Unit = composableLambdaInstance(
             -985536573,
             false,
             @Composable {
@@ -45,7 +45,7 @@ object ProfileActivityLambdas {
      * emitted after it.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal var loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit =
             @Composable {
                 Shadow(
                         modifier = Modifier.fillMaxSize(),
@@ -55,10 +55,10 @@ object ProfileActivityLambdas {
             }
 
     /**
-     * Same logout icon as lambda_1, used as IconButton content in lambda_4.
+     * Same logout icon as logoutIcon, used as IconButton content in sampleLogoutButton.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable () -> Unit = composableLambdaInstance(
+    internal var logoutButtonIcon: @Composable () -> Unit = composableLambdaInstance(
             -985543869,
             false,
             @Composable {
@@ -67,19 +67,19 @@ object ProfileActivityLambdas {
     ) as @Composable () -> Unit
 
     /**
-     * Toolbar action whose click does nothing; it must be declared after lambda_3, which it reads.
+     * Toolbar action whose click does nothing; it must be declared after logoutButtonIcon, which it reads.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_4: @Composable RowScope.() -> Unit =
+    internal var sampleLogoutButton: @Composable RowScope.() -> Unit =
             @Composable {
-                IconButton(onClick = {}, content = lambda_3)
+                IconButton(onClick = {}, content = logoutButtonIcon)
             }
 
     /**
      * Builds a sample profile and order, then renders the profile screen with them.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_5: @Composable () -> Unit = composableLambdaInstance(
+    internal var sampleScreen: @Composable () -> Unit = composableLambdaInstance(
             -985545932,
             false,
             @Composable {
@@ -118,19 +118,19 @@ object ProfileActivityLambdas {
                 // Toolbar stacked above scrollable profile content, aligned top-start.
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start,
                         content = {
-                            GdpToolbar(R.drawable.nav_back, "Perfil de usuario", actions = lambda_4)
+                            GdpToolbar(R.drawable.nav_back, "Perfil de usuario", actions = sampleLogoutButton)
                             ProfileContent(model, profile, rememberScrollState())
                         })
             }
     ) as @Composable () -> Unit
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getLogoutIcon() = logoutIcon
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getLoadingOverlay() = loadingOverlay
 
-    internal fun getLambda_3() = lambda_3
+    internal fun getLogoutButtonIcon() = logoutButtonIcon
 
-    internal fun getLambda_4() = lambda_4
+    internal fun getSampleLogoutButton() = sampleLogoutButton
 
-    internal fun getLambda_5() = lambda_5
+    internal fun getSampleScreen() = sampleScreen
 }
