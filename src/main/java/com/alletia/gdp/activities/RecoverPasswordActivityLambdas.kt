@@ -15,20 +15,20 @@ object RecoverPasswordActivityLambdas {
      * Empty actions slot, so the toolbar shows no action buttons.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable RowScope.() -> Unit =
+    internal var emptyToolbarActions: @Composable RowScope.() -> Unit =
             @Composable {
             }
 
     /**
-     * Depends on lambda_1, declared above it, so its value is set before this runs.
+     * Depends on emptyToolbarActions, declared above it, so its value is set before this runs.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(
+    internal var toolbar: @Composable () -> Unit = composableLambdaInstance(
             -985537488,
             false,
             @Composable {
                 GdpToolbar(R.drawable.nav_back, "Recuperar contraseña",
-                        actions = lambda_1)
+                        actions = emptyToolbarActions)
             }
     ) as @Composable () -> Unit
 
@@ -36,16 +36,16 @@ object RecoverPasswordActivityLambdas {
      * Recovery form with fixed text and a submit callback that does nothing; padding is ignored.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit =
+    internal var sampleContent: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 RecoverPasswordContent("Recuperación de contraseña",
                         "Introduce tu correo electrónico o código de cliente",
                         "Correo electrónico o código de cliente", "RECUPERAR", {})
             }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getEmptyToolbarActions() = emptyToolbarActions
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getToolbar() = toolbar
 
-    internal fun getLambda_3() = lambda_3
+    internal fun getSampleContent() = sampleContent
 }
