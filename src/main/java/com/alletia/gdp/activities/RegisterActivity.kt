@@ -280,7 +280,7 @@ fun RegisterContent(vModel: RegisterModel, selectCountryContract: ActivityResult
 @Composable
 fun RegisterPreview() {
     Scaffold(
-        topBar = RegisterActivityLambdas.lambda_1,
-        content = RegisterActivityLambdas.lambda_2
+        topBar = RegisterActivityLambdas.toolbar,
+        content = RegisterActivityLambdas.sampleContent
     )
 }

@@ -12,14 +12,14 @@ import com.alletia.gdp.model.Country
  */
 object RegisterActivityLambdas {
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable () -> Unit = composableLambdaInstance(-985541396, false,
+    internal var toolbar: @Composable () -> Unit = composableLambdaInstance(-985541396, false,
             @Composable {
                 // Toolbar with a visible back button and no title.
                 GdpToolbar(R.drawable.nav_back)
             }) as @Composable () -> Unit
 
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable (PaddingValues) -> Unit =
+    internal var sampleContent: @Composable (PaddingValues) -> Unit =
             @Composable { padding: PaddingValues ->
                 val model = RegisterModel()
                 // Renders the form in its loading state with a preselected country.
@@ -28,7 +28,7 @@ object RegisterActivityLambdas {
                 RegisterContent(model)
             }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getToolbar() = toolbar
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getSampleContent() = sampleContent
 }
