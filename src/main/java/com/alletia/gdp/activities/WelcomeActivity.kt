@@ -57,7 +57,7 @@ class WelcomeActivity : ComponentActivity() {
                 homeIcon = R.drawable.nav_back,
                 title = ""
             )
-        }, content = WelcomeActivityLambdas.lambda_1)
+        }, content = WelcomeActivityLambdas.content)
     }
 
     /**
@@ -161,7 +161,7 @@ fun WelcomePreview() {
     // The content padding is ignored, so the welcome content can lie under the top bar in the
     // preview.
     Scaffold(
-        topBar = WelcomeActivityLambdas.lambda_2,
+        topBar = WelcomeActivityLambdas.toolbar,
         content = { _ ->
             WelcomeContent()
         },

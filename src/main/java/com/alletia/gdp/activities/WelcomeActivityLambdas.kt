@@ -11,31 +11,31 @@ import com.alletia.gdp.composables.GdpToolbar
  */
 object WelcomeActivityLambdas {
     /**
-     * Welcome content ignoring scaffold padding; lambda_3 has the same body as a separate
+     * Welcome content ignoring scaffold padding; previewContent has the same body as a separate
      * instance.
      */
     @kotlin.jvm.JvmField
-    internal var lambda_1: @Composable (PaddingValues) -> Unit =
+    internal var content: @Composable (PaddingValues) -> Unit =
             @Composable { _: PaddingValues ->
                 WelcomeContent()
             }
 
     @kotlin.jvm.JvmField
-    internal var lambda_2: @Composable () -> Unit = composableLambdaInstance(-985538190, false,
+    internal var toolbar: @Composable () -> Unit = composableLambdaInstance(-985538190, false,
             @Composable {
                 // Toolbar with a visible back button and no title.
                 GdpToolbar(R.drawable.nav_back)
             }) as @Composable () -> Unit
 
     @kotlin.jvm.JvmField
-    internal var lambda_3: @Composable (PaddingValues) -> Unit =
+    internal var previewContent: @Composable (PaddingValues) -> Unit =
             @Composable { _: PaddingValues ->
                 WelcomeContent()
             }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getContent() = content
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getToolbar() = toolbar
 
-    internal fun getLambda_3() = lambda_3
+    internal fun getPreviewContent() = previewContent
 }
