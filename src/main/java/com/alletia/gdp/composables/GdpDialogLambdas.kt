@@ -16,7 +16,7 @@ object GdpDialogLambdas {
      * Padding comes after fillMaxWidth, so a 360dp-wide parent leaves 328dp for the dialog.
      * The button action does nothing.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var sampleDialog: @Composable () -> Unit = {
         GdpDialog(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             title = "Titol",
