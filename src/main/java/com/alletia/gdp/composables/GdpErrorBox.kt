@@ -30,5 +30,5 @@ fun GdpErrorBox(message: String, modifier: Modifier = Modifier) {
 @Preview
 @Composable
 fun GdpErrorBoxPreview() {
-    GdpErrorBoxLambdas.lambda_1()
+    GdpErrorBoxLambdas.sampleErrorBox()
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
  */
 @Suppress("ktlint", "detekt")
 object GdpErrorBoxLambdas {
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var sampleErrorBox: @Composable () -> Unit = {
         Column(modifier = Modifier.fillMaxWidth()) {
             // The Column gives the box a full-width parent. The message is fixed sample text.
             GdpErrorBox("Faltan campos obligatorios: Direcciones de envío")
