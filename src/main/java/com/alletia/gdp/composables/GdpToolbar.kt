@@ -42,7 +42,7 @@ fun ComponentActivity.GdpActivityToolbar(
         useLogo: Boolean = false,
         onHomePressed: () -> Unit = { onBackPressed() },
         backgroundColor: Color = Color.White,
-        actions: @Composable RowScope.() -> Unit = GdpToolbarLambdas.lambda_1
+        actions: @Composable RowScope.() -> Unit = GdpToolbarLambdas.emptyActivityToolbarActions
 ) {
     GdpToolbar(
             homeIcon = homeIcon,
@@ -80,7 +80,7 @@ fun GdpToolbar(
     onHomePressed: (() -> Unit)? = null,
     canGoHome: Boolean = true,
     backgroundColor: Color = Color.White,
-    actions: @Composable RowScope.() -> Unit = GdpToolbarLambdas.lambda_2
+    actions: @Composable RowScope.() -> Unit = GdpToolbarLambdas.emptyToolbarActions
 ) {
     val context = LocalContext.current
     

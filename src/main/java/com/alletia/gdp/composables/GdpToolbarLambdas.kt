@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 @Suppress("ktlint", "detekt")
 object GdpToolbarLambdas {
     // Empty slot content
-    internal var lambda_1: @Composable RowScope.() -> Unit = {}
+    internal var emptyActivityToolbarActions: @Composable RowScope.() -> Unit = {}
 
     // Empty slot content
-    internal var lambda_2: @Composable RowScope.() -> Unit = {}
+    internal var emptyToolbarActions: @Composable RowScope.() -> Unit = {}
 }
