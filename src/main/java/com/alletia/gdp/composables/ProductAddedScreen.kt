@@ -105,6 +105,6 @@ fun ProductAddedScreen(isAdding: MutableState<Boolean>, isAdded: MutableState<Bo
 @Composable
 fun ProductAddedPreview() {
     Surface(color = Color.White) {
-        ProductAddedScreenLambdas.lambda_1()
+        ProductAddedScreenLambdas.sampleScreen()
     }
 }
