@@ -197,6 +197,6 @@ fun ProductOutOfStockScreen(isShowingStockWarning: MutableState<Boolean>, produc
 fun ProductOutOfStockPreview() {
     Surface(color = Color.White) {
         // Sample product parsed from JSON, with the warning visible
-        ProductOutOfStockScreenLambdas.lambda_1()
+        ProductOutOfStockScreenLambdas.sampleScreen()
     }
 }

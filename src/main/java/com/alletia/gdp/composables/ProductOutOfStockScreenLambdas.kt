@@ -18,7 +18,7 @@ object ProductOutOfStockScreenLambdas {
      * state starts true and is passed first, followed by the parsed product and a no-op callback.
      * The sample JSON carries stock 0.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var sampleScreen: @Composable () -> Unit = {
         val state = mutableStateOf(true)
         // Sample product shown on the screen
         val message =
