@@ -45,9 +45,8 @@ class GdpInvoiceManager {
             }
         }
 
-        val currentList: MutableList<Invoice>? = innerInvoices
         invoices.clear()
-        if(currentList != null) invoices.addAll(currentList)
+        invoices.addAll(innerInvoices)
     }
 
     /**

@@ -40,11 +40,8 @@ class GdpOrdersManager {
             }
         }
 
-        // The null check can never fail, because innerOrders is a non-null val.
-        val currentList: MutableList<Order>? = innerOrders
-
         orders.clear()
-        if (currentList != null) orders.addAll(currentList)
+        orders.addAll(innerOrders)
     }
 
     fun onComplete() {
