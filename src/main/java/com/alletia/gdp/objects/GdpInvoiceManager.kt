@@ -69,6 +69,6 @@ class GdpInvoiceManager {
     }
 
     fun getInvoice(invoiceId: String): Invoice? {
-        return innerInvoices.firstOrNull { oder -> oder.invoiceId == invoiceId }
+        return innerInvoices.firstOrNull { invoice -> invoice.invoiceId == invoiceId }
     }
 }
