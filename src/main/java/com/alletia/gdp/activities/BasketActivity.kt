@@ -460,7 +460,7 @@ fun BasketCompleteButton(viewModel: BasketModel) {
                     .padding(6.dp)
                     .clickable(onClick = {
                         context.startActivity(
-                            Intent(context, CompleteOrderActivity::class.java).apply(BasketCompleteOpenIntentLambda),
+                            Intent(context, CompleteOrderActivity::class.java).apply(BasketCompleteOrderIntentNoExtras),
                             null
                         )
                     }),

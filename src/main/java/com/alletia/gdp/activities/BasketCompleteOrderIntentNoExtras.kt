@@ -2,7 +2,7 @@ package com.alletia.gdp.activities
 
 import android.content.Intent
 
-object BasketCompleteOpenIntentLambda : (Intent) -> Unit {
+object BasketCompleteOrderIntentNoExtras : (Intent) -> Unit {
 	/**
 	 * Does nothing with the intent; the body is empty.
 	 */
