@@ -3,7 +3,7 @@ package com.alletia.gdp.model
 /**
  * No-op click handler, for taps that should do nothing.
  */
-private class CartItemDraw1 : () -> Unit {
+private class CartItemNoOpClick : () -> Unit {
     override fun invoke() {
     }
 }
