@@ -128,7 +128,7 @@ data class CartItem(
                     bottom = if (isLast) 22.dp else 6.dp
                 )
                 .fillMaxWidth()
-                .clickable(onClick = CartItemDraw2(context, this@CartItem)),
+                .clickable(onClick = CartItemOpenProductDetail(context, this@CartItem)),
             shape = RectangleShape,
             elevation = 4.dp
         ) {

@@ -7,7 +7,7 @@ import com.alletia.gdp.activities.products.ProductDetailActivity
 /**
  * Opens the product detail screen for this cart line.
  */
-internal class CartItemDraw2(
+internal class CartItemOpenProductDetail(
     val context: Context,
     val cartItem: CartItem,
 ) : () -> Unit {
