@@ -1,6 +1,6 @@
 package com.alletia.gdp.model
 
-private class CartItemDraw31111(
+private class CartItemRemoveFromCart(
     val updateQty: (Double) -> Unit,
 ) : () -> Unit {
     /**
