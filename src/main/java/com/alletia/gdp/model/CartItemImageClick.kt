@@ -3,7 +3,7 @@ package com.alletia.gdp.model
 /**
  * Forwards a tap to the image-click callback unchanged.
  */
-private class CartItemDraw312121(
+private class CartItemImageClick(
     val onImageClicked: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
