@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import kotlin.math.roundToInt
 
-private class CartItemDraw3134(
+private class CartItemQuantityIncrement(
     val cartItem: CartItem,
     val updateQty: (Double) -> Unit,
     val focusManager: FocusManager,
