@@ -4,7 +4,7 @@ import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-private class CartItemDraw31331(
+private class CartItemQuantityCommit(
     val cartItem: CartItem,
     val updateQty: (Double) -> Unit,
     val focusManager: FocusManager,
