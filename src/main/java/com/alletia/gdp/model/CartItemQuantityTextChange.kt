@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke without committing it; the keyboard action commits it.
  */
-private class CartItemDraw313321(
+private class CartItemQuantityTextChange(
     val editingText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
