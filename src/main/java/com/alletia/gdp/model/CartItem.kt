@@ -493,10 +493,10 @@ data class CartItem(
 
     companion object {
         // Read and write the Draw stepper's remembered states for the helper classes beside it.
-        internal fun drawLambda0(lowestQty: MutableState<Int?>): Int? = lowestQty.value
-        internal fun drawLambda1(multipleQty: MutableState<Int?>): Int? = multipleQty.value
-        internal fun drawLambda3(editingText: MutableState<String>): String = editingText.value
-        internal fun drawLambda4(editingText: MutableState<String>, value: String) {
+        internal fun readLowestQty(lowestQty: MutableState<Int?>): Int? = lowestQty.value
+        internal fun readMultipleQty(multipleQty: MutableState<Int?>): Int? = multipleQty.value
+        internal fun readEditingText(editingText: MutableState<String>): String = editingText.value
+        internal fun writeEditingText(editingText: MutableState<String>, value: String) {
             editingText.value = value
         }
     }

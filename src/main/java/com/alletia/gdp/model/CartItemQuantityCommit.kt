@@ -15,7 +15,7 @@ private class CartItemQuantityCommit(
      */
     override fun invoke(keyboardActions: KeyboardActionScope) {
         // Text that does not parse as a number becomes 0.0, which clears the line.
-        cartItem.salesQty = CartItem.drawLambda3(editingText).toDoubleOrNull() ?: 0.0
+        cartItem.salesQty = CartItem.readEditingText(editingText).toDoubleOrNull() ?: 0.0
         updateQty(cartItem.salesQty)
         focusManager.clearFocus(force = true)
     }

@@ -16,20 +16,20 @@ private class CartItemQuantityDecrement(
      * Decrement is skipped when no lowest quantity is known, or when it would go below it.
      */
     override fun invoke() {
-        if (CartItem.drawLambda0(lowestQty) != null) {
+        if (CartItem.readLowestQty(lowestQty) != null) {
             // Only steps down while current quantity is above the minimum, e.g. 4 with lowest 2
             // becomes 2 with multiple 2.
             if (cartItem.salesQty >
-                CartItem.drawLambda0(lowestQty) ?: 0
+                CartItem.readLowestQty(lowestQty) ?: 0
             ) {
                 // Steps down by the order multiple, falling back to 1 when unset.
                 val newQty = maxOf(
-                    cartItem.salesQty - ((CartItem.drawLambda1(multipleQty) ?: 1)),
-                    (CartItem.drawLambda0(lowestQty) ?: 0).toDouble()
+                    cartItem.salesQty - ((CartItem.readMultipleQty(multipleQty) ?: 1)),
+                    (CartItem.readLowestQty(lowestQty) ?: 0).toDouble()
                 )
                 updateQty(newQty)
                 // Keeps the text field in sync with the new value, shown as a whole number.
-                CartItem.drawLambda4(editingText, newQty.roundToInt().toString())
+                CartItem.writeEditingText(editingText, newQty.roundToInt().toString())
             }
         }
 

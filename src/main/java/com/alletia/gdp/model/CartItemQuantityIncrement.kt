@@ -15,11 +15,11 @@ private class CartItemQuantityIncrement(
      * Increment only happens when a multiple is known; no upper limit is checked here.
      */
     override fun invoke() {
-        if (CartItem.drawLambda1(multipleQty) != null) {
+        if (CartItem.readMultipleQty(multipleQty) != null) {
             // E.g. quantity 2 with multiple 2 becomes 4.
-            val newQty = cartItem.salesQty + (CartItem.drawLambda1(multipleQty) ?: 1)
+            val newQty = cartItem.salesQty + (CartItem.readMultipleQty(multipleQty) ?: 1)
             updateQty(newQty)
-            CartItem.drawLambda4(editingText, newQty.roundToInt().toString())
+            CartItem.writeEditingText(editingText, newQty.roundToInt().toString())
         }
 
         // Clears focus whether or not the quantity changed.

@@ -9,6 +9,6 @@ private class CartItemQuantityTextChange(
     val editingText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        CartItem.drawLambda4(editingText, it)
+        CartItem.writeEditingText(editingText, it)
     }
 }
