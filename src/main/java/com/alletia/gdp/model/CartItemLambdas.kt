@@ -17,12 +17,12 @@ import com.alletia.gdp.R
 // Remove icon and sample cart lines drawn in the previews.
 object CartItemLambdas {
     @JvmField
-    var lambda_1: @Composable () -> Unit = {
+    var removeIcon: @Composable () -> Unit = {
         Image(painterResource(R.drawable.eliminar), "Remove")
     }
 
     @JvmField
-    var lambda_2: @Composable () -> Unit = {
+    var sampleCartLines: @Composable () -> Unit = {
         Column {
             val firstJson = "{\"itemId\":\"101.75\",\"itemName\":\"SERVILLETAS ECOLABEL 1 CAPA 'MINI SERVIS' 23 G/M2 17x17 CM NATURAL TISSUE RECICLADO (9600 UNID.)\",\"imagesURL\":[\"https://shop.example/ImgService/ImgHandler.ashx?itemId=101.75&categoryId=IMG-MAIN&width=400&height=400\",\"https://shop.example/ImgService/ImgHandler.ashx?itemId=101.75&categoryId=IMG-01&width=400&height=400\"],\"salesQty\":3.0,\"grossAmount\":129.6,\"linePercent\":0.0,\"price\":129.6,\"retailUnitId\":\"CAJA\",\"salesPrice\":43.2,\"isSample\":0,\"whatAreYouBuying\":\"Est\u00e1 comprando 3 CAJA x 9600 unidades. \"}"
             // An empty string or JSON that Gson cannot parse yields null, and the null line is
@@ -61,7 +61,7 @@ object CartItemLambdas {
         }
     }
 
-    internal fun getLambda_1() = lambda_1
+    internal fun getRemoveIcon() = removeIcon
 
-    internal fun getLambda_2() = lambda_2
+    internal fun getSampleCartLines() = sampleCartLines
 }
