@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 private class CartItemQuantityTextChange(
     val editingText: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        CartItem.writeEditingText(editingText, it)
+    override fun invoke(text: String) {
+        CartItem.writeEditingText(editingText, text)
     }
 }
