@@ -130,7 +130,7 @@ class OrdersHistoricActivity : ComponentActivity() {
                     title = stringResource(id = R.string.orderHistory_title),
                     onHomePressed = { onBackPressed() }
                 ) {
-                    OrdersHistoricActivityLambdas.lambda_1.invoke(this)
+                    OrdersHistoricActivityLambdas.toolbarCartButton.invoke(this)
                 }
             }
         ) { padding ->
@@ -146,7 +146,7 @@ class OrdersHistoricActivity : ComponentActivity() {
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    OrdersHistoricActivityLambdas.lambda_2.invoke(this)
+                    OrdersHistoricActivityLambdas.loadingOverlay.invoke(this)
                 }
             }
         }
@@ -346,7 +346,7 @@ fun OrdersHistoricPreview() {
                 homeIcon = R.drawable.nav_back,
                 title = stringResource(id = R.string.orderHistory_title),
                 onHomePressed = {}
-            ) { OrdersHistoricActivityLambdas.lambda_4.invoke(this) }
+            ) { OrdersHistoricActivityLambdas.previewToolbarCartButton.invoke(this) }
 
             // Wrapped in a white Surface and Column to match the screen's real
             // toolbar-over-content layout.

@@ -20,11 +20,11 @@ import com.alletia.scomposecomponents.components.Shadow
 object OrdersHistoricActivityLambdas {
 
     /**
-     * Toolbar action slot; lambda_4 draws the same cart button under its own key, so each call
-     * site keeps a separate instance.
+     * Toolbar action slot; previewToolbarCartButton draws the same cart button under its own key,
+     * so each call site keeps a separate instance.
      */
     @JvmField
-    var lambda_1: @Composable RowScope.() -> Unit =
+    var toolbarCartButton: @Composable RowScope.() -> Unit =
         @Composable {
             GdpToolbarCartButton()
         }
@@ -34,7 +34,7 @@ object OrdersHistoricActivityLambdas {
      * order detail overlay.
      */
     @JvmField
-    var lambda_2: @Composable AnimatedVisibilityScope.() -> Unit =
+    var loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit =
         @Composable {
             Shadow(modifier = Modifier.fillMaxSize(), color = Color(0x88FFFFFF))
             // Comes after the shadow so it is drawn above it.
@@ -46,7 +46,7 @@ object OrdersHistoricActivityLambdas {
      * through, so the indicator follows the pull gesture.
      */
     @JvmField
-    var lambda_3: @Composable (SwipeRefreshState, Dp) -> Unit =
+    var refreshIndicator: @Composable (SwipeRefreshState, Dp) -> Unit =
         @Composable { state: SwipeRefreshState, refreshTriggerDistance: Dp ->
             SwipeRefreshIndicator(
                 state = state,
@@ -57,7 +57,7 @@ object OrdersHistoricActivityLambdas {
         }
 
     @JvmField
-    var lambda_4: @Composable RowScope.() -> Unit =
+    var previewToolbarCartButton: @Composable RowScope.() -> Unit =
         @Composable {
             GdpToolbarCartButton()
         }
