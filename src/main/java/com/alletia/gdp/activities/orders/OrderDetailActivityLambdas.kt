@@ -18,7 +18,7 @@ object OrderDetailActivityLambdas {
      * Content for an animated loading state, with the scope parameter unused.
      */
     @JvmField
-    var lambda_1: @Composable AnimatedVisibilityScope.() -> Unit =
+    var loadingOverlay: @Composable AnimatedVisibilityScope.() -> Unit =
         @Composable {
             Shadow(modifier = Modifier.fillMaxSize(), color = Color(0x88FFFFFF))
             // Drawn after the shadow, so the animation sits on top of the translucent white layer
