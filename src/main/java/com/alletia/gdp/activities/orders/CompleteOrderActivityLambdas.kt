@@ -14,7 +14,7 @@ import com.alletia.gdp.composables.GdpLoadingAnimation
 object CompleteOrderActivityLambdas {
 
     @JvmField
-    var lambda_1: @Composable () -> Unit =
+    var closeIcon: @Composable () -> Unit =
         @Composable {
             // The close icon is decorative here, so a null content description keeps screen
             // readers from announcing it.
@@ -29,7 +29,7 @@ object CompleteOrderActivityLambdas {
      * while visible.
      */
     @JvmField
-    var lambda_2: @Composable AnimatedVisibilityScope.() -> Unit =
+    var loadingAnimation: @Composable AnimatedVisibilityScope.() -> Unit =
         @Composable {
             GdpLoadingAnimation()
         }
