@@ -68,7 +68,7 @@ class OnCreateInsetsContent(
                         // visible.
                         AnimatedVisibility(
                             visible = termsShowing.value,
-                            enter = slideInVertically(initialOffsetY = CompleteOrderIdentityLambda4),
+                            enter = slideInVertically(initialOffsetY = TermsSlideInOffset),
                             exit = slideOutVertically(targetOffsetY = CompleteOrderIdentityLambda5)
                         ) {
                             CompleteOrderTermsLambda(
