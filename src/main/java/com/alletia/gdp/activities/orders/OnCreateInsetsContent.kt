@@ -69,7 +69,7 @@ class OnCreateInsetsContent(
                         AnimatedVisibility(
                             visible = termsShowing.value,
                             enter = slideInVertically(initialOffsetY = TermsSlideInOffset),
-                            exit = slideOutVertically(targetOffsetY = CompleteOrderIdentityLambda5)
+                            exit = slideOutVertically(targetOffsetY = TermsSlideOutOffset)
                         ) {
                             CompleteOrderTermsLambda(
                                 activity,
