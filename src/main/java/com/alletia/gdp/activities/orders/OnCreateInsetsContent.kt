@@ -52,7 +52,7 @@ class OnCreateInsetsContent(
                         // slides the overlay down out of view.
                         AnimatedVisibility(
                             visible = paymentParameters.value != null,
-                            enter = slideInVertically(initialOffsetY = IdentityIndexMapperA),
+                            enter = slideInVertically(initialOffsetY = PaymentSlideInOffset),
                             exit = slideOutVertically(targetOffsetY = IdentityIndexMapperB)
                         ) {
                             CompleteOrderContentLambda(
