@@ -53,7 +53,7 @@ class OnCreateInsetsContent(
                         AnimatedVisibility(
                             visible = paymentParameters.value != null,
                             enter = slideInVertically(initialOffsetY = PaymentSlideInOffset),
-                            exit = slideOutVertically(targetOffsetY = IdentityIndexMapperB)
+                            exit = slideOutVertically(targetOffsetY = PaymentSlideOutOffset)
                         ) {
                             CompleteOrderContentLambda(
                                 urlToPay,

@@ -3,7 +3,7 @@ package com.alletia.gdp.activities.orders
 /**
  * Returns its argument unchanged, for example 5 maps to 5.
  */
-object IdentityIndexMapperB : Function1<Int, Int> {
+object PaymentSlideOutOffset : Function1<Int, Int> {
     override fun invoke(p1: Int): Int {
         return p1
     }
