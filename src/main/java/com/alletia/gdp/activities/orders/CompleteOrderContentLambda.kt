@@ -93,7 +93,7 @@ internal class CompleteOrderContentLambda(
                     message = activity.getString(R.string.checkout_lbl_msgSuccess, salesId),
                     topIcon = R.drawable.popup_correct,
                     buttonText = activity.getString(R.string.checkout_btn_success),
-                    buttonAction = CompleteOrderActionCopy(activity)
+                    buttonAction = CompleteOrderSuccessAction(activity)
                 )
             }
         }
