@@ -346,7 +346,7 @@ fun OrderDetailContent(vModel: OrderDetailModel, scrollState: ScrollState) {
                                     product.productLine ?: ""
                                 )
                             },
-                            onAdd = OrderDetailContentProductLambda,
+                            onAdd = OrderDetailNoOpAdd,
                         )
                     }
                 }
