@@ -159,7 +159,7 @@ class CompleteOrderActivity : ComponentActivity() {
             }
 
             GarciaDePouTheme {
-                OnCreateInsetsContent(
+                CompleteOrderRootContent(
                     this@CompleteOrderActivity,
                     loading,
                     paymentParameters,

@@ -18,7 +18,7 @@ import com.alletia.gdp.datamanager.responses.CheckoutEndResult
  * Composable content for the order flow, driven entirely by the shared state holders passed in, so
  * it re-renders when any of them change.
  */
-class OnCreateInsetsContent(
+class CompleteOrderRootContent(
     private val activity: CompleteOrderActivity,
     private val isSyncing: MutableState<Boolean>,
     private val paymentParameters: MutableState<CheckoutEndResult?>,
