@@ -198,14 +198,14 @@ class CompleteOrderActivity : ComponentActivity() {
 
 
 
-            // The dialog cannot be cancelled, so the user has to go through OnCreateDismissAction.
+            // The dialog cannot be cancelled, so the user has to go through ErrorDismissAction.
             // That call receives closeOnError and decides what happens next.
             if (error.value.isNotEmpty()) {
                 error.value.alertDialog(
                     this@CompleteOrderActivity,
                     cancelable = false,
                     action = {
-                        OnCreateDismissAction(this@CompleteOrderActivity, error, closeOnError)()
+                        ErrorDismissAction(this@CompleteOrderActivity, error, closeOnError)()
                     }
                 )
             }

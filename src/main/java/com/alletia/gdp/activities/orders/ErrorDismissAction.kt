@@ -2,7 +2,7 @@ package com.alletia.gdp.activities.orders
 
 import androidx.compose.runtime.MutableState
 
-class OnCreateDismissAction(
+class ErrorDismissAction(
     private val activity: CompleteOrderActivity,
     private val error: MutableState<String>,
     private val closeOnError: MutableState<Boolean>
