@@ -55,7 +55,7 @@ class CompleteOrderRootContent(
                             enter = slideInVertically(initialOffsetY = PaymentSlideInOffset),
                             exit = slideOutVertically(targetOffsetY = PaymentSlideOutOffset)
                         ) {
-                            CompleteOrderContentLambda(
+                            PaymentOverlayContent(
                                 urlToPay,
                                 activity,
                                 paymentParameters,

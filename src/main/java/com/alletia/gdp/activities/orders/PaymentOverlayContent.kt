@@ -28,7 +28,7 @@ import com.alletia.scomposecomponents.components.Shadow
  * Composable content for the order completion screen. A non-null urlToPay shows the payment web
  * view, and a null one shows the success dialog with salesId.
  */
-internal class CompleteOrderContentLambda(
+internal class PaymentOverlayContent(
     private val urlToPay: String?,
     private val activity: CompleteOrderActivity,
     private val paymentParameters: MutableState<CheckoutEndResult?>,
