@@ -71,7 +71,7 @@ class CompleteOrderRootContent(
                             enter = slideInVertically(initialOffsetY = TermsSlideInOffset),
                             exit = slideOutVertically(targetOffsetY = TermsSlideOutOffset)
                         ) {
-                            CompleteOrderTermsLambda(
+                            TermsOverlayContent(
                                 activity,
                                 termsUrl
                             )(this)

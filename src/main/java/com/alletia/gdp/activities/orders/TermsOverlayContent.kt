@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the terms screen for the URL currently held in termsUrl.
  */
-internal class CompleteOrderTermsLambda(
+internal class TermsOverlayContent(
     private val activity: CompleteOrderActivity,
     private val termsUrl: MutableState<String>,
 ) {
