@@ -331,7 +331,7 @@ fun OrdersHistoricPreview() {
             null
         }
 
-        (it.orders as MutableList<Order>).apply {
+        it.orders.apply {
             // Clear before adding so the preview shows exactly the parsed orders even if the model
             // starts with data.
             clear()
