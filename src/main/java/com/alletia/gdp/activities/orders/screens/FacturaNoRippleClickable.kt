@@ -14,7 +14,6 @@ internal class FacturaNoRippleClickable(private val factura: MutableState<Boolea
       // each time.
       val interactionSource = remember { MutableInteractionSource() }
       // A null indication removes the ripple; each click flips the current invoice flag.
-      val result = Modifier.clickable(interactionSource=interactionSource, indication=null) {factura.value = !factura.value  }
-      result
+      Modifier.clickable(interactionSource=interactionSource, indication=null) {factura.value = !factura.value  }
   }
 }
