@@ -321,7 +321,7 @@ fun CatalogProductsPreview() {
     Surface(modifier = Modifier.background(Color.White)) {
         Column {
             // The back action is a no-op because the preview has no activity to finish.
-            GdpToolbar(R.drawable.nav_back, actions = CatalogProductsActivityLambdas.lambda3)
+            GdpToolbar(R.drawable.nav_back, actions = CatalogProductsActivityLambdas.toolbarActions)
             CatalogProductsContent(viewModel)
         }
     }

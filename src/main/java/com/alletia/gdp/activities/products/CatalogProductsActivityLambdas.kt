@@ -14,7 +14,7 @@ import com.alletia.gdp.composables.GdpToolbarCartButton
  * recompositions.
  */
 object CatalogProductsActivityLambdas {
-  internal val lambda1: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_search),
       contentDescription = stringResource(R.string.search_title)
@@ -22,9 +22,9 @@ object CatalogProductsActivityLambdas {
   }
 
   /**
-   * Same image as lambda1, but this is the one lambda3 uses as the search button content.
+   * Same image as searchIcon, but this is the one toolbarActions uses as the search button content.
    */
-  internal val lambda2: @Composable () -> Unit = {
+  internal val searchButtonIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_search),
       contentDescription = stringResource(R.string.search_title)
@@ -32,8 +32,8 @@ object CatalogProductsActivityLambdas {
   }
 
   // Toolbar actions: a search button that does nothing yet, then the cart button
-  internal val lambda3: @Composable RowScope.() -> Unit = {
-    IconButton(onClick = { }, content = lambda2)
+  internal val toolbarActions: @Composable RowScope.() -> Unit = {
+    IconButton(onClick = { }, content = searchButtonIcon)
     GdpToolbarCartButton()
   }
 }
