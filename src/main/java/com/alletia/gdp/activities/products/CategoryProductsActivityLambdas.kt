@@ -13,7 +13,7 @@ object CategoryProductsActivityLambdas {
   /**
    * The search icon is labelled with the search title string so screen readers can announce it.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_search),
       contentDescription = stringResource(R.string.search_title)
