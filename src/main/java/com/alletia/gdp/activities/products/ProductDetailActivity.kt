@@ -155,7 +155,7 @@ class ProductDetailActivity : ComponentActivity() {
                         onClick = {
                             viewModel.shareProduct(this@ProductDetailActivity)
                         },
-                        content = ProductDetailActivityLambdas.lambda1,
+                        content = ProductDetailActivityLambdas.shareIcon,
                     )
                      GdpToolbarCartButton(
                          onOpenCart = { viewModel.isAdded.value = false }

@@ -12,7 +12,7 @@ object ProductDetailActivityLambdas {
   /**
    * Null description, so accessibility services do not announce this image.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_compartir),
       contentDescription = null
