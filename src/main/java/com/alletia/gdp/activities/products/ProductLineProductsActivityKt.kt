@@ -168,7 +168,7 @@ fun ProductLineProductsPreview() {
         Column {
             // The toolbar's back action is empty because a preview has nothing to navigate back
             // to.
-            GdpToolbar(homeIcon = R.drawable.nav_back, actions = ProductLineProductsActivityLambdas.lambda2)
+            GdpToolbar(homeIcon = R.drawable.nav_back, actions = ProductLineProductsActivityLambdas.emptyToolbarActions)
             ProductLineProductsContent(viewModel = model)
         }
     }

@@ -14,7 +14,7 @@ object ProductLineProductsActivityLambdas {
   /**
    * The search icon content is built once here and then shared.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_search),
       contentDescription = stringResource(R.string.search_title)
@@ -22,6 +22,6 @@ object ProductLineProductsActivityLambdas {
   }
 
   // Toolbar without any actions
-  internal val lambda2: @Composable RowScope.() -> Unit = {
+  internal val emptyToolbarActions: @Composable RowScope.() -> Unit = {
   }
 }
