@@ -267,7 +267,7 @@ fun ProductSearchToolbar(viewModel: ProductSearchModel, onHomePressed: () -> Uni
         // The search icon is hidden while scanning is active, leaving only the cart button in the
         // toolbar.
         if (!viewModel.isScanning.value) {
-            IconButton(onClick = ProductSearchToolbarScanAction(focusManager, viewModel), content = ProductSearchActivityLambdas.lambda1)
+            IconButton(onClick = ProductSearchToolbarScanAction(focusManager, viewModel), content = ProductSearchActivityLambdas.scanIcon)
         }
 
         GdpToolbarCartButton(onOpenCart = ProductSearchClearProductAction(viewModel))
@@ -367,7 +367,7 @@ fun ProductSearchContent(scrollState: LazyListState, viewModel: ProductSearchMod
 
                 // silentSearching shows a small indicator under the results without hiding them,
                 // unlike the full-screen loading animation above.
-                AnimatedVisibility(visible = viewModel.silentSearching, content = ProductSearchActivityLambdas.lambda2)
+                AnimatedVisibility(visible = viewModel.silentSearching, content = ProductSearchActivityLambdas.searchingIndicator)
             }
         }
     }

@@ -22,7 +22,7 @@ object ProductSearchActivityLambdas {
   /**
    * The content description is a fixed literal, not a string resource, so it is not localised.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val scanIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.icon_scan),
       contentDescription = "Scan"
@@ -30,7 +30,7 @@ object ProductSearchActivityLambdas {
   }
 
   // Small centered loading indicator
-  internal val lambda2: @Composable AnimatedVisibilityScope.() -> Unit = {
+  internal val searchingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
     Box(
       modifier = Modifier.fillMaxWidth(),
       contentAlignment = Alignment.Center
