@@ -13,7 +13,7 @@ object ProductSpecSheetActivityLambdas {
   /**
    * The share icon is labelled with the share_invoice string for accessibility.
    */
-  internal val lambda1: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     Image(
       painterResource(R.drawable.nav_compartir),
       contentDescription = stringResource(R.string.share_invoice)
