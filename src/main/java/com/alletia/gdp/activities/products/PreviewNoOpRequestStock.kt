@@ -5,7 +5,7 @@ import com.alletia.gdp.model.Product
 /**
  * No-op product callback, so a caller can pass a handler without acting on the product.
  */
-object ProductPreview1 : (Product) -> Unit {
+object PreviewNoOpRequestStock : (Product) -> Unit {
 
     override fun invoke(product: Product) {
     }
