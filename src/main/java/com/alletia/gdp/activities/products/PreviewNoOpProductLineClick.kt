@@ -3,7 +3,7 @@ package com.alletia.gdp.activities.products
 /**
  * No-op product-line callback; the line string is accepted and ignored.
  */
-object ProductPreview2 : (String) -> Unit {
+object PreviewNoOpProductLineClick : (String) -> Unit {
     override fun invoke(productLine: String) {
     }
 }
