@@ -406,5 +406,5 @@ fun ProductPreview() {
 
     // Only the first two flags and the handlers vary the card; no order line and no-op handlers keep
     // the preview free of navigation or cart actions.
-    prod?.DrawCard(false, false, null, purchaseEnabled = false, requestStock = PreviewNoOpRequestStock, onProductLineClicked = PreviewNoOpProductLineClick, onAdd = ProductPreview3)
+    prod?.DrawCard(false, false, null, purchaseEnabled = false, requestStock = PreviewNoOpRequestStock, onProductLineClicked = PreviewNoOpProductLineClick, onAdd = PreviewNoOpAdd)
 }

@@ -5,7 +5,7 @@ import com.alletia.gdp.model.Product
 /**
  * No-op add callback; product and quantity are accepted and ignored.
  */
-object ProductPreview3 : (Product, Int) -> Unit {
+object PreviewNoOpAdd : (Product, Int) -> Unit {
 
     override fun invoke(product: Product, quantity: Int) {
     }
