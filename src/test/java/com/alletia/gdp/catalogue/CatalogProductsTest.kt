@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: the detail's "catalogue X, page N" button → the products on that printed catalogue page. */
+/** The detail's "catalogue X, page N" button → the products on that printed catalogue page. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogProductsTest {
 	@get:Rule

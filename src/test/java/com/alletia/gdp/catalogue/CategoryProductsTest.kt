@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 2: a home tile → its category's product list, paged by offset as the list scrolls. */
+/** A home tile → its category's product list, paged by offset as the list scrolls. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryProductsTest {
 	@get:Rule

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: a card's product-line logo → the product line's products. */
+/** A card's product-line logo → the product line's products. */
 @RunWith(RobolectricTestRunner::class)
 class ProductLineProductsTest {
 	@get:Rule

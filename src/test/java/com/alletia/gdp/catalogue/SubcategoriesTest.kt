@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the home's category menu → the category's subcategories and their children → a category's products. */
+/** The home's category menu → the category's subcategories and their children → a category's products. */
 @RunWith(RobolectricTestRunner::class)
 class SubcategoriesTest {
 	@get:Rule

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 2: the scan button asks for the camera, and the first decoded code searches for it. */
+/** The scan button asks for the camera, and the first decoded code searches for it. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScanTest {
 	@get:Rule

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
-/** Job 6: the language button of the logged-out Main. */
+/** The language button of the logged-out Main. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
 	@get:Rule

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3 and 4: a product link opens the detail; the detail screen and what it opens. */
+/** A product link opens the detail; the detail screen and what it opens. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
 	@get:Rule

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 1: text search from Main's search bar, paged results, the search history. */
+/** Text search from Main's search bar, paged results, the search history. */
 @RunWith(RobolectricTestRunner::class)
 class ProductSearchTest {
 	@get:Rule

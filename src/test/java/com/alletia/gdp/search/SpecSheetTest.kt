@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 5: the technical sheet is fetched, written to the cache file, handed to the PDF viewer and shared. */
+/** The technical sheet is fetched, written to the cache file, handed to the PDF viewer and shared. */
 @RunWith(RobolectricTestRunner::class)
 class SpecSheetTest {
 	@get:Rule
