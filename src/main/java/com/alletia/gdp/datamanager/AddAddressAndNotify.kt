@@ -44,11 +44,10 @@ internal fun CoroutineScope.addAddressAndNotify(
                 it.httpCode = response.code()
                 it.httpMessage = response.message()
             }
-            val errorResponseString by lazy { response.errorBody()?.string() ?: "{}" }
+            val responseString by lazy { response.errorBody()?.string() ?: "{}" }
             // A null body means a non-2xx reply. The error body is tried as an AddAddressResponse
             // first, so server error messages still reach onReady.
             if (result == null) {
-                val responseString = errorResponseString
                 result = if (!TextUtils.isEmpty(responseString)) {
                     try {
                         val responseType = object : TypeToken<AddAddressResponse>() {}.type
@@ -75,7 +74,6 @@ internal fun CoroutineScope.addAddressAndNotify(
             // The typed parse failed, so the error body is parsed as a plain BaseResponse. That is
             // only used to fire reactions and to decide whether the failure counts as critical.
             if (result == null) {
-                val responseString = errorResponseString
                 val responseType = object : TypeToken<BaseResponse>() {}.type
                 val anyResponse: BaseResponse? =
                     if (!TextUtils.isEmpty(responseString)) {

@@ -56,11 +56,10 @@ private fun Response<ProductByIdResponse>.readProductResponse(): ProductByIdResp
             it.httpCode = code()
             it.httpMessage = message()
         }
-        val errorBodyJson by lazy { errorBody()?.string() ?: "{}" }
+        val errorJson by lazy { errorBody()?.string() ?: "{}" }
         if (data == null) {
             // A missing error body is read as "{}", so the emptiness check only fails on a truly
             // empty body.
-            val errorJson = errorBodyJson
             data = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<ProductByIdResponse>(errorJson, object : TypeToken<ProductByIdResponse>() {}.type)
@@ -78,7 +77,6 @@ private fun Response<ProductByIdResponse>.readProductResponse(): ProductByIdResp
         }
         // An error body can only be read once, so the text read above is reused here.
         if (data == null) {
-            val errorJson = errorBodyJson
             val error: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<BaseResponse>(errorJson, object : TypeToken<BaseResponse>() {}.type)

@@ -35,13 +35,12 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
           httpCode = httpResponse.code()
           httpMessage = httpResponse.message()
         }
-        val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
+        val errorJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
         // No body: try to read the expected response from the error body
         if (body == null) {
           // A missing error body becomes "{}", so Gson produces an empty response object instead
           // of failing.
-          val errorJson = errorBodyJson
           body = if (!TextUtils.isEmpty(errorJson)) {
             try {
               Gson().fromJson<PdfResponse>(errorJson, PdfResponseTypeToken().type)
@@ -61,7 +60,6 @@ suspend fun Datamanager.Companion.getProfileInvoicePdf(scope: CoroutineScope, in
         // Still nothing: read the error body as a base response and run its reactions
         if (body == null) {
           // The error body was consumed by the previous string() read, so that text is reused here.
-          val errorJson = errorBodyJson
           val errorResponse: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
             try {
               Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)

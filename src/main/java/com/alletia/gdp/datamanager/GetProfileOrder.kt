@@ -31,12 +31,11 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
             httpMessage = httpResponse.message()
           }
         }
-        val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
+        val errorJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
         // A null body means a non-2xx reply, so the error body is parsed as the same response type
         // instead.
         if (response == null) {
-          val errorJson = errorBodyJson
           response = errorJson.fromJson(ProfileOrderTypeToken())
           (response as? BaseResponse)?.apply {
             httpCode = httpResponse.code()
@@ -47,7 +46,6 @@ internal fun CoroutineScope.getProfileOrder(salesId: String, onReady: (success: 
         // Falls back to a plain BaseResponse only when the typed parse failed; the error body can
         // be read once, so this parse reuses the text read above.
         if (response == null) {
-          val errorJson = errorBodyJson
           val baseResponse = errorJson.fromJson<BaseResponse>(ProfileOrderBaseTypeToken())
           Log.d("BaseResponse", "ErrorBody: $baseResponse, Type: BaseResponse")
           baseResponse?.apply {

@@ -54,18 +54,16 @@ private fun parseLatestOpenedCartTokenResponse(response: Response<*>): Any? {
                 it.httpMessage = response.message()
             }
         }
-        val errorJson by lazy { response.errorBody()?.string() ?: "{}" }
+        val json by lazy { response.errorBody()?.string() ?: "{}" }
         if (result == null) {
-            val json = errorJson
             result = fromJsonOrNull(json, object : TypeToken<LatestOpenedCartTokenResponse>() {}.type)
             (result as? BaseResponse)?.let {
                 it.httpCode = response.code()
                 it.httpMessage = response.message()
             }
         }
-        // The error body was already read at line 51, so its text is reused here.
+        // The error body text read above is reused here.
         if (result == null) {
-            val json = errorJson
             val errorResponse = fromJsonOrNull(json, object : TypeToken<BaseResponse>() {}.type) as BaseResponse?
             Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
             if (errorResponse != null) {

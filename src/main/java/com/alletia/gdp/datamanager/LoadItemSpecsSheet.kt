@@ -47,10 +47,9 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 			}
 		}
 
-		val errorBodyText by lazy { response.errorBody()?.string() ?: "{}" }
+		val errorBodyString by lazy { response.errorBody()?.string() ?: "{}" }
 		if (responseBody == null) {
 			// The error body is consumed by string(), so the parse below reuses this text.
-			val errorBodyString = errorBodyText
 			responseBody = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
 					Gson().fromJson<Any>(errorBodyString, PdfResponseType().type)
@@ -70,7 +69,6 @@ private fun handleItemSpecsResponse(response: Response<*>): Any? {
 
 		// The error body could not be read as the expected type, so read it as a plain BaseResponse
 		if (responseBody == null) {
-			val errorBodyString = errorBodyText
 			val errorBody: BaseResponse? = if (!TextUtils.isEmpty(errorBodyString)) {
 				try {
 					Gson().fromJson<BaseResponse>(errorBodyString, BaseResponseType().type)

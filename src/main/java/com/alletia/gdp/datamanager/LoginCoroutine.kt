@@ -43,11 +43,10 @@ private fun Response<*>.parseLoginResponse(): Any? {
     return try {
         var result: Any? = body()
         (result as? BaseResponse)?.applyHttpStatus(this)
-        val errorBodyJson by lazy { errorBody()?.string() ?: "{}" }
+        val errorJson by lazy { errorBody()?.string() ?: "{}" }
         if (result == null) {
             // A missing error body becomes "{}", so Gson builds an empty response instead of
             // failing.
-            val errorJson = errorBodyJson
             result = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<LoginResponse>(errorJson, object : TypeToken<LoginResponse>() {}.type)
@@ -63,7 +62,6 @@ private fun Response<*>.parseLoginResponse(): Any? {
         // Reached only when neither the body nor the error body parsed as a login response. The
         // error body text read above is reused here.
         if (result == null) {
-            val errorJson = errorBodyJson
             val error: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                 try {
                     Gson().fromJson<BaseResponse>(errorJson, object : TypeToken<BaseResponse>() {}.type)

@@ -43,10 +43,9 @@ internal suspend fun registerRequest(
                     it.httpCode = gdpResponse.code()
                     it.httpMessage = gdpResponse.message()
                 }
-                val errorBodyStr by lazy { gdpResponse.errorBody()?.string() ?: "{}" }
+                val bodyStr by lazy { gdpResponse.errorBody()?.string() ?: "{}" }
                 if (result == null) {
                     // The error body can only be read once; the fallback below reuses this text.
-                    val bodyStr = errorBodyStr
                     // Gson leaves absent fields at defaults, so "{}" still yields a non-null
                     // GdpResponse and the BaseResponse fallback rarely runs.
                     result = parseJson<GdpResponse>(bodyStr, object : TypeToken<GdpResponse>() {}.type)
@@ -57,7 +56,6 @@ internal suspend fun registerRequest(
                 }
                 if (result == null) {
                     // Fall back to a plain BaseResponse so the error reactions still run
-                    val bodyStr = errorBodyStr
                     val errorResponse = parseJson<BaseResponse>(bodyStr, BaseResponseTypeToken().type)
                     Log.d("BaseResponse", "ErrorBody: $errorResponse, Type: BaseResponse")
                     if (errorResponse != null) {

@@ -37,11 +37,10 @@ internal fun CoroutineScope.updateUserAction(
                     t.httpCode = httpResponse.code()
                     t.httpMessage = httpResponse.message()
                 }
-                val errorBodyJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
+                val errorJson by lazy { httpResponse.errorBody()?.string() ?: "{}" }
 
                 // With no parsed body, the error body is tried as the success type first.
                 if (result == null) {
-                    val errorJson = errorBodyJson
                     result = if (!TextUtils.isEmpty(errorJson)) {
                         try {
                             Gson().fromJson<Any>(errorJson, GdpResponseTypeToken().type)
@@ -62,7 +61,6 @@ internal fun CoroutineScope.updateUserAction(
                 // above is reused here.
                 if (result == null) {
                     // Procesar respuesta de error
-                    val errorJson = errorBodyJson
                     val t: BaseResponse? = if (!TextUtils.isEmpty(errorJson)) {
                         try {
                             Gson().fromJson<BaseResponse>(errorJson, BaseResponseTypeToken().type)
