@@ -90,6 +90,10 @@ class ActivityExtensionsTest {
 		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
 		idleMain()
 		assertEquals(listOf("failed", "$DEMO_EMAIL/$DEMO_PASSWORD"), events)
+
+		// a chained edit still stores the password encrypted
+		BiometricEncryptedSharedPreferences.getInstance(activity).edit().remove("USERNAME").putString("PASSWORD", "new1234").commit()
+		assertEquals("new1234", BiometricEncryptedSharedPreferences.getInstance(activity).getString("PASSWORD", null))
 	}
 
 	@Test
