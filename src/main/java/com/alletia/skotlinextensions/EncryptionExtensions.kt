@@ -48,15 +48,13 @@ fun ByteArray.decrypt(key: String, iv: String, transformation: String = "AES/CBC
     // With the default NoPadding, input whose length is not a multiple of 16 bytes makes doFinal
     // throw, and null is returned.
     val data = cipher.doFinal(this)
-    // eliminar padding convirtiendo bytes a char
-    val paddingChar = 16.toByte()
-    // Cuts the text at the first byte equal to 16; a match at index 0 is ignored and the whole
-    // text is kept, and other padding byte values are left in place.
-    val padIdx = data.indexOf(paddingChar)
-    val text = String(data, Charsets.UTF_8)
+    // eliminar padding: PKCS#7 ends the text with n bytes of value n (1 to 16); text that does not
+    // end so is kept whole.
+    val padding = data.lastOrNull()?.toInt() ?: 0
+    val padIdx = data.size - padding
     when {
-        padIdx > 0 -> text.substring(0, padIdx)
-        else -> text
+        padding in 1..16 && padIdx >= 0 && (padIdx until data.size).all { data[it].toInt() == padding } -> String(data, 0, padIdx, Charsets.UTF_8)
+        else -> String(data, Charsets.UTF_8)
     }
 } catch (e: Exception) {
     e.printStackTrace()

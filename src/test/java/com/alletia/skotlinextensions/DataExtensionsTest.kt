@@ -58,6 +58,9 @@ class DataExtensionsTest {
 		val sent = Base64.encodeToString(cipher.doFinal("order 42 shipped".toByteArray()), Base64.DEFAULT)
 
 		assertEquals("order 42 shipped", sent.decryptBase64(key, iv))
+		// a shorter text: its padding is 8 bytes of 0x08
+		val short = Base64.encodeToString(cipher.doFinal("order 42".toByteArray()), Base64.DEFAULT)
+		assertEquals("order 42", short.decryptBase64(key, iv))
 		assertNull(sent.decryptBase64("short", iv))
 	}
 
