@@ -131,4 +131,23 @@ class ButtonsTest {
 		compose.waitForIdle()
 		assertEquals(listOf(6.dp, 1), listOf(elevation, clicks))
 	}
+
+	@Test
+	fun cardClickRunsTheCallbackOfTheLatestComposition() {
+		var address by mutableStateOf("Home")
+		var opened = ""
+		compose.setContent {
+			val shown = address
+			CardScaleElevationTransition(onClick = { opened = shown }) { _, modifier -> Card(modifier.testTag("card")) { Text(shown) } }
+		}
+		compose.onNodeWithTag("card").performTouchInput { down(center); up() }
+		compose.waitForIdle()
+		assertEquals("Home", opened)
+
+		address = "Work"
+		compose.waitForIdle()
+		compose.onNodeWithTag("card").performTouchInput { down(center); up() }
+		compose.waitForIdle()
+		assertEquals("Work", opened)
+	}
 }

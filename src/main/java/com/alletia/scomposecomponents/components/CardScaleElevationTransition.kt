@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -32,6 +33,8 @@ fun CardScaleElevationTransition(
 ) {
     if (enabled) {
         var isPressed by remember { mutableStateOf(false) }
+        // The tap handler below starts once; it reads the latest onClick through this state.
+        val currentOnClick by rememberUpdatedState(onClick)
 
         val transition = updateTransition(targetState = isPressed, label = "Pressed")
 
@@ -62,7 +65,7 @@ fun CardScaleElevationTransition(
                         onPress = {
                             isPressed = true
                             if (tryAwaitRelease()) {
-                                onClick()
+                                currentOnClick()
                             }
                             isPressed = false
                         },
