@@ -20,8 +20,8 @@ internal class ProductSearchDoSearchCallback(
         if (success) {
             // An empty result marks the search complete, so scrolling requests no more pages.
             viewModel.searchCompleted = items.isEmpty()
+            viewModel.items = items
             if (items.isNotEmpty()) {
-                viewModel.items = items
                 viewModel.currentPage.value += 1
             }
         } else {
